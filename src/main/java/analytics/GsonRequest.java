@@ -1,0 +1,107 @@
+package analytics;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.newrelic.agent.android.instrumentation.GsonInstrumentation;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+
+import app.data.lookup.AppUtils;
+
+import java.util.Map;
+
+/**
+ * Volley request that sends params as headers and as form params, and parses the body with Gson
+ * into responseClass.
+ */
+@Instrumented
+public class GsonRequest<T> extends Request<T> {
+    private Gson gson = new Gson();
+    private Class<T> responseClass;
+    private Map<String, String> params;
+    private Response.Listener<T> listener;
+    /**
+     * Resolves to "application/json; charset=utf-8".
+     */
+    private static final String jsonContentType = String.format(
+            "application/json; charset=%s", "utf-8");
+
+    public GsonRequest(int method, String url, Class<T> responseClass,
+                       Map<String, String> params, Response.Listener<T> listener,
+                       Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.responseClass = responseClass;
+        this.params = params;
+        this.listener = listener;
+    }
+
+    /**
+     * Does not call super, so the errorListener given to the constructor is not notified from
+     * here.
+     */
+    @Override
+    public void deliverError(VolleyError error) {
+        AppUtils.showSslErrorDialog(error, getUrl());
+    }
+
+    @Override
+    protected void deliverResponse(T response) {
+        listener.onResponse(response);
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return jsonContentType;
+    }
+
+    /**
+     * A non-null params map is sent as the request headers. Null falls back to Volley's default
+     * headers.
+     */
+    @Override
+    public Map<String,String> getHeaders() throws AuthFailureError {
+        if(params == null) {
+            return super.getHeaders();
+        }
+        return params;
+
+    }
+
+    @Override
+    protected Map<String,String> getParams() {
+        return params;
+    }
+
+    /**
+     * If the charset decode fails, jsonText stays null and Gson returns null, so the result is a
+     * success holding null.
+     */
+    @Override
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+
+        String jsonText = null;
+        try {
+            jsonText = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        } catch (Exception e) {
+            try {
+                jsonText = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            } catch (Exception ex) {
+
+            }
+        }
+
+        // Any Gson failure becomes a ParseError, which goes to deliverError.
+        try {
+            return Response.success((T)GsonInstrumentation.fromJson(gson, jsonText, responseClass),
+                    HttpHeaderParser.parseCacheHeaders(response));
+
+        } catch (Exception e) {
+            return Response.error(new ParseError(e));
+        }
+    }
+}

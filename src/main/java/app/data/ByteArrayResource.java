@@ -1,0 +1,36 @@
+package app.data;
+
+import com.bumptech.glide.load.engine.Resource;
+
+import r1.j_2;
+
+/**
+ * getSize is the length of the stored array. recycle has nothing to release.
+ */
+public class ByteArrayResource implements Resource<byte[]> {
+    private final byte[] data;
+
+    public ByteArrayResource(byte[] data) {
+        this.data = j_2.d(data);
+    }
+
+    @Override
+    public byte[] get() {
+        return data;
+    }
+
+    @Override
+    public int getSize() {
+        return data.length;
+    }
+
+    @Override
+    public void recycle() {
+
+    }
+
+    @Override
+    public Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+}

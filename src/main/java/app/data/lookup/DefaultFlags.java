@@ -1,0 +1,10 @@
+package app.data.lookup;
+
+public class DefaultFlags {
+
+    public static final Boolean falseValue = Boolean.FALSE;
+    /**
+     * Same Boolean.FALSE instance as falseValue.
+     */
+    public static final Boolean defaultValue = falseValue;
+}

@@ -1,0 +1,159 @@
+package app.dialog2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.json.JSONObject;
+
+import app.action.EngagementCallback;
+import app.sdk.IdRes;
+import app.sdk.LayoutRes;
+import app.sdk.ThemeStyles;
+import engagement.EventTracker;
+
+/**
+ * Full-screen WebView dialog. It is never shown by the constructor; it appears only when a page
+ * finishes loading.
+ */
+public class FullscreenWebDialog extends Dialog {
+    private boolean dismissBeforeOpen = true;
+    private WebView webView;
+
+    public FullscreenWebDialog(Activity context, String javascriptCode, String clickUrl, boolean dismissBeforeOpen) {
+        super(context, ThemeStyles.engagement_fullscreen_webdialog_theme1);
+
+        // requestWindowFeature must run before setContentView, or the platform throws
+        // AndroidRuntimeException.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setWindowAnimations(ThemeStyles.engagement_slide_in_out_animation);
+
+        // Back press and outside taps cannot close it. Only the close button, a close URL or a
+        // followed link dismisses it.
+        setCancelable(false);
+        this.dismissBeforeOpen = dismissBeforeOpen;
+        setCanceledOnTouchOutside(false);
+        setContentView(LayoutRes.engagement_dialog_fullscreen_webview);
+        Window window = this.getWindow();
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        // These flags let touches outside the window reach the activity behind it. They also keep
+        // the dialog from taking input focus.
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        window.setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+
+        // setupWebView must run first because it assigns webView, which the next two calls
+        // dereference.
+        setupWebView();
+        setupWebViewClient();
+        loadContent(javascriptCode);
+    }
+
+//**********************************************HELPER FUNCTION*******************************************************************//
+
+    private void openExternal(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setData(Uri.parse(url));
+        getContext().startActivity(intent);
+    }
+
+    //Load the given URL into the web view
+    private void loadContent(String javascriptCode) {
+        // A null string loads nothing, so the dialog never becomes visible.
+        if (javascriptCode != null) {
+            webView.loadUrl(javascriptCode);
+        }
+    }
+
+//*********************************************INITIALISER*********************************************************************//
+    @SuppressLint("SetJavaScriptEnabled")
+    private void setupWebView() {
+        webView = findViewById(IdRes.webView);
+
+        //OverScroll disable
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        //For allow geoLocation
+        webSettings.setGeolocationEnabled(true);
+        //Allow localStorage
+        webSettings.setDomStorageEnabled(true);
+
+        findViewById(IdRes.webviewClose).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+
+    private void setupWebViewClient() {
+        //URL and Event Handler
+        WebViewClient mWebViewClient = new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // This is the only place the dialog is shown. It runs again on every finished
+                // load, including redirects.
+                show();
+            }
+
+            //1.Close Button
+            //2.Open in Browser
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // A prefix match on either scheme dismisses the dialog without opening an intent
+                // or tracking a click.
+                if (url.startsWith("http://close.sdk.example") || url.startsWith("https://close.sdk.example")) {
+                    //Close button Pressed
+                    dismiss();
+                } else {
+                    try {
+                        // The intent is attempted in both branches; the flag only decides whether
+                        // the dialog goes first. If no app handles the URL, the error is printed
+                        // and the click is still tracked.
+                        if (dismissBeforeOpen) {
+                            dismiss();
+                            openExternal(url);
+                        } else {
+                            openExternal(url);
+                        }
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+                    EventTracker.getInstance().track("clicked", url, new app.action.EngagementCallback() {
+                        @Override
+                        public void onSuccess(JSONObject response) {
+
+                        }
+
+                        @Override
+                        public void onError(String error) {
+
+                        }
+
+                        @Override
+                        public void onComplete() {
+                        }
+                    });
+                }
+                // Returning true keeps every link out of this WebView, so navigation leaves only
+                // through the intent.
+                return true;
+            }
+        };
+        webView.setWebViewClient(mWebViewClient);
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.filemodel;
+
+import app.resource.SimpleResource;
+
+import java.io.File;
+
+/**
+ * Adds no behaviour of its own; all resource handling comes from SimpleResource.
+ */
+public class FileDataFetcher extends SimpleResource<File> {
+
+    public FileDataFetcher(File data) {
+        super(data);
+    }
+}

@@ -1,0 +1,12 @@
+package phone
+
+/**
+ * Callbacks from SmsOtpReceiver, one per retrieved message or timeout.
+ */
+interface OtpListener {
+    /**
+     * otp is the first five-digit word found in the SMS.
+     */
+    fun onOtpReceived(otp: String)
+    fun onOtpTimeout()
+}

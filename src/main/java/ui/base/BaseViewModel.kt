@@ -1,0 +1,51 @@
+package ui.base
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.s_2
+
+/**
+ * Shared base for view models: each one-off UI signal is wrapped in an Event so it is handled
+ * once, even when observers re-attach.
+ */
+open class BaseViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * Uses the application context so the view model never holds on to an Activity.
+     */
+    protected val appContext: Context
+        get() = getApplication<Application>().applicationContext
+
+    private val messages = s_2<Event<String>>()
+    private val snackbarMessages = s_2<Event<String>>()
+    private val errorMessages = s_2<Event<String>>()
+    private val booleanEvents = s_2<Event<Boolean>>() // For true/false signals
+
+    /**
+     * The getters return the live holders themselves, so observers see every later post.
+     */
+    fun getMessages(): s_2<Event<String>> = messages
+    fun getErrorMessages(): s_2<Event<String>> = errorMessages
+    fun getBooleanEvents(): s_2<Event<Boolean>> = booleanEvents
+    fun getSnackbarMessages(): s_2<Event<String>> = snackbarMessages
+
+
+    protected fun getStringRes(id: Int): String {
+        return appContext.getString(id)
+    }
+
+    protected fun postError(message: String) {
+        // Each call wraps the text in a new Event, so the same message posted twice is delivered
+        // twice.
+        errorMessages.j(Event(message))
+    }
+
+    // For true/false events
+    protected fun postFlag(value: Boolean) {
+        booleanEvents.j(Event(value))
+    }
+
+    protected fun postSnackbar(message: String) {
+        snackbarMessages.j(Event(message))
+    }
+}
