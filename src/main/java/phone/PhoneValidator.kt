@@ -18,8 +18,8 @@ class PhoneValidator {
             return try {
                 val parsedMobileNumber = PhoneNumberUtil.createInstance(context).parse(
                     if(phoneNo.startsWith("+")) phoneNo else "+$phoneNo", "")
-                val nationalNumber = parsedMobileNumber.f()
-                val countryCode = parsedMobileNumber.c()
+                val nationalNumber = parsedMobileNumber.nationalNumber
+                val countryCode = parsedMobileNumber.countryCode
                 nationalNumber.toString()
                 "+" + countryCode
             } catch (e: Exception) {
@@ -34,8 +34,8 @@ class PhoneValidator {
             return try {
                 val parsedMobileNumber = PhoneNumberUtil.createInstance(context).parse(
                     if(phoneNo.startsWith("+")) phoneNo else "+$phoneNo", "")
-                val nationalNumber = parsedMobileNumber.f()
-                val countryCode = parsedMobileNumber.c()
+                val nationalNumber = parsedMobileNumber.nationalNumber
+                val countryCode = parsedMobileNumber.countryCode
                 "+" + countryCode
                 nationalNumber.toString()
             } catch (e: Exception) {

@@ -7,4 +7,7 @@ public class DefaultFlags {
      * Same Boolean.FALSE instance as falseValue.
      */
     public static final Boolean defaultValue = falseValue;
+
+    /** Build flag read by Logger.isLoggingEnabled; logging stays off. */
+    public static final Boolean ENABLE_LOGGING = defaultValue;
 }

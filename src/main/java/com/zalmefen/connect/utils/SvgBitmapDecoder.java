@@ -5,6 +5,10 @@ import android.graphics.Canvas;
 
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import com.nostra13.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,26 +16,26 @@ import java.io.InputStream;
 /**
  * Decodes SVG sources itself and hands every other source, or a failed SVG, to the parent decoder.
  */
-public class SvgBitmapDecoder extends u2.a_2 {
+public class SvgBitmapDecoder extends BaseImageDecoder {
 
     public SvgBitmapDecoder(boolean loggingEnabled) {
         super(loggingEnabled);
     }
 
     @Override
-    public Bitmap a(u2.c_2 decodingInfo) throws IOException {
+    public Bitmap decode(ImageDecodingInfo decodingInfo) throws IOException {
         // The match is a substring check, so a path like "x.svg?v=2" also takes this route.
-        if (decodingInfo != null && decodingInfo.g() != null
-                && decodingInfo.g().contains(".svg")) {
+        if (decodingInfo != null && decodingInfo.getImageUri() != null
+                && decodingInfo.getImageUri().contains(".svg")) {
 
             Bitmap decodedBitmap = null;
 
             // The finally block below runs even when parsing or rendering throws.
-            InputStream imageStream = f(decodingInfo);
-            u2.a_2.b_2 decodingResult;
+            InputStream imageStream = getImageStream(decodingInfo);
+            ImageFileInfo decodingResult;
             try {
-                decodingResult = e(imageStream, decodingInfo);
-                imageStream = h(imageStream, decodingInfo);
+                decodingResult = defineImageSizeAndRotation(imageStream, decodingInfo);
+                imageStream = resetStream(imageStream, decodingInfo);
 
                 SVG svg;
 
@@ -57,15 +61,15 @@ public class SvgBitmapDecoder extends u2.a_2 {
                 }
 
             } finally {
-                z2.b_2.a(imageStream);
+                IoUtils.closeSilently(imageStream);
             }
 
             // Failed SVGs are logged here and then fall through to the parent decoder below.
             if (decodedBitmap == null) {
-                z2.c_2.b("Image can't be decoded [%s]", decodingInfo.g());
+                L.e("Image can't be decoded [%s]", decodingInfo.getImageUri());
             } else {
-                u2.a_2.a_3 exifInfo = decodingResult.b;
-                decodedBitmap = c(decodedBitmap, decodingInfo, exifInfo.a, exifInfo.b);
+                ExifInfo exifInfo = decodingResult.exif;
+                decodedBitmap = considerExactScaleAndOrientatiton(decodedBitmap, decodingInfo, exifInfo.rotation, exifInfo.flipHorizontal);
             }
 
             if (decodedBitmap != null) {
@@ -73,6 +77,6 @@ public class SvgBitmapDecoder extends u2.a_2 {
             }
         }
 
-        return super.a(decodingInfo);
+        return super.decode(decodingInfo);
     }
 }
