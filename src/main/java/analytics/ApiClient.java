@@ -139,9 +139,9 @@ public class ApiClient {
 
                 return startBackoff(error, requestUrl);
             }
-        } else if(AppHelper.enabledFlag == true && !requestUrl.contains(ApiUrls.getOnlineBaseUrl())) {
+        } else if(AppHelper.enabledFlag == true && !requestUrl.contains(ApiUrls.getOfflineBaseUrl())) {
             // Once enabledFlag is set, any error allows a re-issue unless the URL already uses the
-            // online base. This check is what stops a swapped URL from being swapped again.
+            // offline base. This check is what stops a swapped URL from being swapped again.
             return true;
         }
 
@@ -154,7 +154,7 @@ public class ApiClient {
      */
     private static String swapBaseUrl(String currentUrl) {
         String newUrl = currentUrl;
-        newUrl = newUrl.replace(ApiUrls.getPrefixedBaseUrl(), ApiUrls.getOnlineBaseUrl());
+        newUrl = newUrl.replace(ApiUrls.getPrefixedBaseUrl(), ApiUrls.getOfflineBundleUrl());
         return newUrl;
     }
 

@@ -460,7 +460,7 @@ public class ApiRequests {
         try {
 
 
-            String url = ApiUrls.getReceivedOffersUrl();
+            String url = ApiUrls.getSharingReceivedOffersUrl();
 
             Uri.Builder builder = Uri.parse(url).buildUpon();
             appendCommonParams(context, builder);
@@ -482,10 +482,10 @@ public class ApiRequests {
      */
     public static void postById(String id, ApiCallback callback) {
         try {
-            String url = ApiUrls.getIdUrl(id);
+            String url = ApiUrls.getUserByIdUrl(id);
 
             Map<String, String> mParams = new HashMap<>();
-            ApiClient.postTextRequest(AppClass.getAppContext(), Request.Method.POST, url, mParams, true, callback);
+            ApiClient.postText(AppClass.getAppContext(), Request.Method.POST, url, mParams, true, callback);
 
             Logger.logInfo("Api", "Url : " + url);
         } catch (Exception e) {

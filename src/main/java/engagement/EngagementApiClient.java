@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-import callback.EngagementCallback;
+import callbacks.EngagementCallback;
 import app.endpoints.ApiUrls;
 import app.endpoints.EngagementRequest;
-import sdk.EngagementSdk;
+import engagement.EngagementSdk;
 import util.EngagementLogger;
 import util.SharedPrefs;
 

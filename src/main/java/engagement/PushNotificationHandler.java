@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callback.ActionHandler;
-import callback.EngagementCallback;
+import callbacks.EngagementCallback;
 import callback.NotificationCallback;
 import app.dialog2.CardIntentWebDialog;
 import app.dialog2.CardWebDialog;
@@ -38,7 +38,7 @@ import app.dialog2.FullscreenWebDialogAlt;
 import app.dialog2.TimedMessageDialog;
 import app.dialog2.TopMessageView;
 import sdk.EngagementColors;
-import sdk.EngagementSdk;
+import engagement.EngagementSdk;
 import sdk.EngagementStrings;
 import util.SharedPrefs;
 

@@ -37,14 +37,14 @@ import app.dialog.ConfirmationDialog;
 import app.dialog.CountryDialog;
 import dialog.DatePickerDialog2;
 import app.dialog.JsonCountryDialog;
-import dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 
 import appboy.AppboyHelper;
 
-import tracking.EventLogger;
+import events.EventLogger;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -335,7 +335,7 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
             AppHelper.broadcastSavingUpdate(getContext());
 
             Intent merchantIntent = new Intent("com.zalmefen.hcvmentertainer.merchent.update");
-            LocalBroadcaster.getInstance(activity).sendBroadcast(merchantIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(merchantIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ import app.dialog.MessageDialog;
 import analytics.ApiRequests;
 import listeners.AutoScrollCallback;
 import config.AppFlags;
-import display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

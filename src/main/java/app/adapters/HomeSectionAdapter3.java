@@ -24,7 +24,7 @@ import com.zalmefen.connect.models.ModelHomeSectionItem;
 import com.zalmefen.connect.utils.GravitySnapHelper;
 import com.zalmefen.hcvmentertainer.R;
 
-import app.config.AppFlags;
+import config.AppFlags;
 import app.data.lookup.AppUtils;
 import app.listeners.AutoScrollCallback;
 import app.listeners.HomeSectionListener;

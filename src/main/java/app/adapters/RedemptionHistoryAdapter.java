@@ -24,7 +24,7 @@ import app.compat.DrawableUtils;
 import app.data.lookup.AppUtils;
 import app.data.lookup.CategoryCache;
 import app.data.lookup.SessionPrefs;
-import app.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import app.listener.LoadingListener;
 
 import java.text.DecimalFormat;

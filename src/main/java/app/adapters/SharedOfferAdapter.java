@@ -17,7 +17,7 @@ import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.hcvmentertainer.R;
 import app.data.lookup.AppHelper;
 import app.data.lookup.CategoryCache;
-import display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,13 +57,13 @@ public class SharedOfferAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
 
         displayOptions = new DisplayImageOptions.Builder()
-                .F(R.drawable.entertainer_smile_small_padding)
-                .A(0)
-                .w(true)
-                .v(true)
+                .showImageOnFail(R.drawable.entertainer_smile_small_padding)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .z(true)
+                .considerExifParams(true)
                 .displayer(new CircleBitmapDisplayer(100))
                 .build();
     }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import analytics.ApiCallback;
 import analytics.ApiRequests;
-import analytics.NetworkUtils;
+import com.zalmefen.connect.utils.NetworkUtils;
 import app.data.lookup.ActionCallback;
 import app.data.lookup.AppHelper;
 import app.data.lookup.SessionPrefs;

@@ -24,7 +24,7 @@ import com.zalmefen.hcvmentertainer.R;
 
 import analytics.ApiCallback;
 import analytics.ApiRequests;
-import analytics.NetworkUtils;
+import com.zalmefen.connect.utils.NetworkUtils;
 import app.data.lookup.AppHelper;
 import app.data.lookup.AppUtils;
 

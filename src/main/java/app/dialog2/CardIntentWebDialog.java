@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 
 import org.json.JSONObject;
 
-import app.action.EngagementCallback;
+import callbacks.EngagementCallback;
 import app.sdk.IdRes;
 import app.sdk.LayoutRes;
 import app.sdk.ThemeStyles;

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 
-import app.action.EngagementCallback;
+import callbacks.EngagementCallback;
 import app.sdk.IdRes;
 import app.sdk.LayoutRes;
 import app.sdk.ThemeStyles;

@@ -20,9 +20,9 @@ import java.util.TimerTask;
 import org.json.JSONObject;
 
 import app.action.ActionHandler;
-import app.action.EngagementCallback;
+import callbacks.EngagementCallback;
 import app.model.ChatUserConfig;
-import app.sdk.EngagementSdk;
+import engagement.EngagementSdk;
 import app.sdk.IdRes;
 import app.sdk.LayoutRes;
 import app.sdk.ThemeStyles;

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import analytics.ApiCallback;
 import analytics.ApiRequests;
-import analytics.NetworkUtils;
+import com.zalmefen.connect.utils.NetworkUtils;
 
 import app.data.lookup.AppHelper;
 import app.data.lookup.AppUtils;
 import app.data.lookup.CategoryCache;
 import app.data.lookup.SessionPrefs;
 import app.dialog.KaligoAdvertDialog;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.dialog.WebViewDialog;
 
 import com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler;

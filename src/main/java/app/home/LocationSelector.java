@@ -29,11 +29,11 @@ import analytics.ApiRequests;
 
 import app.data.lookup.SessionPrefs;
 
-import tracking.EventTracker;
+import appboy.AppboyHelper;
 
 import events.EventLogger;
 
-import analytics.AnalyticsTracker;
+import tracking.AnalyticsTracker;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -543,7 +543,7 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
                 SessionPrefs.saveSelectedLocation(activity, locationsByGroup.get(selectedGroup).get(selectedChild));
                 AnalyticsEventJsonHandler.logEvent(activity, "Home", "select_location",
                         "{\"location_id\":\"" + locationsByGroup.get(selectedGroup).get(selectedChild).getId() + "\"}", true);
-                AnalyticsTracker.track(
+                AnalyticsTracker.trackEvent(
                         locationsByGroup.get(selectedGroup).get(selectedChild).getName() + " - country change",
                         "Country Change");
             }
@@ -551,8 +551,8 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
             e.printStackTrace();
         }
         AppClass.applyDeviceLanguageAsync();
-        EventLogger.log("LOCATION_SELECTION", null, null);
-        EventTracker.logEvent("LOCATION_SELECTION");
+        EventLogger.logEvent("LOCATION_SELECTION", null, null);
+        AppboyHelper.logEvent("LOCATION_SELECTION");
         // The listener fires when the saved id actually changed or the caller forces it. With
         // nothing selected both ids stay null, so only isNewSelection can trigger it.
         if (listener != null && ((currentId != null && newId != null && !currentId.equals(newId)) || isNewSelection)) {

@@ -33,9 +33,9 @@ import app.data.lookup.SessionPrefs;
 import analytics.ApiCallback;
 import analytics.ApiRequests;
 
-import app.tracking.AnalyticsTracker;
+import tracking.AnalyticsTracker;
 
-import app.config.AppFlags;
+import config.AppFlags;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

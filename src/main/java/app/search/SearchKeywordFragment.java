@@ -40,7 +40,7 @@ import app.data.lookup.AppHelper;
 import app.data.lookup.SessionPrefs;
 import app.merchant.offers.BaseFragment;
 import app.navigation.NavigationHost;
-import app.tracking.AnalyticsTracker;
+import tracking.AnalyticsTracker;
 
 import analytics.ApiCallback;
 import analytics.ApiRequests;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.connect.utils.CLibController;
 import com.zalmefen.hcvmentertainer.AppClass;
-import offline.AppFlags;
+import config.AppFlags;
 
 import java.util.Locale;
 
@@ -197,7 +197,7 @@ public class ApiUrls {
      */
     public static String getBaseUrl() {
         // Offline mode uses the offline base URL without the bundle path
-        if (AppFlags.isOfflineMode && AppHelper.isAppInOfflineMode) {
+        if (AppFlags.isOfflineMode && AppHelper.enabledFlag) {
             return getOfflineBaseUrl();
         } else {
             String prefixed_url = AppPrefs.getString(AppClass.getAppContext(), "prefix");

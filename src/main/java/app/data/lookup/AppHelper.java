@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
 import com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler;
 import com.zalmefen.connect.models.ModelFilterSelectionItem;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.connect.utils.Logger;
 import com.zalmefen.connect.utils.SettingsPrefs;
@@ -30,14 +31,13 @@ import com.zalmefen.hcvmentertainer.ActivityLanding;
 import com.zalmefen.hcvmentertainer.AppClass;
 import com.zalmefen.hcvmentertainer.R;
 
-import app.analytics.AnalyticsTracker;
-import app.broadcast.LocalBroadcaster;
-import app.callbacks.EngagementCallback;
-import app.config.AppFlags;
-import app.hermes.EngagementSdk;
-import app.imagedisplay.CircleBitmapDisplayer;
+import tracking.AnalyticsTracker;
+import callbacks.EngagementCallback;
+import config.AppFlags;
+import engagement.EngagementSdk;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import appboy.AppboyHelper;
-import engagement.HermesClient;
 
 import org.json.JSONObject;
 
@@ -54,8 +54,15 @@ public class AppHelper {
     public static void broadcastSmilesUpdate(Context context) {
         // Receivers must register this exact action string to see the update.
         Intent intent = new Intent("hcvm_update_smiles_intent");
-        LocalBroadcaster base = LocalBroadcaster.getInstance(context);
+        LocalBroadcastManager base = LocalBroadcastManager.getInstance(context);
         base.sendBroadcast(intent);
+    }
+
+    /**
+     * Location selection is part of the home screen.
+     */
+    public static void openLocationSelection(Activity activity) {
+        activity.startActivity(new Intent(activity, HomeFragmentActivity.class));
     }
 
     public static void openLanding(Context ctx) {
@@ -71,11 +78,11 @@ public class AppHelper {
             @Override
             public void run() {
                 try {
-                    HermesClient.getInstance().updateUser(SessionPrefs
+                    EngagementSdk.getInstance().updateUser(SessionPrefs
                                     .buildUserJson(AppClass.getAppContext(), data),
                             new EngagementCallback() {
                                 @Override
-                                public void onCompleted(JSONObject jsonObject) {
+                                public void onSuccess(JSONObject jsonObject) {
                                     Logger.logVerbose("updateHermesUser : onCompleted : " + JSONObjectInstrumentation.toString(jsonObject));
                                 }
 
@@ -85,7 +92,7 @@ public class AppHelper {
                                 }
 
                                 @Override
-                                public void onFinish() {
+                                public void onComplete() {
 
                                 }
                             });
@@ -266,7 +273,7 @@ public class AppHelper {
         } else if (demogCancel != null && (demogCancel.equalsIgnoreCase("0") || demogCancel.equalsIgnoreCase("false"))) {
             result = false;
         } else {
-            result = AppFlags.demographicsCancelable;
+            result = AppFlags.demographicsFormCancelable;
         }
         return result;
     }
@@ -331,17 +338,17 @@ public class AppHelper {
             if (imageOptions == null) {
 
                 imageOptions = new DisplayImageOptions.Builder()
-                        .A(0)
-                        .w(true)
-                        .v(true)
-                        .C(ImageScaleType.NONE)
-                        .t(Bitmap.Config.RGB_565)
-                        .z(true)
-                        .B(new CircleBitmapDisplayer(500)).u();
+                        .delayBeforeLoading(0)
+                        .cacheOnDisk(true)
+                        .cacheInMemory(true)
+                        .imageScaleType(ImageScaleType.NONE)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .considerExifParams(true)
+                        .displayer(new CircleBitmapDisplayer(500)).build();
 
             }
             // A null URL or null view does nothing.
-            ImageLoader.i().d(imageUrl, imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, imageOptions);
         }
     }
 
@@ -350,16 +357,16 @@ public class AppHelper {
             if (imageOptions == null) {
 
                 imageOptions = new DisplayImageOptions.Builder()
-                        .A(0)
-                        .w(true)
-                        .v(true)
-                        .C(ImageScaleType.NONE)
-                        .t(Bitmap.Config.RGB_565)
-                        .z(true)
-                        .B(new CircleBitmapDisplayer(500)).u();
+                        .delayBeforeLoading(0)
+                        .cacheOnDisk(true)
+                        .cacheInMemory(true)
+                        .imageScaleType(ImageScaleType.NONE)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .considerExifParams(true)
+                        .displayer(new CircleBitmapDisplayer(500)).build();
 
             }
-            return ImageLoader.i().n(imageUrl, imageOptions);
+            return ImageLoader.getInstance().loadImageSync(imageUrl, imageOptions);
         }
         // A null URL returns null without calling the loader.
         return null;
@@ -385,7 +392,7 @@ public class AppHelper {
             EngagementSdk.getInstance().unregisterToken(token,
                     new EngagementCallback() {
                         @Override
-                        public void onCompleted(JSONObject jsonObject) {
+                        public void onSuccess(JSONObject jsonObject) {
 
                         }
 
@@ -395,7 +402,7 @@ public class AppHelper {
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onComplete() {
 
                         }
                     });
@@ -440,7 +447,7 @@ public class AppHelper {
             EngagementSdk.getInstance().unregisterToken(gcmToken,
                     new EngagementCallback() {
                         @Override
-                        public void onCompleted(JSONObject jsonObject) {
+                        public void onSuccess(JSONObject jsonObject) {
 
                         }
 
@@ -450,7 +457,7 @@ public class AppHelper {
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onComplete() {
 
                         }
                     });
@@ -506,7 +513,7 @@ public class AppHelper {
                                                             SessionPrefs.getStoredStringOrDefault(AppClass.getAppContext(), "user_id", ""))),
                                     new EngagementCallback() {
                                         @Override
-                                        public void onCompleted(JSONObject jsonObject) {
+                                        public void onSuccess(JSONObject jsonObject) {
                                             Logger.logVerbose("registerHermesUser : onCompleted : " + JSONObjectInstrumentation.toString(jsonObject));
                                             // Token registration starts only after the register
                                             // call completes.
@@ -519,7 +526,7 @@ public class AppHelper {
                                         }
 
                                         @Override
-                                        public void onFinish() {
+                                        public void onComplete() {
 
                                         }
                                     });
@@ -556,7 +563,7 @@ public class AppHelper {
     public static void broadcastSavingUpdate(Context context) {
         // Receivers must register this exact action string to see the update.
         Intent intent = new Intent("hcvm_update_saving_intent");
-        LocalBroadcaster base = LocalBroadcaster.getInstance(context);
+        LocalBroadcastManager base = LocalBroadcastManager.getInstance(context);
         base.sendBroadcast(intent);
     }
 

@@ -39,8 +39,8 @@ import app.dialog.MessageDialog;
 import app.dialog.RateEntertainerDialog;
 import analytics.AesCrypto;
 import analytics.ApiClient;
-import broadcast.LocalBroadcaster;
-import display.CircleBitmapDisplayer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import chat.ChatConfigBuilder;
 import engagement.EngagementSdk;
 
@@ -61,7 +61,7 @@ public class AppUtils {
     public static void promptForRating(Activity activity) {
         try {
             if(activity != null && !activity.isFinishing()) {
-                Boolean isUserRated = Boolean.valueOf(SessionPrefs.getFlag(activity, "is_user_rated"));
+                Boolean isUserRated = Boolean.valueOf(SessionPrefs.getStoredString(activity, "is_user_rated"));
 
                 // Boolean.valueOf gives false for null or any text other than "true", so the
                 // app-wide pref is checked whenever the session flag is not set.
@@ -69,7 +69,7 @@ public class AppUtils {
                     isUserRated = Boolean.valueOf(AppPrefs.getString(activity, "is_user_rated"));
                 }
 
-                if (!RateEntertainerDialog.shouldShow()) {
+                if (!RateEntertainerDialog.isNotShowing()) {
                     return;
                 }
 
@@ -94,7 +94,7 @@ public class AppUtils {
                         }
 
                     } else {
-                        AppPrefs.putString(activity, "last_date_time", "" + Calendar.getInstance().getTimeInMillis());
+                        AppPrefs.putString2(activity, "last_date_time", "" + Calendar.getInstance().getTimeInMillis());
                     }
                 }
 
@@ -115,7 +115,7 @@ public class AppUtils {
             return null;
         }
 
-        return AppHelperCategoryHolder.decode(value);
+        return CategoryCache.getAnalyticsCategory(value);
     }
 
     /**
@@ -207,7 +207,7 @@ public class AppUtils {
             return;
         }
 
-        if(EngagementSdk.getInstance()==null || EngagementSdk.getInstance().getActivityReference() == null
+        if(EngagementSdk.getInstance()==null || EngagementSdk.getInstance().getActivityRef() == null
                     || EngagementSdk.getInstance().getActivity().isFinishing()) {
             return;
         }
@@ -234,7 +234,7 @@ public class AppUtils {
      */
     public static boolean showPromptDialog(Context ctx, String type, ActionCallback callback) {
 
-        if(AppHelper.isDemographicsEnabled() && SessionPrefs.getDemographicsStatus(AppClass.getInstance()).equals("0") && AppHelper.shouldShowPrompt(type)) {
+        if(AppHelper.isDemographicsActive() && SessionPrefs.getDemographicsUpdated(AppClass.getInstance()).equals("0") && AppHelper.isDemographicsLocation(type)) {
             final Dialog dialog = new DemographicsDialog(ctx, callback);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -258,7 +258,7 @@ public class AppUtils {
      * stop.
      */
     public static boolean checkLocationSelected(Activity context) {
-        String locationId = SessionPrefs.getSelectedLocationId(context);
+        String locationId = SessionPrefs.getStoredString(context, "location_" + SessionPrefs.getUserId(context));
         if(locationId == null) {
             AppHelper.openLocationSelection(context);
             return false;
@@ -275,13 +275,13 @@ public class AppUtils {
         // ARGB_8888 keeps alpha at 4 bytes per pixel.
         if(optionsArgb == null) {
             optionsArgb = new DisplayImageOptions.Builder()
-                    .A(0)
-                    .w(true)
-                    .v(true)
+                    .delayBeforeLoading(0)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.NONE)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
-                    .z(true)
-                    .B(new CircleBitmapDisplayer(500))
+                    .considerExifParams(true)
+                    .displayer(new CircleBitmapDisplayer(500))
                     .build();
         }
 
@@ -297,13 +297,13 @@ public class AppUtils {
         // RGB_565 drops alpha and uses 2 bytes per pixel.
         if(optionsRgb == null) {
             optionsRgb = new DisplayImageOptions.Builder()
-                    .A(0)
-                    .w(true)
-                    .v(true)
+                    .delayBeforeLoading(0)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.NONE)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .z(true)
-                    .B(new CircleBitmapDisplayer(500))
+                    .considerExifParams(true)
+                    .displayer(new CircleBitmapDisplayer(500))
                     .build();
         }
 
@@ -320,7 +320,7 @@ public class AppUtils {
         config.setApiKey(CLibController.getInstance().getCuckooApiKey("production"));
         config.setUserId(SessionPrefs.getUserId(AppClass.getInstance()));
         // The session token is encrypted, then encoded, before it is sent as "__t".
-        config.addParam("__t", ApiClient.encode(AesCrypto.getInstance().encrypt(SessionPrefs.getSessionToken(context))));
+        config.addParam("__t", ApiClient.toUrlSafe(AesCrypto.getInstance().encrypt(SessionPrefs.getSessionToken(context))));
         config.setCloseEnabled(true);
         config.setCloseText(context.getString(R.string.close));
         if (data.getQueryParameterNames() != null && !data.getQueryParameterNames().isEmpty()) {
@@ -337,12 +337,12 @@ public class AppUtils {
     public static void showGetawaysDialog(final Activity activity, final String type) {
         showPromptDialog(activity, "getaways", new ActionCallback() {
             @Override
-            public void onConfirm() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onClose() {
 
             }
         });
@@ -354,7 +354,7 @@ public class AppUtils {
      */
     public static void openPlayStore(){
 
-        if(EngagementSdk.getInstance() ==null || EngagementSdk.getInstance().getActivityReference() == null
+        if(EngagementSdk.getInstance() ==null || EngagementSdk.getInstance().getActivityRef() == null
                 || EngagementSdk.getInstance().getActivity().isFinishing()) {
             return;
         }
@@ -372,7 +372,7 @@ public class AppUtils {
     public static void sendRefreshBroadcast(Context context) {
         // Receivers must register for this exact action string.
         Intent refreashIntent = new Intent("hcvm_refresh_home");
-        LocalBroadcaster.getInstance(context).sendBroadcast(refreashIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refreashIntent);
     }
 
     /**
@@ -447,15 +447,15 @@ public class AppUtils {
             @Override
             public void run() {
                 try {
-                    String locationId = SessionPrefs.getSelectedLocationId(AppClass.getInstance());
+                    String locationId = SessionPrefs.getStoredString(AppClass.getInstance(), "location_" + SessionPrefs.getUserId(AppClass.getInstance()));
                     JSONObject properties = new JSONObject();
                     if(locationId!=null)
-                    properties.put("selected_location_id",SessionPrefs.getString(AppClass.getInstance(),"location_"+locationId,""));
+                    properties.put("selected_location_id",SessionPrefs.getStoredStringOrDefault(AppClass.getInstance(),"location_"+SessionPrefs.getUserId(AppClass.getInstance()),""));
                     properties.put("wlcompany", "hcvm");
                     properties.put("company_name", "hcvm");
                     if(locationId!=null)
-                        properties.put("selected_location_name",SessionPrefs.getString(AppClass.getInstance(),"loc_name_"+locationId,""));
-                    AppHelper.updateUserProperties(properties);
+                        properties.put("selected_location_name",SessionPrefs.getStoredStringOrDefault(AppClass.getInstance(),"loc_name_"+SessionPrefs.getUserId(AppClass.getInstance()),""));
+                    AppHelper.updateHermesUser(properties);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -46,7 +46,7 @@ import app.adapters.MerchantListAdapter3;
 import app.data.lookup.AppHelper;
 import app.data.lookup.SessionPrefs;
 import lookup.Utils;
-import ping.AppFlags;
+import config.AppFlags;
 
 import analytics.ApiCallback;
 import analytics.ApiClient;

@@ -52,7 +52,7 @@ import app.offers.map.OffersMapController;
 import app.ping.FilterPanel;
 import analytics.ApiCallback;
 import analytics.ApiRequests;
-import analytics.AnalyticsTracker;
+import tracking.AnalyticsTracker;
 import tracking.ScreenTracker;
 import events.EventLogger;
 import callbacks.NavigationHost;

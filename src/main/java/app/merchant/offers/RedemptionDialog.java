@@ -72,7 +72,7 @@ import app.data.lookup.AppUtils;
 import app.data.lookup.SessionPrefs;
 import compat.DrawableUtils;
 import customer.CustomerInfo;
-import dialog.LoadingDialog;
+import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.dialog.WebPopupDialog;
 import keypad.KeyboardListener;

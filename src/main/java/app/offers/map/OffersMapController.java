@@ -34,7 +34,7 @@ import com.zalmefen.connect.models.ModelOutletItem;
 import com.zalmefen.connect.models.ModelOutletsApiResult;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.connect.utils.AppPrefs;
-import com.zalmefen.connect.utils.MerchantOutletsBinder;
+import com.zalmefen.connect.utils.TaskThread;
 import com.zalmefen.connect.utils.TaskCallbacks;
 import com.zalmefen.hcvmentertainer.AppClass;
 import com.zalmefen.hcvmentertainer.R;
@@ -47,7 +47,7 @@ import analytics.ApiCallback;
 import analytics.ApiClient;
 import analytics.ApiRequests;
 
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -302,8 +302,8 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
             this.map.getUiSettings().setMyLocationButtonEnabled(true);
             // Listeners are already set; only the my-location layer depends on holding fine or
             // coarse location permission.
-            if(DrawableUtils.checkSelfPermission(context,"android.permission.ACCESS_FINE_LOCATION")!= PackageManager.PERMISSION_GRANTED &&
-                    DrawableUtils.checkSelfPermission(context,"android.permission.ACCESS_COARSE_LOCATION")!= PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(context,"android.permission.ACCESS_FINE_LOCATION")!= PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context,"android.permission.ACCESS_COARSE_LOCATION")!= PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             this.map.setMyLocationEnabled(true);
@@ -322,7 +322,7 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
     private void addMarkers(List<ModelOutletItem> outlets) {
         // onExecute only builds MarkerOptions and passes each one through the handler. The map
         // itself is touched only in onMessage.
-        new MerchantOutletsBinder(context,outlets,new TaskCallbacks(){
+        new TaskThread(context,outlets,new TaskCallbacks(){
             @Override
             public void onExecute(Context context, Object paramObject, Handler handler) {
                 List<ModelOutletItem> outletlsItems = (List<ModelOutletItem>) paramObject;
@@ -358,7 +358,7 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
                         e.printStackTrace();
                     }
                 }
-                super.onFinished(context);
+                super.onDone(context);
             }
             @Override
             public void onMessage(Context context, Message msg) {
@@ -424,9 +424,9 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
         // Display options are built once and reused for every logo.
         if (options == null)
             options = new DisplayImageOptions.Builder()
-                    .F(R.drawable.entertainer_smile)
-                    .A(0).w(true).v(true).imageScaleType(ImageScaleType.NONE)
-                    .bitmapConfig(Bitmap.Config.RGB_565).z(true).build();
+                    .showImageOnFail(R.drawable.entertainer_smile)
+                    .delayBeforeLoading(0).cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE)
+                    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
         if(url!=null &&!url.equalsIgnoreCase("")){imageLoader.displayImage(url, logoView, options);
         }
     }

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -22,7 +23,6 @@ import com.zalmefen.connect.utils.FontUtils;
 import com.zalmefen.connect.utils.SvgBitmapDecoder;
 import com.zalmefen.connect.utils.Tls12SocketFactory;
 
-import analytics.SslHurlStack;
 
 import app.data.lookup.AppHelper;
 import app.data.lookup.SessionPrefs;
@@ -260,6 +260,10 @@ public class AppClass extends Application {
         return appContext;
     }
 
+    public static AppClass getInstance() {
+        return (AppClass) appContext;
+    }
+
     /**
      * Replaces the named system typefaces with bundled fonts; DEFAULT and SANS_SERIF share the 500
      * weight. A failure is logged and startup continues.
@@ -279,18 +283,18 @@ public class AppClass extends Application {
         try {
             // Tasks run in arrival order and images are decoded by SvgBitmapDecoder; a failure is
             // logged so startup continues.
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context).B(4).u().A(20).v(new ImageMemoryCache()).tasksProcessingOrder(QueueProcessingType.FIFO).x(new SvgBitmapDecoder(false)).C().build());
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context).threadPoolSize(4).denyCacheImageMultipleSizesInMemory().diskCacheFileCount(20).memoryCache(new ImageMemoryCache()).tasksProcessingOrder(QueueProcessingType.FIFO).imageDecoder(new SvgBitmapDecoder(false)).writeDebugLogs().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * This queue goes through SslHurlStack with the Tls12SocketFactory; if creating the factory
+     * This queue goes through HurlStack with the Tls12SocketFactory; if creating the factory
      * failed, the stack gets null instead.
      */
     private static void initVolleyQueue() {
-        volleyQueue = Volley.newRequestQueue(getAppContext(), new SslHurlStack(null, createSslSocketFactory()));
+        volleyQueue = Volley.newRequestQueue(getAppContext(), new HurlStack(null, createSslSocketFactory()));
         // A global Volley switch, so it also covers the other queue.
         VolleyLog.DEBUG = false;
     }

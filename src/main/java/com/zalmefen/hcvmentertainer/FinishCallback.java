@@ -1,6 +1,6 @@
 package com.zalmefen.hcvmentertainer;
 
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 
 class FinishCallback implements MessageDialog.FinishListener {
     final ActivityLanding activity;

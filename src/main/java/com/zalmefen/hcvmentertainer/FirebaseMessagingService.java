@@ -31,7 +31,7 @@ import engagement.ServerTokenRegistrar;
 
 import engagement.EngagementSdk;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 import java.util.Map;
@@ -60,9 +60,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
             // App in foreground: broadcast the payload instead of showing a notification
             if (runningTaskInfo.topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
-                // The payload goes out twice: in process through LocalBroadcaster, and as a system
+                // The payload goes out twice: in process through LocalBroadcastManager, and as a system
                 // broadcast limited to this package. A receiver on both paths gets it twice.
-                LocalBroadcaster instance = LocalBroadcaster.getInstance(context);
+                LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
                 Intent intent = new Intent("com.zalmefen.hcvmentertainer");
                 intent.putExtra("push_notification_data_hcvm", !(jSONObject instanceof JSONObject) ? jSONObject.toString() : JSONObjectInstrumentation.toString(jSONObject));
                 instance.sendBroadcast(intent);

@@ -13,7 +13,7 @@ import app.data.lookup.SessionPrefs;
 import java.util.HashMap;
 import java.util.Map;
 
-import appconfig.AppFlags;
+import config.AppFlags;
 
 public class AppFlyerAnalyticHandler {
 

@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zalmefen.connect.utils.Logger;
 import com.zalmefen.hcvmentertainer.AppClass;
 
-import appconfig.AppFlags;
+import config.AppFlags;
 
 public class FirebaseAnalyticsEventHandler {
 

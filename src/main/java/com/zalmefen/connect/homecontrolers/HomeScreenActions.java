@@ -50,7 +50,7 @@ import app.data.lookup.SessionPrefs;
 
 import analytics.ApiCallback;
 import analytics.ApiRequests;
-import analytics.NetworkUtils;
+import com.zalmefen.connect.utils.NetworkUtils;
 
 import app.dialog.ConfirmationDialog;
 import app.dialog.GpsSettingsDialog;

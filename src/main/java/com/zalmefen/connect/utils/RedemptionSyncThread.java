@@ -8,7 +8,7 @@ import android.os.Message;
 import com.android.volley.VolleyError;
 import analytics.ApiCallback;
 import analytics.ApiRequests;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler;
 import com.zalmefen.connect.models.ModelErrorResponce;
 import com.zalmefen.connect.models.ModelRedeemptionValues;
@@ -85,7 +85,7 @@ public class RedemptionSyncThread extends Thread {
                             // The returned codes are passed with the reference-number column name.
                             EntertainerDatabaseHandler.syncRecords(ModelRedeemptionValues.class, ModelRedeemptionValues.getRefNoColumnName(), in_db_records);
                             Intent intent = new Intent("com.zalmefen.hcvmentertainer.merchent.update");
-                            LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
                         }
@@ -94,7 +94,7 @@ public class RedemptionSyncThread extends Thread {
                         // screens listening for it refresh.
                         try {
                             Intent intent = new Intent("com.zalmefen.hcvmentertainer.merchent.update");
-                            LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

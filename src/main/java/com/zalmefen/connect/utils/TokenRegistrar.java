@@ -31,17 +31,17 @@ public class TokenRegistrar extends Thread {
             // Server responses are ignored.
             ServerTokenRegistrar.registerToken(token, new EngagementCallback() {
                 @Override
-                public void onJsonResponse(JSONObject responce) {
+                public void onSuccess(JSONObject responce) {
 
                 }
 
                 @Override
-                public void onStringResponse(String result) {
+                public void onError(String result) {
 
                 }
 
                 @Override
-                public void onFinished() {
+                public void onComplete() {
 
                 }
             });

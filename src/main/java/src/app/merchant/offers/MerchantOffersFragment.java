@@ -66,9 +66,9 @@ import app.listeners.PingViewHost;
 import app.listeners.SectionToggleListener;
 
 import app.redemption.CustomerInfo;
-import app.analytics.EventLogger;
+import events.EventLogger;
 import app.decoration.SpacingDecoration;
-import app.tracking.AnalyticsTracker;
+import tracking.AnalyticsTracker;
 import app.events.RedemptionTracker;
 
 import java.util.ArrayList;

@@ -20,11 +20,11 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import tracking.EventTracker
+import appboy.AppboyHelper
 import app.data.lookup.SessionPrefs
 import app.dialog.MessageDialog
 import app.dialog.ResetPasswordDialog
-import analytics.EventLogger
+import events.EventLogger
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler
 import com.zalmefen.connect.analyticshandlers.AppFlyerAnalyticHandler
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity
@@ -281,7 +281,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
         // Clears the stored deep-link value once login completes.
         SessionPrefs.putStoredString(activity, "DEEPLINK_VIP_KEY", null)
         EventLogger.logEvent("SIGNIN", null, null)
-        EventTracker.logEvent("SIGNIN")
+        AppboyHelper.logEvent("SIGNIN")
         // RESULT_OK tells the caller of this activity that login succeeded before it closes.
         requireActivity().setResult(Activity.RESULT_OK, Intent())
         requireActivity().finish()

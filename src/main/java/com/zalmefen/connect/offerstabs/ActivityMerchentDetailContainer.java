@@ -1,0 +1,29 @@
+package com.zalmefen.connect.offerstabs;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.zalmefen.connect.models.ModelOffersTab;
+import com.zalmefen.connect.models.ModelOutletItem;
+
+/**
+ * The merchant detail screen. Shortest form for now: its openers start it with the outlet, the
+ * category and the offers tab; the merchant screen issue fills it in.
+ */
+public class ActivityMerchentDetailContainer extends AppCompatActivity {
+
+    public static final String EXTRA_OUTLET = "outlet";
+    public static final String EXTRA_CATEGORY = "category";
+    public static final String EXTRA_OFFERS_TAB = "offers_tab";
+
+    public static void start(Activity activity, ModelOutletItem outlet, String category, ModelOffersTab offersTab) {
+        Intent intent = new Intent(activity, ActivityMerchentDetailContainer.class);
+        intent.putExtra(EXTRA_OUTLET, new Gson().toJson(outlet));
+        intent.putExtra(EXTRA_CATEGORY, category);
+        intent.putExtra(EXTRA_OFFERS_TAB, new Gson().toJson(offersTab));
+        activity.startActivity(intent);
+    }
+}

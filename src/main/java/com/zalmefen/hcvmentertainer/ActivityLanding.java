@@ -1,0 +1,49 @@
+package com.zalmefen.hcvmentertainer;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.zalmefen.connect.utils.NetworkUtils;
+
+import app.data.lookup.SessionPrefs;
+import app.dialog.MessageDialog;
+
+/**
+ * The launcher, and where the app returns on logout and on an expired session. It plays the
+ * splash GIF once, then sends a signed-in member to the home screen and anyone else to sign-in.
+ * Without a connection it says so, and closes once the message is acknowledged.
+ */
+public class ActivityLanding extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landing);
+
+        Glide.with(this).asGif().load(R.raw.splash).listener(new ImageLoadListener(this))
+                .into((ImageView) findViewById(R.id.iv_splash));
+
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            new MessageDialog(this, getString(R.string.internet_connection_issue), new FinishCallback(this)).show();
+        } else if (SessionPrefs.getUserId(this) != null) {
+            openHome();
+        } else {
+            openSignIn();
+        }
+    }
+
+    /**
+     * The signed-in member's way on: the home screen (filled in with the home screen).
+     */
+    void openHome() {
+    }
+
+    /**
+     * Everyone else's way on: sign-in (filled in with the sign-in screens).
+     */
+    void openSignIn() {
+    }
+}

@@ -1,0 +1,39 @@
+package tracking;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Google Analytics screen and event hits (this one class also stands for the names
+ * analytics, app.analytics and app.tracking AnalyticsTracker). init runs once from AppClass;
+ * calls before it are dropped. The tracker is made with the same tracking id as the app's
+ * campaign receiver.
+ */
+public class AnalyticsTracker {
+
+    private static Tracker tracker;
+
+    public static void init(Application application) {
+        try {
+            tracker = GoogleAnalytics.getInstance(application).newTracker("");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void trackEvent(String category, String action) {
+        if (tracker != null) {
+            tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
+        }
+    }
+
+    public static void trackScreen(String screenName, String screenClass) {
+        if (tracker != null) {
+            tracker.setScreenName(screenName);
+            tracker.send(new HitBuilders.ScreenViewBuilder().set("&cd1", screenClass).build());
+        }
+    }
+}
