@@ -1,0 +1,7 @@
+package com.zalmefen.connect.models;
+
+/**
+ * Reply of the key validation screen content call.
+ */
+public class KeyValidationScreenContentModel {
+}

@@ -1,0 +1,13 @@
+package com.zalmefen.connect.models;
+
+/**
+ * Divider row with a title in the friends list.
+ */
+public class ModelDividerTitle {
+
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalmefen.connect.models;
+
+/**
+ * Header row marker of the friends and smiles lists.
+ */
+public class ModelHeader {
+}

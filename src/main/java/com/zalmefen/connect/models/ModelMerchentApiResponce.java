@@ -1,0 +1,7 @@
+package com.zalmefen.connect.models;
+
+/**
+ * Reply of the merchant call.
+ */
+public class ModelMerchentApiResponce {
+}

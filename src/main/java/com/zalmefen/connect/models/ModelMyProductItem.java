@@ -1,0 +1,18 @@
+package com.zalmefen.connect.models;
+
+/**
+ * A product of the member; expiryDate is yyyy-MM-dd'T'HH:mm:ssZ.
+ */
+public class ModelMyProductItem {
+
+    private String name;
+    private String expiryDate;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalmefen.connect.models;
+
+import java.util.List;
+
+public class ModelTabsResponce {
+
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+
+        private List<ModelOffersTab> tabs;
+
+        public List<ModelOffersTab> getTabs() {
+            return tabs;
+        }
+    }
+}

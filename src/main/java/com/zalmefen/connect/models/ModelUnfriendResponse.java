@@ -1,0 +1,7 @@
+package com.zalmefen.connect.models;
+
+/**
+ * Reply of the unfriend call.
+ */
+public class ModelUnfriendResponse {
+}
