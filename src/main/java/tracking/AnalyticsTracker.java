@@ -10,7 +10,9 @@ import com.google.android.gms.analytics.Tracker;
  * Google Analytics screen and event hits (this one class also stands for the names
  * analytics, app.analytics and app.tracking AnalyticsTracker). init runs once from AppClass;
  * calls before it are dropped. The tracker is made with the same tracking id as the app's
- * campaign receiver.
+ * campaign receiver. The one served Google Analytics (play-services-analytics 8.4.0) does not link
+ * against the newer Play services base the rest of the app needs, so when it fails to start the
+ * tracker stays off and hits are dropped.
  */
 public class AnalyticsTracker {
 
@@ -19,7 +21,7 @@ public class AnalyticsTracker {
     public static void init(Application application) {
         try {
             tracker = GoogleAnalytics.getInstance(application).newTracker("");
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             e.printStackTrace();
         }
     }

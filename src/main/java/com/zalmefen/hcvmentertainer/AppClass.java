@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventHandler;
 import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.connect.utils.CLibController;
+import com.zalmefen.connect.utils.ConfigSyncThread;
 import com.zalmefen.connect.utils.FontUtils;
 import com.zalmefen.connect.utils.SvgBitmapDecoder;
 import com.zalmefen.connect.utils.Tls12SocketFactory;
@@ -87,6 +88,9 @@ public class AppClass extends Application {
                 AppClass.this.startedCount++;
                 if (AppClass.this.startedCount == 1) {
                     AnalyticsEventHandler.onStartSession(AppClass.appContext);
+                    // Each session refreshes the server config; pending shared offers show over
+                    // the Activity that is current when it arrives.
+                    new ConfigSyncThread(AppClass.appContext, null).start();
                 }
             }
 

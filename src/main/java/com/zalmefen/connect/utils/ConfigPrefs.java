@@ -36,8 +36,7 @@ public class ConfigPrefs {
     }
 
     /**
-     * Only the first non-empty field in this order is written per call; later fields are ignored
-     * until a later call.
+     * Each non-empty field is written; an empty one keeps the value stored before.
      */
     public static synchronized void saveConfig(Context ctx, ModelConfigApiResult.ModelConfigItem data)
     {
@@ -50,13 +49,13 @@ public class ConfigPrefs {
 
             if(!TextUtils.isEmpty(data.getLogAnalytics()))
                 editor.putString("is_anaylictis_off", data.getLogAnalytics());
-            else if(!TextUtils.isEmpty(data.getCountries()))
+            if(!TextUtils.isEmpty(data.getCountries()))
                 editor.putString("config_countries_v", data.getCountries());
-            else if(!TextUtils.isEmpty(data.getCurrencies()))
+            if(!TextUtils.isEmpty(data.getCurrencies()))
                 editor.putString("confiq_currencies_v", data.getCurrencies());
-            else if(!TextUtils.isEmpty(data.getLocations()))
+            if(!TextUtils.isEmpty(data.getLocations()))
                 editor.putString("config_locations_v", AppPrefs.getSystemLanguage(AppClass.getAppContext())+"_"+data.getLocations());
-            else if(!TextUtils.isEmpty(data.getFilters()))
+            if(!TextUtils.isEmpty(data.getFilters()))
                 editor.putString("config_filters_v", data.getFilters());
 
             editor.apply();

@@ -128,6 +128,7 @@ public class ConfigSyncThread extends Thread {
                     // before the failure stay written.
                     e.printStackTrace();
                 }
+                handler.sendEmptyMessage(1);
             }
         });
     }
