@@ -2,7 +2,13 @@ package ranges
 
 class IntRange(
     start: Int,
-    endInclusive: Int) : IntProgression(start, endInclusive, 1) {
+    endInclusive: Int) : Iterable<Int> {
+
+    val first: Int = start
+
+    val last: Int = endInclusive
+
+    override fun iterator(): IntIterator = IntProgressionIterator(first, last, 1)
 
     /**
      * All empty ranges are equal, whatever their bounds.
@@ -23,7 +29,7 @@ class IntRange(
         return if (isEmpty()) -1 else (31 * first + last)
     }
 
-    override fun isEmpty(): Boolean = first > last
+    fun isEmpty(): Boolean = first > last
 
     override fun toString(): String = "${first}..${last}"
 

@@ -26,7 +26,7 @@ fun coerceIn(value: Int, minimumValue: Int, maximumValue: Int): Int {
 
 public infix fun Int.downTo(to: Int): IntProgression {
     // For example, 5 downTo 1 gives 5, 4, 3, 2, 1.
-    return IntProgression.fromRange(this, to, -1)
+    return IntProgression.fromClosedRange(this, to, -1)
 }
 
 infix fun Int.until(to: Int): IntRange {

@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import java.util.Collection;
 import java.util.Comparator;
 
-import app.memorycache.BitmapCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 /**
  * Decorates a cache and only allows a single entry for every key that matches a comparison.
  */
-public class SimilarKeyCache implements BitmapCache {
+public class SimilarKeyCache implements MemoryCache {
 
-    private final BitmapCache delegate;
+    private final MemoryCache delegate;
     private final Comparator<String> comparator;
 
-    public SimilarKeyCache(BitmapCache cache, Comparator<String> keyComparator) {
+    public SimilarKeyCache(MemoryCache cache, Comparator<String> keyComparator) {
         delegate = cache;
         comparator = keyComparator;
     }
@@ -54,5 +54,10 @@ public class SimilarKeyCache implements BitmapCache {
     @Override
     public Bitmap remove(String key) {
         return delegate.remove(key);
+    }
+
+    @Override
+    public void clear() {
+        delegate.clear();
     }
 }

@@ -2,7 +2,7 @@ package app.data;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import r1.j_2;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * getSize is the length of the stored array. recycle has nothing to release.
@@ -11,7 +11,7 @@ public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] data;
 
     public ByteArrayResource(byte[] data) {
-        this.data = j_2.d(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override

@@ -3,9 +3,9 @@ package app.data;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import x0.e_2;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public class ByteBufferResource implements e_2<ByteBuffer> {
+public class ByteBufferResource implements DataRewinder<ByteBuffer> {
     private final ByteBuffer buffer;
 
     public ByteBufferResource(ByteBuffer buffer) {
@@ -17,20 +17,20 @@ public class ByteBufferResource implements e_2<ByteBuffer> {
      * call goes through Buffer so it binds to that class's position method.
      */
     @Override
-    public ByteBuffer b() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
 
     }
 
-    public static class Factory implements e_2.a_2<ByteBuffer> {
+    public static class Factory implements DataRewinder.Factory<ByteBuffer> {
 
         @Override
-        public e_2<ByteBuffer> a(ByteBuffer data) {
+        public DataRewinder<ByteBuffer> build(ByteBuffer data) {
             return new ByteBufferResource(data);
         }
 

@@ -5,8 +5,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.objectpool.BoundedPool;
-import app.objectpool.ObjectPool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SynchronizedPool;
 
 /**
  * Provides factory methods for creating commonly used pool implementations.
@@ -38,14 +38,14 @@ public final class Pools {
     /**
      * Creates a pool of {@link Poolable} items that are not reset on release.
      */
-    public static <T extends Poolable> ObjectPool<T> createPool(int size, Factory<T> factory) {
+    public static <T extends Poolable> Pool<T> createPool(int size, Factory<T> factory) {
         // Released items keep their contents because the resetter does nothing. FactoryPool still
         // flips their released flag on every acquire and release.
-        return withNoopReset(new BoundedPool<T>(size), factory);
+        return withNoopReset(new SynchronizedPool<T>(size), factory);
     }
 
 
-    public static <T> ObjectPool<List<T>> createDefaultListPool() {
+    public static <T> Pool<List<T>> createDefaultListPool() {
         // Lists from this pool use a capacity argument of 20.
         return createListPool(20);
     }
@@ -53,7 +53,7 @@ public final class Pools {
     /**
      * Creates a pool for list objects. Lists are cleared when they are released back to the pool.
      */
-    public static <T> ObjectPool<List<T>> createListPool(int size) {
+    public static <T> Pool<List<T>> createListPool(int size) {
         Factory<List<T>> factory = new Factory<List<T>>() {
             @Override
             public List<T> create() {
@@ -70,15 +70,15 @@ public final class Pools {
             }
         };
 
-        return newPool(new BoundedPool<List<T>>(size), factory, resetter);
+        return newPool(new SynchronizedPool<List<T>>(size), factory, resetter);
     }
 
-    private static <T extends Poolable> ObjectPool<T> withNoopReset(ObjectPool<T> pool,
+    private static <T extends Poolable> Pool<T> withNoopReset(Pool<T> pool,
             Factory<T> factory) {
         return newPool(pool, factory, Pools.<T>noopResetter());
     }
 
-    private static <T> ObjectPool<T> newPool(ObjectPool<T> pool, Factory<T> factory,
+    private static <T> Pool<T> newPool(Pool<T> pool, Factory<T> factory,
             Resetter<T> resetter) {
         return new FactoryPool<T>(pool, factory, resetter);
     }
@@ -99,18 +99,18 @@ public final class Pools {
             };
 
     /**
-     * A {@link ObjectPool} wrapper that uses a {@link Factory} to create new instances when
+     * A {@link Pool} wrapper that uses a {@link Factory} to create new instances when
      * the pool is empty and a {@link Resetter} to reset values before returning them to the pool.
      *
      * @param <T> The type of data this pool pools.
      */
-    private static final class FactoryPool<T> implements ObjectPool<T> {
+    private static final class FactoryPool<T> implements Pool<T> {
 
         private final Factory<T> factory;
         private final Resetter<T> resetter;
-        private final ObjectPool<T> pool;
+        private final Pool<T> pool;
 
-        FactoryPool(ObjectPool<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        FactoryPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;

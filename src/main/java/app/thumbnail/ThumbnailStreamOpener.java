@@ -7,8 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bumptech.glide.load.ImageHeaderParser;
-
-import app.buffer.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -24,15 +23,15 @@ class ThumbnailStreamOpener {
     private static final FileUtils defaultFileUtils = new FileUtils();
     private final FileUtils fileUtils;
     private final UriCursorSource uriQuerySource;
-    private final ByteArrayPool byteArrayPool;
+    private final ArrayPool byteArrayPool;
     private final ContentResolver contentResolver;
     private final List<ImageHeaderParser> parsers;
 
-    ThumbnailStreamOpener(List<ImageHeaderParser> parsers, UriCursorSource cursorSource, ByteArrayPool arrayPool, ContentResolver resolver) {
+    ThumbnailStreamOpener(List<ImageHeaderParser> parsers, UriCursorSource cursorSource, ArrayPool arrayPool, ContentResolver resolver) {
         this(parsers, defaultFileUtils, cursorSource, arrayPool, resolver);
     }
 
-    ThumbnailStreamOpener(List<ImageHeaderParser> parsers, FileUtils fileUtils, UriCursorSource cursorSource, ByteArrayPool arrayPool, ContentResolver resolver) {
+    ThumbnailStreamOpener(List<ImageHeaderParser> parsers, FileUtils fileUtils, UriCursorSource cursorSource, ArrayPool arrayPool, ContentResolver resolver) {
         this.fileUtils = fileUtils;
         this.uriQuerySource = cursorSource;
         this.byteArrayPool = arrayPool;

@@ -9,10 +9,12 @@ import java.util.Map;
 
 import javax.security.auth.x500.X500Principal;
 
+import com.squareup.okhttp.internal.tls.TrustRootIndex;
+
 /**
  * Simple in-memory certificate store, indexed by subject, for building chains.
  */
-public final class CertificateIndex implements IssuerResolver {
+public final class CertificateIndex implements TrustRootIndex {
 
     private final Map<X500Principal, List<X509Certificate>> certsBySubject
         = new LinkedHashMap<X500Principal, List<X509Certificate>>();
@@ -34,7 +36,7 @@ public final class CertificateIndex implements IssuerResolver {
     }
 
     @Override
-    public X509Certificate findIssuer(X509Certificate cert) {
+    public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         // Subject name match only narrows the candidates; the signature check below decides which
         // one is the issuer.
         X500Principal issuer = cert.getIssuerX500Principal();

@@ -40,14 +40,14 @@ public class GravitySnapHelper extends LinearSnapHelper {
      */
     private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -57,20 +57,20 @@ public class GravitySnapHelper extends LinearSnapHelper {
      */
     private int getDistanceFromStart(View targetView, OrientationHelper helper) {
         if (isRtl) {
-            return helper.g(targetView) - helper.m();
+            return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
         } else {
-            return helper.d(targetView) - helper.i();
+            return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
         }
     }
 
     /**
-     * In RTL this gives the same value as getDistanceFromStart.
+     * In RTL the start is the view's end edge.
      */
     private int getDistanceToStart(View targetView, OrientationHelper helper) {
         if (isRtl) {
-            return getDistanceFromStart(targetView, helper);
+            return helper.getDecoratedEnd(targetView) - helper.getEndAfterPadding();
         } else {
-            return helper.g(targetView) - helper.m();
+            return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
         }
     }
 
@@ -79,50 +79,51 @@ public class GravitySnapHelper extends LinearSnapHelper {
      */
     private View findStartChild(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int firstChildPosition = ((LinearLayoutManager) layoutManager).b2();
+            int firstChildPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             if (firstChildPosition == RecyclerView.NO_POSITION) {
                 return null;
             }
 
-            View firstChildView = layoutManager.D(firstChildPosition);
-            if (helper.d(firstChildView) >= helper.e(firstChildView) / 2 && helper.d(firstChildView) > 0) {
+            View firstChildView = layoutManager.findViewByPosition(firstChildPosition);
+            if (helper.getDecoratedEnd(firstChildView) >= helper.getDecoratedMeasurement(firstChildView) / 2 && helper.getDecoratedEnd(firstChildView) > 0) {
                 return firstChildView;
             } else {
-                // When c2() equals the last index, Z() - 1, no next child is returned and snapping
-                // stops.
-                if (((LinearLayoutManager) layoutManager).c2() == layoutManager.Z() - 1) {
+                // When the last completely visible item is the last one, no next child is
+                // returned and snapping stops.
+                if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     return null;
                 } else {
-                    return layoutManager.D(firstChildPosition + 1);
+                    return layoutManager.findViewByPosition(firstChildPosition + 1);
                 }
             }
         }
 
 
-        return super.h(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
     private View findEndChild(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
-            int lastChildPosition = ((LinearLayoutManager) layoutManager).f2();
+            int lastChildPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             if (lastChildPosition == RecyclerView.NO_POSITION) {
                 return null;
             }
-            View lastChildView = layoutManager.D(lastChildPosition);
-            if (helper.g(lastChildView) + helper.e(lastChildView) / 2 <=
-                    helper.n()) {
+            View lastChildView = layoutManager.findViewByPosition(lastChildPosition);
+            if (helper.getDecoratedStart(lastChildView) + helper.getDecoratedMeasurement(lastChildView) / 2 <=
+                    helper.getTotalSpace()) {
                 return lastChildView;
             } else {
-                // When W1() is 0, no earlier child is returned and snapping stops.
-                if (((LinearLayoutManager) layoutManager).W1() == 0) {
+                // When the first completely visible item is 0, no earlier child is returned and
+                // snapping stops.
+                if (((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
                     return null;
                 } else {
-                    return layoutManager.D(lastChildPosition - 1);
+                    return layoutManager.findViewByPosition(lastChildPosition - 1);
                 }
             }
         }
 
-        return super.h(layoutManager);
+        return super.findSnapView(layoutManager);
 
     }
 
@@ -141,7 +142,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
         // gets 0.
         int[] out = new int[2];
 
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.START) {
                 out[0] = getDistanceToStart(targetView, getHorizontalHelper(layoutManager));
             } else {
@@ -151,7 +152,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
             out[0] = 0;
         }
 
-        if (layoutManager.m()) {
+        if (layoutManager.canScrollVertically()) {
             // Only TOP measures to the start; every other gravity, BOTTOM included, uses the other
             // measure.
             if (gravity == Gravity.TOP) {
@@ -170,7 +171,7 @@ public class GravitySnapHelper extends LinearSnapHelper {
      * Other layout managers and gravities use the parent's snap view.
      */
     @Override
-    public View h(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
             if (gravity == Gravity.TOP) {
                 return findStartChild(layoutManager, getVerticalHelper(layoutManager));
@@ -183,6 +184,6 @@ public class GravitySnapHelper extends LinearSnapHelper {
                 return findEndChild(layoutManager, getHorizontalHelper(layoutManager));
             }
         }
-        return super.h(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import campaign.CampaignFetcher;
+import com.zalmefen.hcvmentertainer.R;
 
 /**
  * Square ring view. A full track circle is drawn, then an arc sized by progress/max that starts at
@@ -37,11 +37,11 @@ public class CircleProgressBar extends View {
     private void readAttributes(Context context, AttributeSet attrs) {
         bounds = new RectF();
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, CampaignFetcher.circleProgressBarAttrs, 0, 0);
+                attrs, R.styleable.CircleProgressBar, 0, 0);
 
         try {
-            // These indices refer to positions in CampaignFetcher.circleProgressBarAttrs, so
-            // reordering that array changes which attribute each line reads.
+            // These indices refer to positions in R.styleable.CircleProgressBar, so reordering
+            // that array changes which attribute each line reads.
             strokeWidth = a.getDimension(3, strokeWidth);
             progress = a.getFloat(2, progress);
             color = a.getInt(4, color);
