@@ -1,0 +1,10 @@
+/*
+ * Part of the backend stand-in for the app's server (used by the tests and the start): one group of
+ * endpoints. Each group is a class in its own file that registers its routes on the Router, and is
+ * listed once in BackendServer.GROUPS.
+ */
+package backend;
+
+public interface Endpoints {
+    void register(Router router);
+}
