@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
 public final class CoreEndpoints implements Endpoints {
 
     /** The member fields a profile reply carries (ModelUserProfileResponce.ModelUserProfile). */
-    static final String[] PROFILE_FIELDS = {"user_id", "firstname", "lastname", "email", "mobile_phone",
-            "member_type", "currency", "date_of_birth", "gender", "nationality", "country_of_residence",
+    static final String[] PROFILE_FIELDS = {"firstname", "lastname", "email", "mobile_phone",
+            "member_type", "currency", "date_of_birth", "nationality", "country_of_residence",
             "membership_expiration_date", "using_trial", "affiliate_code", "push_notifications",
             "do_not_email", "third_do_not_email", "home_address", "work_address", "own_cheers",
             "is_demographics_updated", "verification_state"};
@@ -90,8 +90,8 @@ public final class CoreEndpoints implements Endpoints {
             }
             JsonObject sender = Data.byId(store, "members", Data.str(share, "from_member_id"));
             JsonObject entry = new JsonObject();
-            entry.addProperty("entry_id", share.get("id").getAsLong());
-            entry.addProperty("user_name", sender == null ? "" : fullName(sender));
+            entry.addProperty("entryId", share.get("id").getAsLong());
+            entry.addProperty("userName", sender == null ? "" : fullName(sender));
             entry.addProperty("is_cheers", Data.flag(share, "is_cheers"));
             entry.addProperty("location_id", Data.str(share, "location_id"));
             entry.add("offers", share.has("offers") ? share.get("offers").deepCopy() : new JsonArray());
@@ -117,7 +117,6 @@ public final class CoreEndpoints implements Endpoints {
         }
         if (member != r.member()) {
             JsonObject open = new JsonObject();
-            open.addProperty("user_id", Data.str(member, "id"));
             open.addProperty("firstname", Data.str(member, "firstname"));
             open.addProperty("lastname", Data.str(member, "lastname"));
             open.addProperty("member_type", Data.str(member, "member_type"));
@@ -130,9 +129,7 @@ public final class CoreEndpoints implements Endpoints {
     public static JsonObject profileOf(JsonObject member, JsonObject session) {
         JsonObject profile = new JsonObject();
         for (String field : PROFILE_FIELDS) {
-            if (field.equals("user_id")) {
-                profile.addProperty("user_id", Data.str(member, "id"));
-            } else if (field.equals("own_cheers")) {
+            if (field.equals("own_cheers")) {
                 profile.addProperty("own_cheers", Data.flag(member, "own_cheers"));
             } else {
                 profile.addProperty(field, Data.str(member, field));
