@@ -8,6 +8,8 @@
  */
 package backend;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,8 +104,7 @@ public final class Router {
                 String seg = route.segments[i];
                 if (seg.startsWith("{") && seg.endsWith("}")) {
                     ok = !parts[i].isEmpty();
-                    vars.put(seg.substring(1, seg.length() - 1),
-                            java.net.URLDecoder.decode(parts[i], java.nio.charset.StandardCharsets.UTF_8));
+                    vars.put(seg.substring(1, seg.length() - 1), URLDecoder.decode(parts[i], StandardCharsets.UTF_8));
                 } else {
                     ok = seg.equals(parts[i]);
                 }
