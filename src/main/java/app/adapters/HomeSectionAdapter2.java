@@ -25,10 +25,10 @@ import com.zalmefen.connect.utils.NetworkUtils;
 import com.zalmefen.hcvmentertainer.R;
 import app.data.lookup.AppUtils;
 import app.data.lookup.SessionPrefs;
-import dialogs.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import app.dialog.MessageDialog;
 import analytics.ApiRequests;
-import listeners.AutoScrollCallback;
+import app.listeners.AutoScrollCallback;
 import config.AppFlags;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
@@ -278,13 +278,13 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageLoader imageLoader = ImageLoader.getInstance();
 
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .A(0)
-                        .F(R.drawable.default_bg)
-                        .w(true)
-                        .v(true)
+                        .delayBeforeLoading(0)
+                        .showImageOnFail(R.drawable.default_bg)
+                        .cacheOnDisk(true)
+                        .cacheInMemory(true)
                         .imageScaleType(ImageScaleType.NONE)
                         .bitmapConfig(Bitmap.Config.ARGB_8888)
-                        .z(true)
+                        .considerExifParams(true)
                         .displayer(new CircleBitmapDisplayer(0))
                         .build();
 
@@ -333,7 +333,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onNextClicked();
+                            listener.onAutoScroll();
                         }
                     }
                 });

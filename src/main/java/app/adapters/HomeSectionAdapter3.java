@@ -219,7 +219,7 @@ public class HomeSectionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) coverList.getLayoutManager();
                     // Auto-scroll and the next arrow both target one past f2(), and the back arrow
                     // targets one before b2().
-                    coverList.smoothScrollToPosition(linearLayoutManager.f2() + 1);
+                    coverList.smoothScrollToPosition(linearLayoutManager.findLastVisibleItemPosition() + 1);
                 }
             };
         }
@@ -227,14 +227,14 @@ public class HomeSectionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) coverList.getLayoutManager();
-                coverList.smoothScrollToPosition(linearLayoutManager.f2() + 1);
+                coverList.smoothScrollToPosition(linearLayoutManager.findLastVisibleItemPosition() + 1);
             }
         });
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) coverList.getLayoutManager();
-                coverList.smoothScrollToPosition(linearLayoutManager.b2() - 1);
+                coverList.smoothScrollToPosition(linearLayoutManager.findFirstVisibleItemPosition() - 1);
             }
         });
     }
@@ -300,7 +300,7 @@ public class HomeSectionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
             this.categoriesList = v.findViewById(R.id.recycler_home_categories);
             this.categoriesList.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v.getContext());
-            linearLayoutManager.H2(0);
+            linearLayoutManager.setOrientation(0);
             this.categoriesList.setLayoutManager(linearLayoutManager);
         }
     }
@@ -317,7 +317,7 @@ public class HomeSectionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
             this.itemsList.addItemDecoration(new ListDividerDecoration.ItemDecorationBuilder(activity)
                     .color(0).sizeResId(R.dimen.d_3).build());
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(v.getContext());
-            linearLayoutManager.H2(0);
+            linearLayoutManager.setOrientation(0);
             this.itemsList.setLayoutManager(linearLayoutManager);
             attachSnapHelper(itemsList, v);
         }
@@ -339,7 +339,7 @@ public class HomeSectionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
             coverList.setNestedScrollingEnabled(false);
             attachSnapHelper(coverList, root);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-            linearLayoutManager.H2(0);
+            linearLayoutManager.setOrientation(0);
             coverList.setLayoutManager(linearLayoutManager);
             this.nextArrow = root.findViewById(R.id.iv_next_arrow_header_home);
             this.backArrow = root.findViewById(R.id.iv_back_arrow_header_home);

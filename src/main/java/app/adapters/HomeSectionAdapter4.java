@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.lookup.AppHelper;
 import app.data.lookup.AppUtils;
-import app.dialog.WebPageDialog;
+import app.dialog.WebPopupDialog;
 import app.listeners.HomeSectionListener;
 
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
@@ -314,8 +314,8 @@ class HomeSectionAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 activity.startActivity(browserIntent);
                                             }
                                         } else {
-                                            WebPageDialog dialog = new WebPageDialog(activity);
-                                            dialog.setUrl(item.getDeepLink());
+                                            WebPopupDialog dialog = new WebPopupDialog(activity);
+                                            dialog.loadPage(item.getDeepLink());
                                             dialog.show();
                                         }
                                     } else {

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalmefen.connect.models.ModelLocationItem;
 import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.hcvmentertainer.R;
@@ -45,12 +46,12 @@ public class LocationExpandableAdapter extends BaseExpandableListAdapter {
         this.groups = groups;
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .A(0)
-                .w(true)
-                .v(true)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565)
-                .z(true)
-                .displayer(new v2.c_2(15))
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(15))
                 .build();
         setCountryCode(AppPrefs.getSystemLanguage(activity));
     }

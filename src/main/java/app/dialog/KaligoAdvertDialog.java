@@ -50,10 +50,10 @@ public class KaligoAdvertDialog extends Dialog implements View.OnClickListener {
         AppHelper.displayImage(bgImage, "assets://backgrounds/travel_getways_bg.png");
 
         // When getaways are enabled, the title and description are replaced with the getaway
-        // strings. The title view is looked up by the com.appboy.R.id.title id, so the layout must
+        // strings. The title view is looked up by the R.id.title id, so the layout must
         // contain a view with that id.
         if(AppHelper.isGetawaysEnabled()){
-            TextView tvTitle = (TextView)findViewById(com.appboy.R.id.title);
+            TextView tvTitle = (TextView)findViewById(R.id.title);
             TextView tvDescription = (TextView)findViewById(R.id.tv_description);
             SessionPrefs.getMemberType(context);
             tvTitle.setText(getContext().getResources().getString(R.string.gate_way_member_title));

@@ -48,7 +48,7 @@ public class KaligoWebDialog extends Dialog implements View.OnClickListener {
     private void showCloseConfirm() {
         new ConfirmDialog(context, context.getResources().getString(R.string.close_get_away_message), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirmed() {
+            public void onConfirm() {
                 KaligoWebDialog.this.dismiss();
             }
         }).showDialog();

@@ -110,10 +110,10 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
                     // dropped, so loadLocations seeds and fetches again.
                     if (adapter != null && adapter.getCountryCode() != null
                             && !adapter.getCountryCode().equals(AppPrefs.getSystemLanguage(activity))) {
-                        AppPrefs.putString(activity, "local_locations_v", null);
+                        AppPrefs.putString2(activity, "local_locations_v", null);
                     }
                     if (AppPrefs.isLanguageChanged(activity)) {
-                        AppPrefs.putString(activity, "local_locations_v", null);
+                        AppPrefs.putString2(activity, "local_locations_v", null);
                         AppPrefs.setLanguageChanged(activity, Boolean.FALSE);
                     }
                     loadFromDatabase();
@@ -201,6 +201,7 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
                         // Sorting by name first and then partitioning by language keeps name order
                         // inside each partition. Collections.sort is stable, and the partition
                         // preserves order.
+                        sortByName(activeGroup);
                         sortByName(inactiveGroup);
                         ArrayList<ModelLocationItem> sortedActive = sortByLanguage(activeGroup);
                         ArrayList<ModelLocationItem> sortedInactive = sortByLanguage(inactiveGroup);
@@ -301,7 +302,7 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
                         // comparison still sees the previous version. The stored value is the
                         // system language, an underscore and the list version; for example,
                         // language "ar" and version "5" give "ar_5".
-                        AppPrefs.putString(activity, "local_locations_v",
+                        AppPrefs.putString2(activity, "local_locations_v",
                                 AppPrefs.getSystemLanguage(AppClass.getAppContext()) + "_" + version);
                     }
                 } catch (Exception e) {

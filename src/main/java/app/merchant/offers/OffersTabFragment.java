@@ -55,7 +55,7 @@ import analytics.ApiRequests;
 import tracking.AnalyticsTracker;
 import tracking.ScreenTracker;
 import events.EventLogger;
-import callbacks.NavigationHost;
+import app.navigation.NavigationHost;
 import callbacks.OffersParentCallback;
 
 import java.util.List;

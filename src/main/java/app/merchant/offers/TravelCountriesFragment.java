@@ -39,7 +39,7 @@ import app.data.lookup.SessionPrefs;
 import app.dialog.KaligoAdvertDialog;
 import app.dialog.KaligoWebDialog;
 
-import navigation.NavigationHost;
+import app.navigation.NavigationHost;
 
 import tracking.AnalyticsTracker;
 

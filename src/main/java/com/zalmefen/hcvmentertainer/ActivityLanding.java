@@ -1,11 +1,13 @@
 package com.zalmefen.hcvmentertainer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.utils.NetworkUtils;
 
 import app.data.lookup.SessionPrefs;
@@ -36,9 +38,11 @@ public class ActivityLanding extends AppCompatActivity {
     }
 
     /**
-     * The signed-in member's way on: the home screen (filled in with the home screen).
+     * The signed-in member's way on: the home screen, in place of this one.
      */
     void openHome() {
+        startActivity(new Intent(this, HomeFragmentActivity.class));
+        finish();
     }
 
     /**

@@ -1,9 +1,121 @@
 package com.zalmefen.connect.homecontrolers;
 
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.zalmefen.connect.models.ModelHomeScreenInfo;
+import com.zalmefen.hcvmentertainer.R;
+
+import app.home.HomeFragment;
+import app.navigation.NavigationHost;
 
 /**
- * The signed-in home screen. Shortest form for now: the home screen issue fills it in.
+ * The signed-in home screen and the host of the screens it opens. The home screen (HomeFragment)
+ * sits in the container R.id.home_container; the screens opened from it go over it there through
+ * showFragment, on the back stack, and Back (or navigateBack) returns to it.
  */
-public class HomeFragmentActivity extends AppCompatActivity {
+public class HomeFragmentActivity extends AppCompatActivity implements NavigationHost {
+
+    public static final String HOME_TAG = HomeFragment.class.getName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.home_container, new HomeFragment(), HOME_TAG)
+                    .commit();
+        }
+    }
+
+    /**
+     * A category's offers over the home screen: the travel countries for "Travel", the offers
+     * tabs for the others (app.merchant.offers.TravelCountriesFragment and OffersTabFragment,
+     * which the offers issue brings into the build; until then they are looked up by name and
+     * nothing opens without them).
+     */
+    public void openCategory(String category, ModelHomeScreenInfo.ModelHomeInfoData homeInfo) {
+        Fragment screen;
+        if ("Travel".equals(category)) {
+            screen = screen("app.merchant.offers.TravelCountriesFragment",
+                    new Class<?>[]{String.class, ModelHomeScreenInfo.ModelHomeInfoData.class}, category, homeInfo);
+        } else {
+            screen = screen("app.merchant.offers.OffersTabFragment", new Class<?>[]{String.class}, category);
+        }
+        if (screen != null) {
+            showFragment(screen, getSupportFragmentManager().findFragmentByTag(HOME_TAG),
+                    screen.getClass().getName(), true);
+        }
+    }
+
+    private static Fragment screen(String className, Class<?>[] types, Object... args) {
+        try {
+            return (Fragment) Class.forName(className).getMethod("newInstance", types).invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The member's own pages by number (4 = the products): the profile issue hangs them here.
+     */
+    @Override
+    public void navigateTo(int page) {
+    }
+
+    @Override
+    public void showFragment(Fragment newFragment, Fragment current, String tag, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current != null) {
+            transaction.hide(current);
+        }
+        transaction.add(R.id.home_container, newFragment, tag);
+        if (addToBackStack) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void navigateBack() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onOffersBack() {
+        navigateBack();
+    }
+
+    @Override
+    public void onBillingCountryBack() {
+        navigateBack();
+    }
+
+    // The filter panel and the search have nothing of the host's to change while they are open.
+
+    @Override
+    public void onFilterOpened() {
+    }
+
+    @Override
+    public void onFiltersDismissed() {
+    }
+
+    @Override
+    public void onSearchOpened() {
+    }
+
+    /**
+     * Request code 1 is the location permission that HomeScreenActions asks for; its answer goes to
+     * HomeScreenActions.onPermissionResult once the home actions issue joins them to this screen.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

@@ -29,6 +29,7 @@ public class ModelHomeScreenInfo {
         private String upgradeBtnTitle;
         private String upgradeButtonBackgroundColor;
         private String upgradeButtonTitleColor;
+        private GetawaysPrePopupContent getawaysPrePopupContent;
 
         public List<ModelHomeSectionItem> getHomeSections() {
             return homeSections;
@@ -80,6 +81,11 @@ public class ModelHomeScreenInfo {
 
         public String getUpgradeButtonTitleColor() {
             return upgradeButtonTitleColor;
+        }
+
+        /** What the getaways pre-popup shows before the travel category opens. */
+        public GetawaysPrePopupContent getGetawaysPrePopupContent() {
+            return getawaysPrePopupContent;
         }
     }
 

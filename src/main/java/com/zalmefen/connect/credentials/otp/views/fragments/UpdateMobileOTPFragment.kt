@@ -25,7 +25,7 @@ import phone.SmsOtpReceiver
 import ui.base.Event
 import base.MessageDialog
 import com.zalmefen.connect.utils.ReCaptchaManager
-import dialogs.ConfirmDialog
+import app.dialog.ConfirmDialog
 import com.zalmefen.hcvmentertainer.R
 import kotlinx.android.synthetic.main.fragment_update_otp.*
 import kotlinx.coroutines.Dispatchers
