@@ -1330,7 +1330,7 @@ public class ApiRequests {
             if (userId != null) {
                 params.put("__i", userId);
             }
-            params.put(" __sid", "0");
+            params.put("__sid", "0");
         }
     }
 
@@ -1525,7 +1525,7 @@ public class ApiRequests {
             if (userId != null) {
                 params.put("__i", userId);
             }
-            params.put(" __sid", "0");
+            params.put("__sid", "0");
         }
     }
 
@@ -1678,7 +1678,7 @@ public class ApiRequests {
             if (userId != null) {
                 builder.appendQueryParameter("__i", userId);
             }
-            builder.appendQueryParameter(" __sid", "0");
+            builder.appendQueryParameter("__sid", "0");
         }
     }
 
