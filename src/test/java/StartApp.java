@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,25 +22,26 @@ import java.io.FileOutputStream;
 
 import backend.BackendServer;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /**
  * The start (README: mvn -q test -Dtest=StartApp): does the host's part and no more. It starts the
  * backend stand-in (which points the c_game settings at itself), launches the launcher Activity,
  * prints the texts on screen and writes target/screens/landing.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @BeforeClass
     public static void startBackend() {
-        AppHost.server();
+        AppHost.startServer();
     }
 
     @AfterClass
     public static void stopBackend() {
-        AppHost.server().stop();
+        AppHost.stopServer();
     }
 
     @Test

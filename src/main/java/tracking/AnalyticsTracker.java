@@ -1,6 +1,7 @@
 package tracking;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -22,7 +23,7 @@ public class AnalyticsTracker {
         try {
             tracker = GoogleAnalytics.getInstance(application).newTracker("");
         } catch (Exception | LinkageError e) {
-            e.printStackTrace();
+            Log.w("AnalyticsTracker", "Google Analytics did not start: " + e);
         }
     }
 

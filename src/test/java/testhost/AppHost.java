@@ -11,15 +11,21 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
+import app.data.lookup.SessionPrefs;
 import backend.BackendServer;
 
 /**
- * The host's part for tests: one backend stand-in for the whole run (it sets the c_game settings
- * the app reads), the Firebase start-up that Android runs from the manifest's provider, fresh
- * app state per test, and waiting for the stand-in's replies.
+ * The host's part for tests: the backend stand-in (it sets the c_game settings the app reads), the
+ * Firebase start-up that Android runs from the manifest's provider, a signed-in member, and
+ * waiting for the stand-in's replies. Test classes run with AppTestRunner.
  */
 public final class AppHost {
 
@@ -28,42 +34,63 @@ public final class AppHost {
     private AppHost() {
     }
 
-    public static synchronized BackendServer server() {
-        if (server == null) {
-            server = BackendServer.start();
-        }
+    /**
+     * Call from @BeforeClass: a new stand-in over the seed data, which points the c_game settings
+     * at itself before the class's first app starts.
+     */
+    public static synchronized BackendServer startServer() {
+        stopServer();
+        server = BackendServer.start();
         return server;
     }
 
-    /**
-     * Call from @Before: starts what Android would, and forgets what an earlier test's app left in
-     * static fields (prefs opened on that app's context, the failover switch).
-     */
+    /** Call from @AfterClass. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public static synchronized BackendServer server() {
+        return server;
+    }
+
+    /** Call from @Before: starts what Android starts from the manifest before the app runs. */
     public static Context start() {
-        server();
         Context app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zalmefen.hcvmentertainer.firebaseinitprovider");
         }
-        for (String cls : new String[]{"app.data.lookup.SessionPrefs", "com.zalmefen.connect.utils.ConfigPrefs",
-                "com.zalmefen.connect.utils.AppPrefs", "com.zalmefen.connect.utils.SettingsPrefs"}) {
-            for (String name : new String[]{"loginPrefs", "commonPrefs", "prefs"}) {
-                setStatic(cls, name, null);
-            }
-        }
-        setStatic("app.data.lookup.AppHelper", "enabledFlag", false);
         return app;
     }
 
-    private static void setStatic(String cls, String name, Object value) {
-        try {
-            Field f = Class.forName(cls).getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (NoSuchFieldException ignored) {
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    /**
+     * A signed-in member, as the sign-in leaves it: the member id and the validation params that
+     * the app sends with every request (the seed's sessions).
+     */
+    public static void signIn(Context app, String memberId, String sessionId, String token) {
+        SessionPrefs.putStoredString(app, "user_id", memberId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("session_token", token);
+        params.put("__i", memberId);
+        params.put("__sid", sessionId);
+        SessionPrefs.saveValidationParams(params);
+    }
+
+    /** The requests the stand-in received whose path ends with pathSuffix. */
+    public static List<BackendServer.Recorded> requestsTo(String pathSuffix) {
+        return server().requests().stream().filter(r -> r.path().endsWith(pathSuffix)).collect(Collectors.toList());
+    }
+
+    /** A member of the stand-in's data. */
+    public static JsonObject member(String id) {
+        for (JsonElement e : server().store().getAsJsonArray("members")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
         }
+        throw new AssertionError("no member " + id);
     }
 
     /**

@@ -9,25 +9,31 @@ import android.content.Context;
 import com.zalmefen.connect.utils.AppPrefs;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /** The start maps the device language to the app's four languages and notes a change. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppClassTest {
     private final Locale deviceLocale = Locale.getDefault();
     private Context app;
 
     @BeforeClass
-    public static void host() {
-        AppHost.server();
+    public static void startBackend() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppHost.stopServer();
     }
 
     @Before

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class AnalyticsEventHandler {
     public static void logEvent(Context context, JSONObject event) {
         Map<String, String> params = new HashMap<>();
         ApiRequests.addLanguageParams(context, params);
-        params.put("event", event.toString());
+        params.put("events", new JSONArray().put(event).toString());
         ApiClient.postText(context, Request.Method.POST, ApiUrls.getAnalyticsUrl2(), params, true, new ApiCallback());
     }
 
