@@ -19,7 +19,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+import com.zalmefen.hcvmentertainer.AppClass;
+
 import app.data.lookup.SessionPrefs;
+import engagement.EngagementSdk;
 import backend.BackendServer;
 
 /**
@@ -63,6 +67,21 @@ public final class AppHost {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zalmefen.hcvmentertainer.firebaseinitprovider");
         }
         return app;
+    }
+
+    /**
+     * After each test (AppTestRunner): the app's pending requests are dropped, as they would be
+     * with its process, so no reply reaches the next test's app.
+     */
+    public static void finish() {
+        for (RequestQueue queue : new RequestQueue[]{AppClass.getVolleyQueue(), AppClass.getPlainQueue()}) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        if (EngagementSdk.getInstance() != null) {
+            EngagementSdk.getInstance().getRequestQueue().cancelAll(request -> true);
+            EngagementSdk.getInstance().getRequestQueue().stop();
+        }
     }
 
     /**

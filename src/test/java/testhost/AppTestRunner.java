@@ -9,9 +9,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Robolectric, with the app's static state forgotten before each test's app is made: in one
- * process the prefs that the app opens once stay with that app, but here every test makes a new
- * app, and the prefs an earlier test opened would take this test's writes.
+ * Robolectric, with each test's app on its own as in its own process: the app's static state is
+ * forgotten before the test's app is made (in one process the prefs that the app opens once stay
+ * with that app, but here every test makes a new app, and the prefs an earlier test opened would
+ * take this test's writes), and the app's pending requests are dropped after the test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -38,6 +39,17 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
         set(Class.forName("app.data.lookup.AppHelper", true, loader), "enabledFlag", false);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            Class.forName("testhost.AppHost", true, bootstrappedMethod.getDeclaringClass().getClassLoader())
+                    .getMethod("finish").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.afterTest(method, bootstrappedMethod);
     }
 
     private static void set(Class<?> cls, String name, Object value) throws ReflectiveOperationException {

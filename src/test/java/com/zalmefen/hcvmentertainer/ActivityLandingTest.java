@@ -63,7 +63,8 @@ public class ActivityLandingTest {
         AppHost.signIn(app, "1002", "3", "sess-1002-live");
         ActivityLanding landing = Robolectric.buildActivity(ActivityLanding.class).setup().get();
 
-        AppHost.waitFor("the config", () -> "AE,SA,BH".equals(AppPrefs.getString(app, "otp_enabled_country_codes")));
+        AppHost.waitFor("the config", () -> "Omar".equals(SessionPrefs.getFirstName(app)));
+        assertEquals("AE,SA,BH", AppPrefs.getString(app, "otp_enabled_country_codes"));
         assertEquals(AppHost.server().baseUrl() + "/cart", AppPrefs.getString(app, "key_cart_link"));
         assertEquals("false", AppPrefs.getString(app, "is_live_chat_enabled"));
         assertEquals("home", AppPrefs.getString(app, "demographics_screen_locations"));
@@ -72,8 +73,6 @@ public class ActivityLandingTest {
         assertEquals("1", ConfigPrefs.getConfigValue(app, "config_countries_v"));
         assertEquals("en_1", ConfigPrefs.getConfigValue(app, "config_locations_v"));
         assertEquals("1", ConfigPrefs.getConfigValue(app, "config_filters_v"));
-        // the member's profile that came with it
-        assertEquals("Omar", SessionPrefs.getFirstName(app));
 
         AppHost.waitFor("the shared offers", () -> ShadowDialog.getLatestDialog() instanceof SharedOffersDialog);
         Dialog offers = ShadowDialog.getLatestDialog();
