@@ -383,7 +383,7 @@ class HomeScreenActions {
 
     protected void validateVipKey(String deeplink) {
         final String email = SessionPrefs.getEmail(activity);
-        ApiRequests.postEmailActivation(activity, email, deeplink, true, new ApiCallback<String>() {
+        ApiRequests.postEmailActivation(activity, email, deeplink, true, new ApiCallback() {
             @Override
             public void requestStarted() {
 
