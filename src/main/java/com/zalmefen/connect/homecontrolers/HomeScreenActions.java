@@ -50,7 +50,7 @@ import app.data.lookup.SessionPrefs;
 
 import analytics.ApiCallback;
 import analytics.ApiRequests;
-import analytics.NetworkUtils;
+import com.zalmefen.connect.utils.NetworkUtils;
 
 import app.dialog.ConfirmationDialog;
 import app.dialog.GpsSettingsDialog;
@@ -383,7 +383,7 @@ class HomeScreenActions {
 
     protected void validateVipKey(String deeplink) {
         final String email = SessionPrefs.getEmail(activity);
-        ApiRequests.postEmailActivation(activity, email, deeplink, true, new ApiCallback<String>() {
+        ApiRequests.postEmailActivation(activity, email, deeplink, true, new ApiCallback() {
             @Override
             public void requestStarted() {
 

@@ -1,0 +1,135 @@
+package testhost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.function.BooleanSupplier;
+
+import com.android.volley.RequestQueue;
+import com.zalmefen.hcvmentertainer.AppClass;
+
+import app.data.lookup.SessionPrefs;
+import engagement.EngagementSdk;
+import backend.BackendServer;
+
+/**
+ * The host's part for tests: the backend stand-in (it sets the c_game settings the app reads), the
+ * Firebase start-up that Android runs from the manifest's provider, a signed-in member, and
+ * waiting for the stand-in's replies. Test classes run with AppTestRunner.
+ */
+public final class AppHost {
+
+    private static BackendServer server;
+
+    private AppHost() {
+    }
+
+    /**
+     * Call from @BeforeClass: a new stand-in over the seed data, which points the c_game settings
+     * at itself before the class's first app starts.
+     */
+    public static synchronized BackendServer startServer() {
+        stopServer();
+        server = BackendServer.start();
+        return server;
+    }
+
+    /** Call from @AfterClass. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public static synchronized BackendServer server() {
+        return server;
+    }
+
+    /** Call from @Before: starts what Android starts from the manifest before the app runs. */
+    public static Context start() {
+        Context app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zalmefen.hcvmentertainer.firebaseinitprovider");
+        }
+        return app;
+    }
+
+    /**
+     * After each test (AppTestRunner): the app's pending requests are dropped, as they would be
+     * with its process, so no reply reaches the next test's app.
+     */
+    public static void finish() {
+        for (RequestQueue queue : new RequestQueue[]{AppClass.getVolleyQueue(), AppClass.getPlainQueue()}) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+        if (EngagementSdk.getInstance() != null) {
+            EngagementSdk.getInstance().getRequestQueue().cancelAll(request -> true);
+            EngagementSdk.getInstance().getRequestQueue().stop();
+        }
+    }
+
+    /**
+     * A signed-in member, as the sign-in leaves it: the member id and the validation params that
+     * the app sends with every request (the seed's sessions).
+     */
+    public static void signIn(Context app, String memberId, String sessionId, String token) {
+        SessionPrefs.putStoredString(app, "user_id", memberId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("session_token", token);
+        params.put("__i", memberId);
+        params.put("__sid", sessionId);
+        SessionPrefs.saveValidationParams(params);
+    }
+
+    /** The requests the stand-in received whose path ends with pathSuffix. */
+    public static List<BackendServer.Recorded> requestsTo(String pathSuffix) {
+        return server().requests().stream().filter(r -> r.path().endsWith(pathSuffix)).collect(Collectors.toList());
+    }
+
+    /** A member of the stand-in's data. */
+    public static JsonObject member(String id) {
+        for (JsonElement e : server().store().getAsJsonArray("members")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no member " + id);
+    }
+
+    /**
+     * Runs the main looper (where Volley delivers) until the condition holds; fails after 10 s.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
