@@ -30,12 +30,12 @@ import com.zalmefen.connect.models.ModelLocationItem;
 import com.zalmefen.hcvmentertainer.ActivityLanding;
 import com.zalmefen.hcvmentertainer.R;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -63,11 +63,12 @@ import app.dialog.RateEntertainerDialog;
 import backend.BackendServer;
 import backend.Data;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /**
  * The home screen (issue 4), each job run from the launcher against the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeFragmentActivityTest {
 
     private Context app;
@@ -75,8 +76,13 @@ public class HomeFragmentActivityTest {
     private int earlierRequests;
 
     @BeforeClass
-    public static void host() {
-        AppHost.server();
+    public static void startServer() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
     }
 
     @Before
