@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.connect.utils.ConfigPrefs;
 
@@ -62,6 +63,8 @@ public class ActivityLandingTest {
     public void theConfigSyncStoresTheServersConfigAndShowsPendingSharedOffers() {
         AppHost.signIn(app, "1002", "3", "sess-1002-live");
         ActivityLanding landing = Robolectric.buildActivity(ActivityLanding.class).setup().get();
+        // the signed-in member goes on to the home screen, over which the offers show
+        Robolectric.buildActivity(HomeFragmentActivity.class, shadowOf(landing).getNextStartedActivity()).setup();
 
         AppHost.waitFor("the config", () -> "Omar".equals(SessionPrefs.getFirstName(app)));
         assertEquals("AE,SA,BH", AppPrefs.getString(app, "otp_enabled_country_codes"));

@@ -15,6 +15,8 @@ public class AppPrefsTest {
     @Test
     public void storesLocationAndLanguageAndKeysWrittenByName() {
         Context context = RuntimeEnvironment.getApplication();
+        // the start maps the device language on a thread of its own: let it finish first
+        testhost.AppHost.waitFor("the start's language check", () -> AppPrefs.getString(context, "sys_language") != null);
         AppPrefs.setLatitude(context, "25.2");
         AppPrefs.setSystemLanguage(context, "ar");
         AppPrefs.putString2(context, "key_cart_link", "http://cart");
