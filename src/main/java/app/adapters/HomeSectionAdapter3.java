@@ -217,8 +217,8 @@ public class HomeSectionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onAutoScroll() {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) coverList.getLayoutManager();
-                    // Auto-scroll and the next arrow both target one past f2(), and the back arrow
-                    // targets one before b2().
+                    // Auto-scroll and the next arrow both target one past the last visible item, and
+                    // the back arrow one before the first visible item.
                     coverList.smoothScrollToPosition(linearLayoutManager.findLastVisibleItemPosition() + 1);
                 }
             };
