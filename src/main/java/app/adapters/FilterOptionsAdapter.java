@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalmefen.connect.models.ModelFilterOptionsItem;
 import com.zalmefen.connect.utils.Logger;
 import com.zalmefen.hcvmentertainer.R;
@@ -61,12 +63,12 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             imageLoader = ImageLoader.getInstance();
         }
         if (displayOptions == null) {
-            displayOptions = new DisplayImageOptions.Builder().A(0).w(true).v(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).z(true).B(new v2.b_2(100)).build();
+            displayOptions = new DisplayImageOptions.Builder().delayBeforeLoading(0).cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).displayer(new CircleBitmapDisplayer(100)).build();
         }
         if (imageUrl != null && !imageUrl.equalsIgnoreCase("")) {
-            imageLoader.displayImage(imageUrl, iv, displayOptions, new x2.c_2() {
+            imageLoader.displayImage(imageUrl, iv, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // Shows the view and clears the previous image when this callback fires, so a
                     // recycled row never flashes another row's logo.
                     view.setVisibility(View.VISIBLE);
@@ -74,7 +76,7 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 @Override
-                public void c(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     //   fall back once to the image url kept in the tag
                     if (view != null && view.getTag(R.id.attr_img) != null) {
                         loadImage((ImageView) view, view.getTag(R.id.attr_img).toString());
@@ -89,7 +91,7 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 @Override
-                public void b(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
             });
@@ -101,9 +103,9 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * write a summary into a row and redraw the row the dialog was opened from.
      */
     private void showMoreDialog(final int position) {
-        new SubFilterDialog(activity, position, sectionOptions.get(items.get(position).getSection_name()), sectionOptions.get(items.get(position).getSection_name()).get(position), new SubFilterDialog.FilterSelectionListener() {
+        new SubFilterDialog(activity, position, sectionOptions.get(items.get(position).getSection_name()), items.get(position), new SubFilterDialog.FilterSelectionListener() {
             @Override
-            public void onItemsSelected(List<ModelFilterOptionsItem> selectedItems, String sectionName, int sectionNamePosition) {
+            public void onFiltersConfirmed(List<ModelFilterOptionsItem> selectedItems, String sectionName, int sectionNamePosition) {
                 try {
                     // Joins the names with commas and no spaces, so "A" and "B" give "A,B". No
                     // selection stores null, and bind then shows the "all" text.
@@ -127,7 +129,7 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void onItemSelected(ModelFilterOptionsItem selectedItem, String sectionName, int sectionPosition) {
+            public void onOptionSelected(ModelFilterOptionsItem selectedItem, String sectionName, int sectionPosition) {
                 try {
                     // A selected option whose key is "All" clears the summary, just like a
                     // deselection. A null key throws, and the catch swallows it, leaving the row

@@ -16,14 +16,14 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalmefen.connect.models.ModelFilterOptionsItem;
 import com.zalmefen.hcvmentertainer.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.b_2;
-import x2.c_2;
 
 /**
  * Adapter for filter option rows. It is also the click listener for every row's selector check
@@ -87,28 +87,28 @@ public class FilterOptionsAdapter2 extends BaseAdapter implements View.OnClickLi
             imageLoader = ImageLoader.getInstance();
         if (options == null)      {
             options = new DisplayImageOptions.Builder()
-                    .A(0)
-                    .w(true)
-                    .v(true)
+                    .delayBeforeLoading(0)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.NONE)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .z(true)
-                    .displayer(new b_2(100))
+                    .considerExifParams(true)
+                    .displayer(new CircleBitmapDisplayer(100))
                     .build();
         }
         if (pImagePath != null && !pImagePath.equalsIgnoreCase("")) {
-            imageLoader.displayImage(pImagePath, profileImage, options,new c_2() {
+            imageLoader.displayImage(pImagePath, profileImage, options,new SimpleImageLoadingListener() {
 
                         // view is the ImageView passed to displayImage. This hook makes it visible
                         // again, since getView hides the logo on every bind, and clears its
                         // drawable.
-                        @Override public void a(String imageUri, View view) {
+                        @Override public void onLoadingStarted(String imageUri, View view) {
                             view.setVisibility(View.VISIBLE);
                             ((ImageView) view).setImageResource(0);
                         }
-                        @Override public void b(String imageUri, View view, Bitmap loadedImage) {
+                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         }
-                        @Override public void c(String imageUri, View view, FailReason failReason) {
+                        @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         }
                     });
 

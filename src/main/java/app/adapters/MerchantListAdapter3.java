@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmefen.connect.models.ModelMerchant;
@@ -16,7 +17,6 @@ import com.zalmefen.connect.models.ModelOutletItem;
 import com.zalmefen.hcvmentertainer.R;
 
 import app.data.lookup.AppUtils;
-import app.utils.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +144,7 @@ public class MerchantListAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                     viewHolder.logoProgress.setVisibility(View.VISIBLE);
                     rowHelper.loadLogo(viewHolder.logoView, viewHolder.logoProgress, item.getLogo_url());
                 } else {
-                    viewHolder.logoView.setImageDrawable(DrawableUtils.getDrawable(activity, R.drawable.entertainer_smile));
+                    viewHolder.logoView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.entertainer_smile));
                 }
             } else {
                 OutletViewHolder viewHolder = (OutletViewHolder) holder;
@@ -185,7 +185,7 @@ public class MerchantListAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                     viewHolder.imageProgress.setVisibility(View.VISIBLE);
                     rowHelper.loadLogo(viewHolder.offerImageView, viewHolder.imageProgress, item.getMerchant().getLogo_url());
                 } else {
-                    viewHolder.offerImageView.setImageDrawable(DrawableUtils.getDrawable(activity, R.drawable.entertainer_smile));
+                    viewHolder.offerImageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.entertainer_smile));
                 }
             }
         } catch (Exception e) {

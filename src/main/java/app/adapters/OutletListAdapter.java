@@ -114,7 +114,7 @@ public class OutletListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 searchSuggestionViewHolder.nameText.setText("");
 
                 if (searchSuggestionItem.getIcon() != null && !searchSuggestionItem.getIcon().equals("")) {
-                    outletHelper.loadImage(searchSuggestionViewHolder.logoImage, null, searchSuggestionItem.getIcon());
+                    outletHelper.loadLogo(searchSuggestionViewHolder.logoImage, null, searchSuggestionItem.getIcon());
                 }
 
                 searchSuggestionViewHolder.nameText.setText(searchSuggestionItem.getName());
@@ -156,7 +156,7 @@ public class OutletListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 outletViewHolder.distanceText.setText(outletHelper.getDistanceText(outlet));
-                outletHelper.addOutletTypes(outlet, null, outletViewHolder.typesContainer);
+                outletHelper.bindTypes(outlet, null, outletViewHolder.typesContainer);
 
                 // From this point a merchant is required. When it is null, the throw is caught and
                 // the indicator and logo stay empty. A favourite indicator takes priority over the
@@ -171,10 +171,10 @@ public class OutletListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // passed to the helper together with the image view.
                 if (outlet.getMerchant().getLogo_small_url() != null) {
                     outletViewHolder.loadingProgress.setVisibility(View.VISIBLE);
-                    outletHelper.loadImage(outletViewHolder.merchantLogo, outletViewHolder.loadingProgress, outlet.getMerchant().getLogo_small_url());
+                    outletHelper.loadLogo(outletViewHolder.merchantLogo, outletViewHolder.loadingProgress, outlet.getMerchant().getLogo_small_url());
                 } else if (outlet.getMerchant().getLogo_url() != null) {
                     outletViewHolder.loadingProgress.setVisibility(View.VISIBLE);
-                    outletHelper.loadImage(outletViewHolder.merchantLogo, outletViewHolder.loadingProgress, outlet.getMerchant().getLogo_url());
+                    outletHelper.loadLogo(outletViewHolder.merchantLogo, outletViewHolder.loadingProgress, outlet.getMerchant().getLogo_url());
                 }
             }
         } catch (Exception exception) {

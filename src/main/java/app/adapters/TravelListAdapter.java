@@ -10,10 +10,14 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalmefen.connect.models.ModelGlobalTravelAds;
 import com.zalmefen.connect.models.ModelTravelCountry;
 import com.zalmefen.hcvmentertainer.AppClass;
@@ -21,14 +25,11 @@ import com.zalmefen.hcvmentertainer.R;
 
 import app.data.lookup.AppUtils;
 import app.data.lookup.CategoryCache;
-import compat.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import v2.b_2;
-import x2.c_2;
 
 /**
  * Expandable list of string groups. A child that is not a ModelTravelCountry is cast to
@@ -56,13 +57,13 @@ public class TravelListAdapter
         this.sectionColorKey = sectionColorKey;
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .A(0)
-                .w(true)
-                .v(true)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .z(true)
-                .displayer(new b_2(100))
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer(100))
                 .build();
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -73,12 +74,12 @@ public class TravelListAdapter
     private void loadImage(final ImageView profileImage, final String pImagePath)
     {
         if (pImagePath != null && !pImagePath.equalsIgnoreCase("")) {
-            imageLoader.displayImage(pImagePath, profileImage, imageOptions,new c_2() {
+            imageLoader.displayImage(pImagePath, profileImage, imageOptions,new SimpleImageLoadingListener() {
 
-                        @Override public void a(String imageUri, View view) {
+                        @Override public void onLoadingStarted(String imageUri, View view) {
                         }
-                        @Override public void b(String imageUri, View view, Bitmap loadedImage) {}
-                        @Override public void c(String imageUri, View view, FailReason failReason) {}
+                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {}
+                        @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
                     });
 
         }
@@ -245,9 +246,9 @@ public class TravelListAdapter
 
         // The background follows the expanded state and is set on every bind.
         if (isExpanded) {
-            convertView.setBackgroundColor(DrawableUtils.getColor(AppClass.getAppContext(), R.color.color_travel));
+            convertView.setBackgroundColor(ContextCompat.getColor(AppClass.getAppContext(), R.color.color_travel));
         } else {
-            convertView.setBackgroundColor(DrawableUtils.getColor(AppClass.getAppContext(), R.color.color_light_gray));
+            convertView.setBackgroundColor(ContextCompat.getColor(AppClass.getAppContext(), R.color.color_light_gray));
 
         }
 

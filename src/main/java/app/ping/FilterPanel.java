@@ -133,13 +133,11 @@ public class FilterPanel {
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
-
-                                // This flattening runs once per category and re-adds every section
-                                // collected so far, not only the sections of this category.
-                                for (String key : sections.keySet()) {
-                                    filters.addAll(sections.get(key));
-                                }
                             }
+                        }
+                        // Flattened once, after every category's sections have been collected.
+                        for (String key : sections.keySet()) {
+                            filters.addAll(sections.get(key));
                         }
 
                         EntertainerDatabaseHandler.init(context);

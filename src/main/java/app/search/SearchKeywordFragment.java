@@ -226,7 +226,7 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
     //region PRIVATE METHODS
     private void notifyNewItems(int size) {
         adapter.setItems(items);
-        adapter.notifyItemRangeChanged(items.size() - size, items.size() - 1);
+        adapter.notifyItemRangeChanged(items.size() - size, size);
 
         // The no-results view appears only when the list is still empty after a page arrives,
         // meaning it had no outlets and no featured merchants.
@@ -241,7 +241,7 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
 
     private void refreshVisibleItems(int first, int last) {
         if (adapter != null)
-            adapter.notifyItemRangeChanged(first, last);
+            adapter.notifyItemRangeChanged(first, last - first + 1);
     }
 
     //endregion
@@ -270,7 +270,7 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
 
         recyclerView = view.findViewById(R.id.recycler_outlets);
         LinearLayoutManager mLinearLayout = new LinearLayoutManager(getActivity());
-        mLinearLayout.H2(LinearLayoutManager.VERTICAL);
+        mLinearLayout.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLinearLayout);
         recyclerView.addItemDecoration(new SpacingDecoration(getActivity()).build());
 
@@ -433,7 +433,7 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
      * Skipped when no user id is stored. The id is parsed with Integer.valueOf; a non-numeric id
      * throws inside the outer catch, so no entries are marked. Entries from _previousSize onward
      * that match a stored favourite get setIsFavourite(1). Flags are never cleared here.
-     * Afterwards the range from b2 to f2 is passed to refreshVisibleItems.
+     * Afterwards the rows from the first to the last visible one are passed to refreshVisibleItems.
      */
     private void loadFavourites(final int _previousSize) {
         userId = SessionPrefs.getUserId(getActivity());
@@ -486,8 +486,8 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
             public void onDoneWithResult(Context context, Object task_data) {
                 try {
                     LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                    int firstPos = layoutManager.b2();
-                    int lastPos = layoutManager.f2();
+                    int firstPos = layoutManager.findFirstVisibleItemPosition();
+                    int lastPos = layoutManager.findLastVisibleItemPosition();
                     refreshVisibleItems(firstPos, lastPos);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -45,14 +45,14 @@ import com.zalmefen.hcvmentertainer.R;
 import app.adapters.MerchantListAdapter3;
 import app.data.lookup.AppHelper;
 import app.data.lookup.SessionPrefs;
-import lookup.Utils;
+import app.data.lookup.AppUtils;
 import config.AppFlags;
 
 import analytics.ApiCallback;
 import analytics.ApiClient;
 import analytics.ApiRequests;
 
-import tabs.OffersParentCallback;
+import callbacks.OffersParentCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +236,7 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
         deliveryView = view.findViewById(R.id.includer_delivery_outlets);
         // set a LinearLayoutManager with vertical orientation
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.H2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new MerchantListAdapter3(getActivity());
         recyclerView.setAdapter(adapter);
@@ -448,8 +448,8 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
                 public void onDoneWithResult(Context context, Object result) {
                     try {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int firstVisible = linearLayoutManager.b2();
-                        int lastVisible = linearLayoutManager.f2();
+                        int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+                        int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                         // Only the rows currently on screen are rebound, using the range returned
                         // by the layout manager.
                         notifyItemsChanged(firstVisible, lastVisible);
@@ -561,7 +561,7 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
                 if (noOutletsMessage.getDescription() != null)
                     ((TextView) noOutletView.findViewById(R.id.tv_description)).setText(noOutletsMessage.getDescription());
                 if (noOutletsMessage.getImage() != null)
-                    Utils.loadRgbImage(((ImageView) noOutletView.findViewById(R.id.iv_logo)), noOutletsMessage.getImage());
+                    AppUtils.loadRgbImage(((ImageView) noOutletView.findViewById(R.id.iv_logo)), noOutletsMessage.getImage());
                 TextView tv = ((TextView) noOutletView.findViewById(R.id.tv_jump_to_products_no_outlets));
                 if (noOutletsMessage.getBottomButtonTitle() != null)
                     tv.setText(noOutletsMessage.getBottomButtonTitle());
@@ -577,8 +577,8 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * changes is the number of outlets just appended. With 25 items after appending 20, the values
-     * passed are 5 and 24.
+     * changes is the number of outlets just appended. With 25 items after appending 20, the rows
+     * from 5 to 24 are rebound.
      */
     private void refreshAdapter(int changes) {
         adapter.setItems(items);
@@ -588,7 +588,7 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
 
     private void notifyItemsChanged(int start, int end) {
         if (adapter != null) {
-            adapter.notifyItemRangeChanged(start, end);
+            adapter.notifyItemRangeChanged(start, end - start + 1);
         }
     }
 
@@ -645,7 +645,7 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
             // is still added.
             Fragment fragment = getParentFragment();
             if (fragment != null && fragment instanceof OffersParentCallback && fragment.isAdded()) {
-                ((OffersParentCallback) fragment).jumpToProducts();
+                ((OffersParentCallback) fragment).selectLockedOffersTab();
             }
         } else if (view.getId() == R.id.tv_delivery_views) {
             if (deliveryRule != null)

@@ -151,7 +151,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
     private void showMap() {
         FragmentManager childFManager = getChildFragmentManager();
         mapFragment = SupportMapFragment.newInstance();
-        childFManager.j().s(R.id.map_container, mapFragment).j();
+        childFManager.beginTransaction().replace(R.id.map_container, mapFragment).commit();
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
@@ -161,9 +161,9 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
                 }
                 // mapController is null after onDetach, and initMap then receives null filters.
                 if (mapController != null) {
-                    OffersMapController.getInstance(getActivity()).initMap(map, markerIncluder, pinsProgressBar, mapController.getSelectedFilters());
+                    OffersMapController.getInstance(getActivity()).attachView(map, markerIncluder, pinsProgressBar, mapController.getFilters());
                 } else {
-                    OffersMapController.getInstance(getActivity()).initMap(map, markerIncluder, pinsProgressBar, null);
+                    OffersMapController.getInstance(getActivity()).attachView(map, markerIncluder, pinsProgressBar, null);
                 }
                 if (Build.VERSION.SDK_INT >= 21) {
 
@@ -207,7 +207,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
      * The success result is handled only while the fragment is added to a live activity.
      */
     private void loadTabs() {
-        ApiRequests.getOffersTabs(getActivity(), category, new ApiCallback() {
+        ApiRequests.loadTabs(getActivity(), category, new ApiCallback() {
             @Override
             public void requestCompleted(Object responce) {
                 if (getActivity() == null || getActivity().isFinishing() || !isAdded())
@@ -225,7 +225,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
                     // error, including a null error or one without a network response, still
                     // builds the pager from whatever tabs already holds, which may be null.
                     if(error != null && error.networkResponse != null && error.networkResponse.statusCode == 403){
-                        AppHelper.handleForbidden(getActivity());
+                        AppHelper.logout(getActivity());
                     } else {
                         setupPager();
                     }
@@ -260,7 +260,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
             // The map controller is cleared and released as soon as the list is chosen, before the
             // reveal runs, just as onDestroyView does.
             OffersMapController.getInstance(getActivity()).clearMap();
-            OffersMapController.release();
+            OffersMapController.getInstance(getActivity()).release();
             if (Build.VERSION.SDK_INT >= 21) {
                 // Handle the reveal animation for Android Lollipop and above.
                 View rootView = (View) pager.getParent();
@@ -359,7 +359,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
      */
     private void removeMapFragment() {
         try {
-            getChildFragmentManager().j().r(mapFragment).j();
+            getChildFragmentManager().beginTransaction().remove(mapFragment).commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -373,7 +373,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
         if (getArguments() != null) {
             category = getArguments().getString("category");
             if (category != null)
-                analyticsCategory = AppHelper.toAnalyticsCategory(category);
+                analyticsCategory = AppHelper.getAnalyticsCategoryName(category);
             if (getArguments().containsKey(KEY_SELECTED_TAB_CATEGORY))
                 deeplinkTab = getArguments().getString(KEY_SELECTED_TAB_CATEGORY);
             if (getArguments() != null && getArguments().containsKey("billing_country"))
@@ -411,7 +411,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.hideKeyboard(getContext());
+                AppHelper.hideKeyboardFromContext(getContext());
                 callback.onFilterOpened();
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 AnalyticsEventJsonHandler.logEvent(getActivity(), "Offers", "select_filter", true, analyticsCategory);
@@ -420,7 +420,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.hideKeyboard(getContext());
+                AppHelper.hideKeyboardFromContext(getContext());
                 if (billingCountry == null) {
                     callback.onOffersBack();
                 } else callback.onBillingCountryBack();
@@ -481,6 +481,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
     private void initMapController(View view) {
         mapController = new FilterPanel(getActivity());
         mapController.initViews(view);
+        mapController.loadFilters(true);
     }
 
     /**
@@ -497,9 +498,9 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
         tabLayout.setVisibility(View.VISIBLE);
         applyTabTypeface();
         if (mapController != null && category != null) {
-            mapController.setOnFiltersChangedListener(this);
-            mapController.setSlidingPanel(slidingPanel);
-            mapController.setNavigationHost(callback);
+            mapController.setFiltersChangedListener(this);
+            mapController.setupListeners(slidingPanel);
+            mapController.setFilterCallback(callback);
             mapController.setCategory(category);
         }
         if (tabs != null) {
@@ -568,7 +569,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
             locationText.setText(String.format("%s %s", getResources().getString(R.string.in), SessionPrefs.getLocationName(getActivity())));
         }
         if (category != null) {
-            offerCategoryText.setText(AppHelper.getCategoryTitle(getActivity(), category));
+            offerCategoryText.setText(AppHelper.getCategoryDisplayName(getActivity(), category));
         }
         // A billing country name, when given, overrides the saved location name because it is
         // written last.
@@ -595,7 +596,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
     }
 
     private void setupPageListener() {
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -605,7 +606,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
             public void onPageSelected(int position) {
                 // The map tab is updated only while the map is visible, but tracking always runs.
                 if (mapContainer.getVisibility() == View.VISIBLE && tabs != null && tabs.size() > position) {
-                    OffersMapController.getInstance(getActivity()).setTab(tabs.get(position));
+                    OffersMapController.getInstance(getActivity()).setOffersTab(tabs.get(position));
                 }
                 trackTabSelected(position);
             }
@@ -619,14 +620,14 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
     }
 
     private void prepareOutletsList() {
-        AppUtils.prepareList(getActivity(), "outlets_list", new ActionCallback() {
+        AppUtils.showPromptDialog(getActivity(), "outlets_list", new ActionCallback() {
             @Override
-            public void onPositive() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void onNegative() {
+            public void onClose() {
 
             }
         });
@@ -677,10 +678,10 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
                 AnalyticsTracker.trackEvent(SessionPrefs.getLocationName(AppClass.getInstance()) + " - " + category + " - cheers" + analyticsCategorySuffix, eventCategory);
                 AnalyticsEventJsonHandler.logEvent(getActivity(), screenName, "select_cheers", true, analyticsCategory);
             } else if (tab.getSection_type() == 2) {
-                AnalyticsTracker.trackEvent(SessionPrefs.getLocationName(AppClass.getInstance()) + " - " + category + " - cheers" + analyticsCategorySuffix, eventCategory);
+                AnalyticsTracker.trackEvent(SessionPrefs.getLocationName(AppClass.getInstance()) + " - " + category + " - delivery" + analyticsCategorySuffix, eventCategory);
                 AnalyticsEventJsonHandler.logEvent(getActivity(), screenName, "select_delivery_offers", true, analyticsCategory);
             } else if (tab.getSection_type() == 7) {
-                AnalyticsTracker.trackEvent(SessionPrefs.getLocationName(AppClass.getInstance()) + " - " + category + " - cheers" + analyticsCategorySuffix, eventCategory);
+                AnalyticsTracker.trackEvent(SessionPrefs.getLocationName(AppClass.getInstance()) + " - " + category + " - locked" + analyticsCategorySuffix, eventCategory);
                 AnalyticsEventJsonHandler.logEvent(getActivity(), screenName, "select_locked_offers", true, analyticsCategory);
             } else {
                 AnalyticsTracker.trackEvent(SessionPrefs.getLocationName(AppClass.getInstance()) + " - " + category + " - buy more" + analyticsCategorySuffix, eventCategory);
@@ -731,8 +732,8 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
         } else if (deeplinkTab.equalsIgnoreCase(getResources().getString(R.string.moresa_deeplink))) {
             // This tab type is chosen only when the "is_user_has_sa_offers" preference is exactly
             // "true".
-            if (SessionPrefs.getPreference(getActivity(), "is_user_has_sa_offers") != null
-                    && SessionPrefs.getPreference(getActivity(), "is_user_has_sa_offers").equals("true"))
+            if (SessionPrefs.getStoredString(getActivity(), "is_user_has_sa_offers") != null
+                    && SessionPrefs.getStoredString(getActivity(), "is_user_has_sa_offers").equals("true"))
                 section_type = 6;
         } else if (deeplinkTab.equalsIgnoreCase(getResources().getString(R.string.buymore_deeplink))) {
             section_type = 7;
@@ -809,7 +810,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
                 tabsAdapter.applyFilters(actionFilters);
             }
             if (mapContainer.getVisibility() == View.VISIBLE) {
-                OffersMapController.getInstance(getActivity()).applyFilters(actionFilters);
+                OffersMapController.getInstance(getActivity()).setFilterOptions(actionFilters);
             }
         } else {
             filterCountText.setText("");
@@ -847,7 +848,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
         // The map controller is cleared and released whenever the view is destroyed, even if the
         // map was never shown.
         OffersMapController.getInstance(getActivity()).clearMap();
-        OffersMapController.release();
+        OffersMapController.getInstance(getActivity()).release();
         super.onDestroyView();
     }
 

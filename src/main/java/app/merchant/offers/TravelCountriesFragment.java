@@ -35,6 +35,7 @@ import analytics.ApiRequests;
 
 import app.adapters.TravelListAdapter;
 import app.data.lookup.AppHelper;
+import app.data.lookup.CategoryCache;
 import app.data.lookup.SessionPrefs;
 import app.dialog.KaligoAdvertDialog;
 import app.dialog.KaligoWebDialog;
@@ -99,7 +100,7 @@ public class TravelCountriesFragment extends BaseFragment implements SwipeRefres
             // carries an empty category_id.
             category = getArguments().getString(KEY_CATEGORY);
             if (category != null)
-                categoryId = AppHelper.getCategoryId(category);
+                categoryId = String.valueOf(CategoryCache.getCategoryId(category));
         }
     }
 

@@ -202,7 +202,7 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
         hideMarkerAndRefresh();
     }
 
-    private void clearMap() {
+    public void clearMap() {
         if (outletsById != null)
             outletsById.clear();
         if (map != null)

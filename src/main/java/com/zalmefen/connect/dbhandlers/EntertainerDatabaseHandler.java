@@ -53,18 +53,24 @@ public class EntertainerDatabaseHandler {
         db.insert(tableName(type), null, toValues(type, record));
     }
 
-    public static <T> void save(T record, Class<T> type) {
-        insert(type, record);
+    /**
+     * Like insert, except that a record of a class with a "uid" field replaces the stored row of
+     * the same uid (one row per uid, e.g. the member's choice on a filter option).
+     */
+    public static synchronized <T> void save(T record, Class<T> type) {
+        SQLiteDatabase db = table(type);
+        deleteSameUid(db, type, record);
+        db.insert(tableName(type), null, toValues(type, record));
     }
 
-    public static synchronized <T> void insertAll(List<T> records, Class<T> type) {
+    public static synchronized void insertAll(List<?> records, Class<?> type) {
         if (records == null) {
             return;
         }
         SQLiteDatabase db = table(type);
         db.beginTransaction();
         try {
-            for (T record : records) {
+            for (Object record : records) {
                 db.insert(tableName(type), null, toValues(type, record));
             }
             db.setTransactionSuccessful();
@@ -77,8 +83,38 @@ public class EntertainerDatabaseHandler {
         insertAll(records, type);
     }
 
-    public static <T> void saveAll(List<T> records, Class<T> type) {
-        insertAll(records, type);
+    /** save for each record, in one transaction. */
+    public static synchronized void saveAll(List<?> records, Class<?> type) {
+        if (records == null) {
+            return;
+        }
+        SQLiteDatabase db = table(type);
+        db.beginTransaction();
+        try {
+            for (Object record : records) {
+                deleteSameUid(db, type, record);
+                db.insert(tableName(type), null, toValues(type, record));
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static void deleteSameUid(SQLiteDatabase db, Class<?> type, Object record) {
+        for (Field field : columns(type)) {
+            if (field.getName().equals("uid")) {
+                try {
+                    Object uid = field.get(record);
+                    if (uid != null) {
+                        db.delete(tableName(type), quote("uid") + " = ?", new String[]{String.valueOf(uid)});
+                    }
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
+        }
     }
 
     public static synchronized void deleteAll(Class<?> type) {

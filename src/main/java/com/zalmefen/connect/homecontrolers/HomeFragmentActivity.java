@@ -11,6 +11,8 @@ import com.zalmefen.connect.models.ModelHomeScreenInfo;
 import com.zalmefen.hcvmentertainer.R;
 
 import app.home.HomeFragment;
+import app.merchant.offers.OffersTabFragment;
+import app.merchant.offers.TravelCountriesFragment;
 import app.navigation.NavigationHost;
 
 /**
@@ -35,30 +37,16 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
 
     /**
      * A category's offers over the home screen: the travel countries for "Travel", the offers
-     * tabs for the others (app.merchant.offers.TravelCountriesFragment and OffersTabFragment,
-     * which the offers issue brings into the build; until then they are looked up by name and
-     * nothing opens without them).
+     * tabs for the others.
      */
     public void openCategory(String category, ModelHomeScreenInfo.ModelHomeInfoData homeInfo) {
         Fragment screen;
         if ("Travel".equals(category)) {
-            screen = screen("app.merchant.offers.TravelCountriesFragment",
-                    new Class<?>[]{String.class, ModelHomeScreenInfo.ModelHomeInfoData.class}, category, homeInfo);
+            screen = TravelCountriesFragment.newInstance(category, homeInfo);
         } else {
-            screen = screen("app.merchant.offers.OffersTabFragment", new Class<?>[]{String.class}, category);
+            screen = OffersTabFragment.newInstance(category);
         }
-        if (screen != null) {
-            showFragment(screen, getSupportFragmentManager().findFragmentByTag(HOME_TAG),
-                    screen.getClass().getName(), true);
-        }
-    }
-
-    private static Fragment screen(String className, Class<?>[] types, Object... args) {
-        try {
-            return (Fragment) Class.forName(className).getMethod("newInstance", types).invoke(null, args);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        showFragment(screen, getSupportFragmentManager().findFragmentByTag(HOME_TAG), screen.getClass().getName(), true);
     }
 
     /**

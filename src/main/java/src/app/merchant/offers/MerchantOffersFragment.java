@@ -67,7 +67,7 @@ import app.listeners.SectionToggleListener;
 
 import app.redemption.CustomerInfo;
 import events.EventLogger;
-import app.decoration.SpacingDecoration;
+import com.zalmefen.connect.customviews.ItemDecorations.SpacingDecoration;
 import tracking.AnalyticsTracker;
 import app.events.RedemptionTracker;
 
