@@ -18,7 +18,12 @@ public class ApiCallback {
     public void requestCompleted(String response) {
     }
 
+    /**
+     * A tagged object request (ApiClient.postJsonWithTag) delivers its tag here, next to the
+     * response; unless a caller takes the tag, the response goes on as a plain completion.
+     */
     public void requestCompleted(Object response, Object extras) {
+        requestCompleted(response);
     }
 
     /**

@@ -57,9 +57,10 @@ public class ApiClient {
      * on both.
      */
     public static void cancelAllRequests(String requestTag) {
-        // Cancel all requests in queue
-        AppClass.getVolleyQueue().cancelAll(requestTag);
-        AppClass.getPlainQueue().cancelAll(requestTag);
+        // Cancel all requests in queue. Tags are compared by value (Volley's cancelAll(tag) compares
+        // the object): the callers build them anew, e.g. "" + a tab's section type.
+        AppClass.getVolleyQueue().cancelAll(request -> requestTag.equals(request.getTag()));
+        AppClass.getPlainQueue().cancelAll(request -> requestTag.equals(request.getTag()));
     }
 
     /**

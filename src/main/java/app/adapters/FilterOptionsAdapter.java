@@ -99,11 +99,12 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Looks up the option list by the section name of the row at position. Both listener callbacks
-     * write a summary into a row and redraw the row the dialog was opened from.
+     * Looks up the option list by the section name of the row at position; its first option tells
+     * the dialog the section's name and selection type. Both listener callbacks write a summary
+     * into a row and redraw the row the dialog was opened from.
      */
     private void showMoreDialog(final int position) {
-        new SubFilterDialog(activity, position, sectionOptions.get(items.get(position).getSection_name()), items.get(position), new SubFilterDialog.FilterSelectionListener() {
+        new SubFilterDialog(activity, position, sectionOptions.get(items.get(position).getSection_name()), sectionOptions.get(items.get(position).getSection_name()).get(0), new SubFilterDialog.FilterSelectionListener() {
             @Override
             public void onFiltersConfirmed(List<ModelFilterOptionsItem> selectedItems, String sectionName, int sectionNamePosition) {
                 try {

@@ -481,7 +481,6 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
     private void initMapController(View view) {
         mapController = new FilterPanel(getActivity());
         mapController.initViews(view);
-        mapController.loadFilters(true);
     }
 
     /**
@@ -502,6 +501,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
             mapController.setupListeners(slidingPanel);
             mapController.setFilterCallback(callback);
             mapController.setCategory(category);
+            mapController.loadFilters(true);
         }
         if (tabs != null) {
             // The off-screen limit equals the tab count, so every tab page is retained. For

@@ -1,5 +1,8 @@
 package com.zalmefen.connect.customviews;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -8,9 +11,10 @@ import android.widget.FrameLayout;
 /**
  * A layout whose second child is a panel over its first: collapsed (and hidden) the panel is out
  * of sight, expanded (or anchored) it covers the content. The state is set by code (the offers
- * screen's filter button opens it, the filter panel's Done and Clear close it); the listener hears
- * each change of state as it happens. The calls are those of the umano SlidingUpPanel 3.0.0
- * library, which needs the old support library at run time and so can't be used here.
+ * screen's filter button opens it, the filter panel's Done and Clear close it); the panel slides
+ * up or down, and the listener hears the new state once the slide has ended. The calls are those
+ * of the umano SlidingUpPanel 3.0.0 library, which needs the old support library at run time and
+ * so can't be used here.
  */
 public class SlidingUpPanelLayout extends FrameLayout {
 
@@ -34,8 +38,11 @@ public class SlidingUpPanelLayout extends FrameLayout {
         void onPanelHidden(View panel);
     }
 
+    private static final long SLIDE_MILLIS = 300;
+
     private PanelState state = PanelState.COLLAPSED;
     private PanelSlideListener listener;
+    private ValueAnimator slide;
 
     public SlidingUpPanelLayout(Context context) {
         super(context);
@@ -52,15 +59,18 @@ public class SlidingUpPanelLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        showPanel();
+        View panel = panel();
+        if (panel != null) {
+            panel.setVisibility(isOpen(state) ? VISIBLE : GONE);
+        }
     }
 
     public void setPanelSlideListener(PanelSlideListener listener) {
         this.listener = listener;
     }
 
-    /** A new state moves the panel there at once and tells the listener; the same state does nothing. */
-    public void setPanelState(PanelState state) {
+    /** A new state slides the panel there and then tells the listener; the same state does nothing. */
+    public void setPanelState(final PanelState state) {
         if (state == null || state == PanelState.DRAGGING) {
             throw new IllegalArgumentException("Panel state cannot be null or DRAGGING.");
         }
@@ -68,12 +78,41 @@ public class SlidingUpPanelLayout extends FrameLayout {
             return;
         }
         this.state = state;
-        View panel = showPanel();
-        if (listener == null || panel == null) {
+        final View panel = panel();
+        if (panel == null) {
             return;
         }
-        boolean open = state == PanelState.EXPANDED || state == PanelState.ANCHORED;
-        listener.onPanelSlide(panel, open ? 1f : 0f);
+        if (slide != null) {
+            slide.removeAllListeners();
+            slide.cancel();
+        }
+        final boolean open = isOpen(state);
+        final float height = getHeight() > 0 ? getHeight() : panel.getHeight();
+        panel.setVisibility(VISIBLE);
+        slide = ValueAnimator.ofFloat(open ? 0f : 1f, open ? 1f : 0f);
+        slide.setDuration(SLIDE_MILLIS);
+        slide.addUpdateListener(animation -> {
+            float offset = (float) animation.getAnimatedValue();
+            panel.setTranslationY((1f - offset) * height);
+            if (listener != null) {
+                listener.onPanelSlide(panel, offset);
+            }
+        });
+        slide.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                panel.setTranslationY(0);
+                panel.setVisibility(open ? VISIBLE : GONE);
+                settled(state, panel);
+            }
+        });
+        slide.start();
+    }
+
+    private void settled(PanelState state, View panel) {
+        if (listener == null) {
+            return;
+        }
         switch (state) {
             case EXPANDED:
                 listener.onPanelExpanded(panel);
@@ -90,12 +129,11 @@ public class SlidingUpPanelLayout extends FrameLayout {
         }
     }
 
-    private View showPanel() {
-        if (getChildCount() < 2) {
-            return null;
-        }
-        View panel = getChildAt(1);
-        panel.setVisibility(state == PanelState.EXPANDED || state == PanelState.ANCHORED ? VISIBLE : GONE);
-        return panel;
+    private static boolean isOpen(PanelState state) {
+        return state == PanelState.EXPANDED || state == PanelState.ANCHORED;
+    }
+
+    private View panel() {
+        return getChildCount() < 2 ? null : getChildAt(1);
     }
 }

@@ -27,6 +27,10 @@ public class EntertainerDatabaseHandler {
     private static SQLiteOpenHelper helper;
 
     public static synchronized void init(Context context) {
+        if (context == null && helper != null) {
+            // a caller without a context of its own (a screen already closed) uses the store as bound
+            return;
+        }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (helper == null || appContext != app) {
             appContext = app;

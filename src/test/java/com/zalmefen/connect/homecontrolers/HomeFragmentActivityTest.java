@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -55,6 +54,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.data.lookup.AppUtils;
 import app.data.lookup.CategoryCache;
 import app.data.lookup.SessionPrefs;
+import app.merchant.offers.OffersTabFragment;
 import app.dialog.GetawaysPrePopupDialog;
 import app.dialog.GpsSettingsDialog;
 import app.dialog.KaligoAdvertDialog;
@@ -238,7 +238,7 @@ public class HomeFragmentActivityTest {
     // ---- job 2: a category tile opens its offers through the host ----------------------------
 
     @Test
-    public void aCategoryTileOpensThatCategorysOffersOverTheHome() throws Exception {
+    public void aCategoryTileOpensThatCategorysOffersOverTheHome() {
         signIn("1001", "1", "Dubai");
         HomeFragmentActivity home = openFromLauncher();
         waitForSections(home, 1);
@@ -246,22 +246,12 @@ public class HomeFragmentActivityTest {
         categoryTile(home, "Food & Drink").performClick();
         settle(500);
 
-        assumeTrue("the offers screen comes with the offers issue", exists("app.merchant.offers.OffersTabFragment"));
         Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
-        assertEquals("app.merchant.offers.OffersTabFragment", top.getClass().getName());
+        assertEquals(OffersTabFragment.class, top.getClass());
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeFragmentActivity.HOME_TAG).isHidden());
         home.navigateBack();
         settle(500);
         assertFalse(home.getSupportFragmentManager().findFragmentByTag(HomeFragmentActivity.HOME_TAG).isHidden());
-    }
-
-    private static boolean exists(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     // ---- job 3: the location selector --------------------------------------------------------
