@@ -22,6 +22,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             {"com.zalmefen.connect.utils.AppPrefs", "prefs"},
             {"com.zalmefen.connect.utils.SettingsPrefs", "prefs"},
             {"app.data.lookup.CategoryCache", "prefs", "categoriesByApiName"},
+            {"app.offers.map.OffersMapController", "instance"},
     };
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -36,6 +36,7 @@ import callbacks.EngagementCallback;
 import config.AppFlags;
 import engagement.EngagementSdk;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import appboy.AppboyHelper;
 
@@ -366,7 +367,10 @@ public class AppHelper {
                         .displayer(new CircleBitmapDisplayer(500)).build();
 
             }
-            return ImageLoader.getInstance().loadImageSync(imageUrl, imageOptions);
+            // A bitmap loaded for itself has no view to show it in, which the circle displayer
+            // refuses: it is left out here.
+            return ImageLoader.getInstance().loadImageSync(imageUrl, new DisplayImageOptions.Builder()
+                    .cloneFrom(imageOptions).displayer(new SimpleBitmapDisplayer()).build());
         }
         // A null URL returns null without calling the loader.
         return null;

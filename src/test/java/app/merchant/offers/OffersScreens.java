@@ -95,10 +95,15 @@ public final class OffersScreens {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_container);
     }
 
-    /** The offers screen's tabs, once loaded. */
+    /**
+     * The offers screen's tabs, once loaded, and its filter options (their first load asks the
+     * tabs for their outlets again, with the member's stored choices).
+     */
     public static ViewPager waitForTabs(View screen) {
         ViewPager pager = screen.findViewById(R.id.pager_offers_tabs);
-        AppHost.waitFor("the tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        RecyclerView filters = screen.findViewById(R.id.recycler_filters);
+        AppHost.waitFor("the tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && filters.getAdapter().getItemCount() > 0);
         settle(300);
         return pager;
     }
@@ -135,15 +140,7 @@ public final class OffersScreens {
 
     /** Waits until the list shows count rows and nothing more is loading. */
     public static void waitForRows(RecyclerView list, int count) {
-        try {
-            AppHost.waitFor(count + " rows", () -> rows(list) == count);
-        } catch (AssertionError e) {
-            System.out.println("ROWS " + rows(list) + " attached " + list.isAttachedToWindow());
-            for (BackendServer.Recorded r : AppHost.server().requests()) {
-                if (r.path().endsWith("/outlets")) System.out.println("REQ " + r.params().get("tid") + " " + r.params().get("offset"));
-            }
-            throw e;
-        }
+        AppHost.waitFor(count + " rows", () -> rows(list) == count);
         settle(300);
     }
 
