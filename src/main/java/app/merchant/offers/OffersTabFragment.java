@@ -159,7 +159,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
                 if (tabs != null && tabs.size() > pager.getCurrentItem()) {
                     OffersMapController.getInstance(getActivity()).setCategoryAndTab(category, tabs.get(pager.getCurrentItem()));
                 }
-                // mapController is null after onDetach, and initMap then receives null filters.
+                // mapController is null after onDetach, and attachView then receives null filters.
                 if (mapController != null) {
                     OffersMapController.getInstance(getActivity()).attachView(map, markerIncluder, pinsProgressBar, mapController.getFilters());
                 } else {
@@ -501,6 +501,8 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
             mapController.setupListeners(slidingPanel);
             mapController.setFilterCallback(callback);
             mapController.setCategory(category);
+            // The filter options are stored afresh (the bundled file, else the server); the panel
+            // lists the category's options once they are in.
             mapController.loadFilters(true);
         }
         if (tabs != null) {

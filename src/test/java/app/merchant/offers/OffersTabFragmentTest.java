@@ -181,8 +181,9 @@ public class OffersTabFragmentTest {
         // delivery: none here; the panel offers the delivery product
         pager.setCurrentItem(4);
         settle(300);
+        // (the opt-in reloaded every tab)
         View delivery = currentPage(offers).getView();
-        assertShown(delivery.findViewById(R.id.includer_delivery_outlets));
+        AppHost.waitFor("the delivery panel", () -> delivery.findViewById(R.id.includer_delivery_outlets).getVisibility() == View.VISIBLE);
         assertTrue(texts(delivery).containsAll(List.of("Delivery offers", "Buy one, get one free when you order in.", "Delivery pack")));
         delivery.findViewById(R.id.tv_delivery_views).performClick();
         Intent product = shadowOf(home).getNextStartedActivity();
@@ -191,7 +192,8 @@ public class OffersTabFragmentTest {
         // buy more: the member holds every offer here
         pager.setCurrentItem(5);
         settle(300);
-        assertShown(currentPage(offers).getView().findViewById(R.id.includer_no_locked_offers));
+        View locked = currentPage(offers).getView();
+        AppHost.waitFor("the locked panel", () -> locked.findViewById(R.id.includer_no_locked_offers).getVisibility() == View.VISIBLE);
     }
 
     @Test
