@@ -89,6 +89,9 @@ public final class HomeEndpoints implements Endpoints {
         data.addProperty("isKaligoTravelEnable", Data.str(settings, "kaligo_travel_enabled"));
         data.addProperty("kaligoSignInApiEndpoint", expand(r, Data.str(settings, "kaligo_sign_in_endpoint")));
         data.addProperty("isAccessTravelEnable", Data.str(settings, "access_travel_enabled"));
+        if (Data.flag(settings, "access_travel_enabled")) {
+            ActionsEndpoints.addAccessTravel(r, data);
+        }
         data.addProperty("showUpgradeButton", trial);
         if (trial) {
             data.addProperty("upgradeBtnTitle", Data.str(settings, "upgrade_button_title"));

@@ -35,7 +35,7 @@ import app.data.lookup.AppHelper;
 import app.data.lookup.SessionPrefs;
 import app.dialog.ConfirmationDialog;
 import app.dialog.CountryDialog;
-import dialog.DatePickerDialog2;
+import app.dialog.DatePickerDialog2;
 import app.dialog.JsonCountryDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
@@ -452,7 +452,7 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
      * Countries may still be loading. A tap before then only shows a wait message.
      */
     private void showCountryPicker() {
-        AppHelper.hideKeyboardFromContext(getContext());
+        AppHelper.hideKeyboardFromContext(activity);
 
         try {
             if (countries == null || countries.size() == 0) {
@@ -595,7 +595,7 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
      * Unlike the country picker, any pick enables update, even the same nationality.
      */
     private void showNationalityPicker() {
-        AppHelper.hideKeyboardFromContext(getContext());
+        AppHelper.hideKeyboardFromContext(activity);
 
         if (countries == null || countries.size() == 0) {
             new MessageDialog(getContext(), getContext().getResources().getString(R.string.please_wait_countries)).show();
@@ -783,13 +783,13 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
         // Cancel closes without submitting; changes made in the dialog are not stored.
         if (view == cancelView) {
             cancel();
-            AppHelper.hideKeyboardFromContext(getContext());
+            AppHelper.hideKeyboardFromContext(activity);
 
             AnalyticsEventJsonHandler.logEvent(getContext(), "My Information", "click_cancel", true);
         } else if (view == updateButton) {
             submitUpdate();
 
-            AppHelper.hideKeyboardFromContext(getContext());
+            AppHelper.hideKeyboardFromContext(activity);
 
             AnalyticsEventJsonHandler.logEvent(getContext(), "My Information", "click_update", true);
             AnalyticsEventJsonHandler.logEvent(getContext(), "AccountInformation", "update_information_tap", false);

@@ -21,7 +21,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         void onFinish();
     }
 
-    private final String message;
+    private final CharSequence message;
     private FinishListener listener;
     private String buttonText;
     private String continueButtonText;
@@ -31,11 +31,16 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         this(context, message, null, null);
     }
 
+    /** A message with styled text (e.g. from Html.fromHtml). */
+    public MessageDialog(Context context, CharSequence message) {
+        this(context, message, null, null);
+    }
+
     public MessageDialog(Context context, String message, FinishListener listener) {
         this(context, message, null, listener);
     }
 
-    public MessageDialog(Context context, String message, Drawable background, FinishListener listener) {
+    public MessageDialog(Context context, CharSequence message, Drawable background, FinishListener listener) {
         super(context, R.style.dialog_style_simple);
         this.message = message;
         this.listener = listener;

@@ -96,6 +96,11 @@ public class HomeFragment extends Fragment implements HomeScreenPresenter.HomeSc
         AppHelper.logout(getActivity());
     }
 
+    /** The access travel site, signed in with what the last home reply gave (HomeScreenPresenter). */
+    public void showAccessTravel() {
+        presenter.showAccessTravel(homeInfo);
+    }
+
     @Override
     public void onHomeInfoLoaded(ModelHomeScreenInfo.ModelHomeInfoData homeInfo) {
         progressBar.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.zalmefen.connect.homecontrolers;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -22,6 +23,10 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
 
     public static final String HOME_TAG = HomeFragment.class.getName();
 
+    /** The home actions (location, push token, links, the member's pages) and the links that reach them. */
+    private HomeScreenActions actions;
+    private HomeDeeplinks deeplinks;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,6 +36,36 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
                     .add(R.id.home_container, new HomeFragment(), HOME_TAG)
                     .commit();
         }
+        actions = new HomeScreenActions(this);
+        deeplinks = new HomeDeeplinks(this, actions);
+        actions.registerPushToken();
+        actions.maybeRequestLocationPermission();
+        actions.requestLocationIfGranted();
+        if (savedInstanceState == null) {
+            actions.dispatchIntent(getIntent());
+            deeplinks.handle(getIntent());
+        }
+    }
+
+    /** A link (or message) that arrives while the home screen is open (launchMode singleTop). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        actions.dispatchIntent(intent);
+        deeplinks.handle(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        actions.onScreenShown();
+    }
+
+    @Override
+    protected void onPause() {
+        actions.onScreenHidden();
+        super.onPause();
     }
 
     /**
@@ -112,10 +147,13 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
 
     /**
      * Request code 1 is the location permission that HomeScreenActions asks for; its answer goes to
-     * HomeScreenActions.onPermissionResult once the home actions issue joins them to this screen.
+     * HomeScreenActions.onPermissionResult.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            actions.onPermissionResult(requestCode, permissions, grantResults);
+        }
     }
 }

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -57,7 +58,6 @@ import app.dialog.GpsSettingsDialog;
 import app.dialog.LocationPermissionDialog;
 import app.dialog.MessageDialog;
 import app.dialog.RateEntertainerDialog;
-import app.dialog.WebPageDialog;
 import app.dialog.WebPopupDialog;
 
 import app.accountinfo.AccountInformationDialog;
@@ -67,7 +67,6 @@ import app.accountinfo.InfoDialog;
 import appboy.AppboyHelper;
 import engagement.ServerTokenRegistrar;
 import callbacks.EngagementCallback;
-import permissions.PermissionHelper;
 
 import java.util.List;
 import java.util.Locale;
@@ -359,12 +358,12 @@ class HomeScreenActions {
             // confirm or its dismiss callback. If it returns false, the dialog opens right away.
             boolean isShowVipKeyPrompt = AppUtils.showPromptDialog(activity, "vip_key", new ActionCallback() {
                 @Override
-                public void onConfirmed() {
+                public void onSuccess() {
                     showPromptDialog(deeplink);
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onClose() {
                     showPromptDialog(deeplink);
                 }
             });
@@ -376,7 +375,7 @@ class HomeScreenActions {
     }
 
     void requestLocationIfGranted() {
-        if (PermissionHelper.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             requestLocation();
         }
     }
@@ -442,7 +441,7 @@ class HomeScreenActions {
                     // The stored VIP deeplink is cleared only when a network is available.
                     // Offline, it stays stored.
                     if(NetworkUtils.isNetworkAvailable(activity)) {
-                        SessionPrefs.putString(AppClass.getAppContext(), "DEEPLINK_VIP_KEY", null);
+                        SessionPrefs.putStoredString(AppClass.getAppContext(), "DEEPLINK_VIP_KEY", null);
                     }
                 }
 
@@ -456,7 +455,7 @@ class HomeScreenActions {
                     }
                     // Same rule as on success: the stored deeplink is cleared only with a network.
                     if(NetworkUtils.isNetworkAvailable(activity)) {
-                        SessionPrefs.putString(AppClass.getAppContext(), "DEEPLINK_VIP_KEY", null);
+                        SessionPrefs.putStoredString(AppClass.getAppContext(), "DEEPLINK_VIP_KEY", null);
                     }
                 }
             }
@@ -514,7 +513,7 @@ class HomeScreenActions {
     void maybeRequestLocationPermission() {
         /* If Android version is marshmallow or above, Check if user has granted location permissions */
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            int hasGranted = PermissionHelper.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+            int hasGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 
             if (hasGranted == PackageManager.PERMISSION_DENIED) {
                 // The permission explainer shows only while the "location_permission_dlg" setting
@@ -633,7 +632,7 @@ class HomeScreenActions {
                                             AppUtils.showGetawaysDialog(activity, getAwayDeeplinkInfo.getModelGetAwayInfoData().getGetawayInfoModel().getDeepLink());
 
                                         } else {
-                                            WebPageDialog webPageDialog = new WebPageDialog(activity);
+                                            WebPopupDialog webPageDialog = new WebPopupDialog(activity);
                                             if (!TextUtils.isEmpty(getAwayDeeplinkInfo.getModelGetAwayInfoData().getGetawayInfoModel().getDeepLink())) {
                                                 webPageDialog.loadPage(getAwayDeeplinkInfo.getModelGetAwayInfoData().getGetawayInfoModel().getDeepLink());
                                                 webPageDialog.show();
@@ -694,7 +693,7 @@ class HomeScreenActions {
     }
 
     void showWallet() {
-        WebPageDialog webPageDialog = new WebPageDialog(activity);
+        WebPopupDialog webPageDialog = new WebPopupDialog(activity);
         webPageDialog.setHeaderText(activity.getResources().getString(R.string.wallet));
         // The wallet page URL carries the user id and the system language.
         webPageDialog.loadPage(ApiUrls.getWalletUrl(SessionPrefs.getUserId(activity),

@@ -1,0 +1,131 @@
+package com.zalmefen.connect.homecontrolers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalmefen.hcvmentertainer.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import app.data.lookup.SessionPrefs;
+import backend.BackendServer;
+import backend.Data;
+import testhost.AppHost;
+
+/** What the home actions' tests share: a signed-in member, the home screen opened by a link, the screen's texts. */
+final class HomeActions {
+
+    private HomeActions() {
+    }
+
+    /** The member signed in on a session of its own, with a chosen location. */
+    static String signIn(Context app, String memberId) {
+        BackendServer server = AppHost.server();
+        String token = "sess-" + memberId + "-" + UUID.randomUUID().toString().substring(0, 8);
+        JsonObject store = server.store();
+        synchronized (store) {
+            JsonObject session = new JsonObject();
+            session.addProperty("id", Data.nextId(store, "sessions"));
+            session.addProperty("token", token);
+            session.addProperty("member_id", memberId);
+            session.addProperty("device_key", "");
+            session.addProperty("expires", "2099-12-31");
+            Data.list(store, "sessions").add(session);
+        }
+        SessionPrefs.putStoredString(app, "user_id", memberId);
+        SessionPrefs.putStoredString(app, "user_email_key", Data.str(AppHost.member(memberId), "email"));
+        SessionPrefs.putStoredString(app, "dob", Data.str(AppHost.member(memberId), "date_of_birth"));
+        SessionPrefs.putStoredString(app, "location_" + memberId, "1");
+        SessionPrefs.putStoredString(app, "loc_name_" + memberId, "Dubai");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("session_token", token);
+        params.put("__i", memberId);
+        SessionPrefs.saveValidationParams(params);
+        return token;
+    }
+
+    /** The link as Android hands it to the home screen. */
+    static Intent link(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    }
+
+    /** The home screen, opened by the intent (a link, or null for the plain start). */
+    static HomeFragmentActivity open(Intent intent) {
+        ActivityController<HomeFragmentActivity> controller = intent == null
+                ? Robolectric.buildActivity(HomeFragmentActivity.class) : Robolectric.buildActivity(HomeFragmentActivity.class, intent);
+        HomeFragmentActivity home = controller.setup().get();
+        settle(300);
+        return home;
+    }
+
+    static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The address the dialog's web view was asked to load. */
+    static String loadedUrl(Dialog dialog, int webViewId) {
+        return shadowOf((WebView) dialog.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The requests of the stand-in, from the index on, whose path ends with the suffix. */
+    static List<BackendServer.Recorded> requestsTo(int from, String pathSuffix) {
+        List<BackendServer.Recorded> all = AppHost.server().requests();
+        List<BackendServer.Recorded> found = new ArrayList<>();
+        for (BackendServer.Recorded r : all.subList(from, all.size())) {
+            if (r.path().endsWith(pathSuffix)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    static int requestCount() {
+        return AppHost.server().requests().size();
+    }
+}
