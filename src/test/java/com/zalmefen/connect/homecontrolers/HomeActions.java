@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zalmefen.connect.utils.AppPrefs;
+import com.zalmefen.hcvmentertainer.ActivityLanding;
 import com.zalmefen.hcvmentertainer.R;
 
 import org.robolectric.Robolectric;
@@ -24,6 +26,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.zalmefen.connect.utils.ProfileFetchThread;
+import com.zalmefen.connect.utils.TaskCallbacks;
 
 import app.data.lookup.SessionPrefs;
 import backend.BackendServer;
@@ -51,15 +57,28 @@ final class HomeActions {
             Data.list(store, "sessions").add(session);
         }
         SessionPrefs.putStoredString(app, "user_id", memberId);
-        SessionPrefs.putStoredString(app, "user_email_key", Data.str(AppHost.member(memberId), "email"));
-        SessionPrefs.putStoredString(app, "dob", Data.str(AppHost.member(memberId), "date_of_birth"));
         SessionPrefs.putStoredString(app, "location_" + memberId, "1");
         SessionPrefs.putStoredString(app, "loc_name_" + memberId, "Dubai");
         HashMap<String, String> params = new HashMap<>();
         params.put("session_token", token);
         params.put("__i", memberId);
         SessionPrefs.saveValidationParams(params);
+        // the member's profile, which the sign-in fetches and stores
+        AtomicBoolean stored = new AtomicBoolean();
+        new ProfileFetchThread(app, new TaskCallbacks() {
+            @Override
+            public void onDone(Context context) {
+                stored.set(true);
+            }
+        }).start();
+        AppHost.waitFor("the profile", stored::get);
         return token;
+    }
+
+    /** The app started from the launcher, until the config it syncs at start is stored. */
+    static void startApp(Context app) {
+        Robolectric.buildActivity(ActivityLanding.class).setup();
+        AppHost.waitFor("the config", () -> AppPrefs.getString(app, "is_live_chat_enabled") != null);
     }
 
     /** The link as Android hands it to the home screen. */
@@ -67,13 +86,21 @@ final class HomeActions {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
     }
 
+    private static ActivityController<HomeFragmentActivity> opened;
+
     /** The home screen, opened by the intent (a link, or null for the plain start). */
     static HomeFragmentActivity open(Intent intent) {
-        ActivityController<HomeFragmentActivity> controller = intent == null
+        opened = intent == null
                 ? Robolectric.buildActivity(HomeFragmentActivity.class) : Robolectric.buildActivity(HomeFragmentActivity.class, intent);
-        HomeFragmentActivity home = controller.setup().get();
+        HomeFragmentActivity home = opened.setup().get();
         settle(300);
         return home;
+    }
+
+    /** A link followed while the home screen that open() gave is in front. */
+    static void follow(String link) {
+        opened.newIntent(link(link));
+        settle(300);
     }
 
     static void settle(long millis) {
