@@ -1,6 +1,8 @@
 /*
  * Stand-in for the live-chat SDK's user settings, which no served package holds: the setters the
- * app calls, kept as given, and the id the engagement SDK reads back.
+ * app calls, kept as given, and what the engagement SDK reads back (the id, and the look of its
+ * timed message card in app.dialog2.TimedMessageDialog). The app sets no text size and no timeout,
+ * so those read null.
  */
 package chat;
 
@@ -79,5 +81,41 @@ public class ChatUserConfig {
 
     public void setProfileImage(String profileImage) {
         this.profileImage = profileImage;
+    }
+
+    public String getCardBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public boolean isIconHidden() {
+        return !showIcon;
+    }
+
+    public String getIconName() {
+        return iconName;
+    }
+
+    public String getIconType() {
+        return iconResourceType;
+    }
+
+    public String getTitleColor() {
+        return textColor;
+    }
+
+    public String getMessageColor() {
+        return textColor;
+    }
+
+    public String getTitleSize() {
+        return null;
+    }
+
+    public String getMessageSize() {
+        return null;
+    }
+
+    public String getTimeout() {
+        return null;
     }
 }

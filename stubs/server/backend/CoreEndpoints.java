@@ -419,14 +419,18 @@ public final class CoreEndpoints implements Endpoints {
     /**
      * The analytics URL (c_game.getAnalyticsUrl): the JSON events the app logs
      * (AnalyticsEventJsonHandler), as a JSON body (one event, an array, or {"events":[...]}) or as
-     * form fields (an "events" array, or the fields of one event). Each is stored.
+     * form fields (an "events" array, one "event", or the fields of one event). Each is stored with
+     * its fields as sent (sequence_no, screen_sequence_number, current_screen, action...), in the
+     * order received.
      */
     static Reply analytics(Request r) {
         JsonArray events = new JsonArray();
         JsonElement body = r.json();
-        if (body == null && r.param("events") != null) {
+        // AnalyticsEventHandler sends one event as the form field "event" (with the common fields)
+        String field = r.param("events") != null ? "events" : r.param("event") != null ? "event" : null;
+        if (body == null && field != null) {
             try {
-                body = JsonParser.parseString(r.param("events"));
+                body = JsonParser.parseString(r.param(field));
             } catch (RuntimeException e) {
                 return Reply.error(422, "The events are not JSON.");
             }

@@ -14,11 +14,15 @@ import com.android.volley.toolbox.Volley;
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
 
 import app.endpoints.ApiUrls;
 import app.endpoints.EngagementRequest;
+import callbacks.ActionHandler;
 import callbacks.EngagementCallback;
+import callbacks.NotificationCallback;
 import chat.ChatUserConfig;
+import util.SharedPrefs;
 
 /**
  * The app's engagement (messaging) SDK (this one class also stands for the names sdk, app.sdk and
@@ -78,6 +82,16 @@ public class EngagementSdk {
         return instance;
     }
 
+    /**
+     * Hands a received push to the SDK: a campaign of the signed-in member is shown over the app in
+     * front or as a notification that opens targetClass; any other push goes back to the app
+     * through callback.
+     */
+    public static void handlePush(Context context, Map<String, String> data, JSONObject notification, Class<?> targetClass,
+                                  int iconResId, NotificationCallback callback, ActionHandler actionHandler) {
+        PushNotificationHandler.getInstance().handlePushData(context, data, notification, targetClass, iconResId, callback, actionHandler);
+    }
+
     public Context getContext() {
         return application;
     }
@@ -109,6 +123,8 @@ public class EngagementSdk {
      */
     public void registerUser(ChatUserConfig config, JSONObject userData, EngagementCallback callback) {
         this.userConfig = config;
+        // The member whose campaign pushes this device shows (PushNotificationHandler).
+        SharedPrefs.putValue("user_id", config.getUserId());
         JSONObject body = userData != null ? userData : new JSONObject();
         try {
             body.put("user_id", config.getUserId());
@@ -151,7 +167,10 @@ public class EngagementSdk {
         return body;
     }
 
-    private void post(String url, JSONObject body, final EngagementCallback callback) {
+    /**
+     * Posts body to url on the SDK's queue (also for EventTracker and CampaignFetcher).
+     */
+    void post(String url, JSONObject body, final EngagementCallback callback) {
         if (callback != null) {
             callback.onStart();
         }

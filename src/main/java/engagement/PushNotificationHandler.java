@@ -28,9 +28,9 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ActionHandler;
+import callbacks.ActionHandler;
 import callbacks.EngagementCallback;
-import callback.NotificationCallback;
+import callbacks.NotificationCallback;
 import app.dialog2.CardIntentWebDialog;
 import app.dialog2.CardWebDialog;
 import app.dialog2.FullscreenWebDialog;
@@ -84,11 +84,11 @@ public class PushNotificationHandler {
                     }
                 } else if (jsonObject.has("is_silent") && jsonObject.get("is_silent") != null && jsonObject.getBoolean("is_silent")) {  // silent push
                     if (callback != null) {
-                        callback.onSilentPush(data);
+                        callback.onNotificationReceived(data);
                     }
                 }
             } else if (callback != null) {   // Non-engagement push
-                callback.onNonHeroPush(data);
+                callback.onNotificationReceived(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,37 +102,37 @@ public class PushNotificationHandler {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     builder = new NotificationCompat.Builder(context, "default_channel_id")
-                            .m(true)
-                            .v(1).s(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
+                            .setAutoCancel(true)
+                            .setPriority(1).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
                 } catch (NoSuchMethodError noSuchMethodError) {
                     builder = new NotificationCompat.Builder(context)
-                            .m(true)
-                            .v(1).s(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
+                            .setAutoCancel(true)
+                            .setPriority(1).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
                 }
             } else {
                 builder = new NotificationCompat.Builder(context)
-                        .m(true)
-                        .v(1).s(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
+                        .setAutoCancel(true)
+                        .setPriority(1).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
             }
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 if (jsonObject.getString("campaign_type") != null && jsonObject.getString("campaign_type").equals("push")) {
                     if (jsonObject.getString("data") != null) {
-                        builder.r(jsonObject.getString("data"));
+                        builder.setContentText(jsonObject.getString("data"));
                     } else {
-                        builder.r(context.getResources().getString(EngagementStrings.DEFAULT_TEXT));
+                        builder.setContentText(context.getResources().getString(EngagementStrings.DEFAULT_TEXT));
                     }
                 } else {
-                    builder.r(context.getResources().getString(EngagementStrings.DEFAULT_TEXT));
+                    builder.setContentText(context.getResources().getString(EngagementStrings.DEFAULT_TEXT));
                 }
             } catch (Exception e) {
-                builder.r(context.getResources().getString(EngagementStrings.DEFAULT_TEXT));
+                builder.setContentText(context.getResources().getString(EngagementStrings.DEFAULT_TEXT));
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.F(iconResId);
-                builder.p(context.getResources().getColor(EngagementColors.PUSH_COLOR));
+                builder.setSmallIcon(iconResId);
+                builder.setColor(context.getResources().getColor(EngagementColors.PUSH_COLOR));
             } else {
-                builder.F(iconResId);
+                builder.setSmallIcon(iconResId);
             }
             Bundle bundle = new Bundle();
             bundle.putString("engagement_push_notification_data_payload", jsonString);
@@ -142,7 +142,7 @@ public class PushNotificationHandler {
             Intent notificationIntent = new Intent(context, targetClass);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             notificationIntent.putExtras(bundle);
-            builder.q(PendingIntent.getActivity(context, new Random().nextInt(900000), notificationIntent, 0));
+            builder.setContentIntent(PendingIntent.getActivity(context, new Random().nextInt(900000), notificationIntent, 0));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = notificationManager.getNotificationChannel("default_channel_id");
@@ -155,7 +155,7 @@ public class PushNotificationHandler {
                 }
             }
 
-            notificationManager.notify(new Random().nextInt(900000) /* ID of notification */, builder.c());
+            notificationManager.notify(new Random().nextInt(900000) /* ID of notification */, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,12 +410,12 @@ public class PushNotificationHandler {
                                         }
                                     } else if (jsonObject.has("is_silent") && jsonObject.get("is_silent") != null && jsonObject.getBoolean("is_silent")) {   // silent push
                                         if (callback != null) {
-                                            callback.onSilentKillState(kill_state_bundle);
+                                            callback.onNotificationOpened(kill_state_bundle);
                                         }
                                     }
                                 } else {  // Non-engagement push
                                     if (callback != null) {
-                                        callback.onNonHeroKillState(kill_state_bundle);
+                                        callback.onNotificationOpened(kill_state_bundle);
                                     }
                                 }
                             }

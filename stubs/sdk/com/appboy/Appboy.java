@@ -41,6 +41,10 @@ public class Appboy {
         this.pushToken = registrationId;
     }
 
+    public String getAppboyPushMessageRegistrationId() {
+        return pushToken;
+    }
+
     public void changeUser(String userId) {
         currentUser.setUserId(userId);
     }

@@ -127,7 +127,7 @@ public class CardIntentWebDialog extends Dialog {
                         e.printStackTrace();
                     }
 
-                    EventTracker.getInstance().track("clicked", url, new app.action.EngagementCallback() {
+                    EventTracker.getInstance().track("clicked", url, new EngagementCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
 

@@ -132,7 +132,7 @@ public class FullscreenWebDialog extends Dialog {
                         e.printStackTrace();
                     }
 
-                    EventTracker.getInstance().track("clicked", url, new app.action.EngagementCallback() {
+                    EventTracker.getInstance().track("clicked", url, new EngagementCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
 

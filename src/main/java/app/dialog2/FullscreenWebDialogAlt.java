@@ -128,7 +128,7 @@ public class FullscreenWebDialogAlt extends Dialog {
                         e.printStackTrace();
                     }
 
-                    EventTracker.getInstance().track("clicked", url, new app.action.EngagementCallback() {
+                    EventTracker.getInstance().track("clicked", url, new EngagementCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
 

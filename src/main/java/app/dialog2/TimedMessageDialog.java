@@ -19,9 +19,9 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import app.action.ActionHandler;
+import callbacks.ActionHandler;
 import callbacks.EngagementCallback;
-import app.model.ChatUserConfig;
+import chat.ChatUserConfig;
 import engagement.EngagementSdk;
 import app.sdk.IdRes;
 import app.sdk.LayoutRes;
@@ -189,7 +189,7 @@ public class TimedMessageDialog extends Dialog implements View.OnClickListener {
                 if(listener!=null){
                     // The listener receives the trimmed URL, while tracking records clickUrl as
                     // given.
-                    listener.handle(clickUrl.trim());
+                    listener.handleAction(clickUrl.trim());
                     EventTracker.getInstance().track("clicked", clickUrl, new EngagementCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {

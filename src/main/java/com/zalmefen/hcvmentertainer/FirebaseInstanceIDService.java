@@ -26,7 +26,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
             public void onSuccess(JSONObject jSONObject) {
             }
 
-            public void onFailure(String str) {
+            public void onError(String str) {
             }
 
             public void onComplete() {

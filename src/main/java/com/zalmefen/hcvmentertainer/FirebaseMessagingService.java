@@ -250,7 +250,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             public void onSuccess(JSONObject jSONObject) {
             }
 
-            public void onFailure(String str) {
+            public void onError(String str) {
             }
 
             public void onComplete() {
