@@ -1,0 +1,101 @@
+package com.zalmefen.hcvmentertainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.appboy.AppboyFirebaseMessagingService;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import testhost.AppHost;
+import testhost.PushHost;
+
+/** A push while the app is in the background: a notification that opens the home screen with it. */
+@RunWith(RobolectricTestRunner.class)
+public class PushInBackgroundTest {
+    private Context app;
+
+    @BeforeClass
+    public static void host() {
+        AppHost.server();
+    }
+
+    @Before
+    public void setUp() {
+        app = AppHost.start();
+        PushHost.appInFront(app, false);
+    }
+
+    private Notification onlyNotification() {
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, all.size());
+        assertEquals("default_channel_id", all.get(0).getChannelId());
+        return all.get(0);
+    }
+
+    /** The member taps the notification: the Activity it starts. */
+    private Intent tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(HomeFragmentActivity.class.getName(), opened.getComponent().getClassName());
+        return opened;
+    }
+
+    @Test
+    public void appPushIsANotificationThatOpensTheHomeScreenWithItsPayload() throws Exception {
+        PushHost.deliver(PushHost.message(Collections.singletonMap("notification",
+                "{\"msg\":\"Lina shared an offer with you\",\"type\":\"share\"}"), null, null, null));
+
+        Notification notification = onlyNotification();
+        assertEquals("Lina shared an offer with you", shadowOf(notification).getContentText());
+        JSONObject payload = new JSONObject(tap(notification).getStringExtra("push_notification_data_hcvm"));
+        assertEquals("share", payload.getString("type"));
+    }
+
+    @Test
+    public void campaignPushIsANotificationThatOpensTheHomeScreenWithTheCampaign() throws Exception {
+        PushHost.signInAndRegister(app);
+        PushHost.deliver(PushHost.message(PushHost.campaignPush("cmp-timed"), "Your savings",
+                "You saved AED 240 this month.", PushHost.linkOf("cmp-timed")));
+
+        Notification notification = onlyNotification();
+        assertEquals("You saved AED 240 this month.", shadowOf(notification).getContentText());
+        Intent opened = tap(notification);
+        assertEquals("trk-timed", new JSONObject(opened.getStringExtra("engagement_push_notification_data_payload"))
+                .getString("track_key"));
+        assertEquals("Your savings", new JSONObject(opened.getStringExtra("engagement_notification_payload"))
+                .getString("engagement_push_title"));
+    }
+
+    @Test
+    public void appboyPushGoesToAppboyAlone() {
+        Map<String, String> data = new HashMap<>();
+        data.put("_ab", "true");
+        data.put("a", "New offers this week");
+        PushHost.deliver(PushHost.message(data, null, null, null));
+
+        List<Map<String, String>> handled = AppboyFirebaseMessagingService.handledMessages();
+        assertEquals("New offers this week", handled.get(handled.size() - 1).get("a"));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+}
