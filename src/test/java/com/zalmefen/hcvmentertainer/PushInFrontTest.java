@@ -174,4 +174,15 @@ public class PushInFrontTest {
         assertFalse(dialog.isShowing());
         AppHost.waitFor("the tracked tap", () -> tracked("trk-timed") == 1);
     }
+
+    @Test
+    public void campaignOfAnotherMemberIsNotShown() {
+        java.util.Map<String, String> push = PushHost.campaignPush("cmp-bottom");
+        push.put("alert", push.get("alert").replace("\"user_id\":\"1001\"", "\"user_id\":\"1002\""));
+        PushHost.deliver(PushHost.message(push, null, null, null));
+
+        assertTrue(home.webViews.isEmpty());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+    }
 }

@@ -20,19 +20,25 @@ public class CustomGoogleCampaignReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// Let the campaign tracking receiver process the intent
+		// Google Analytics 8.4.0, the only served one, does not link against the newer Play services
+		// the app is built with: where it can't start, the campaign goes no further.
+		try {
+			// Let the campaign tracking receiver process the intent
 
-		new CampaignTrackingReceiver().onReceive(context, intent);
+			new CampaignTrackingReceiver().onReceive(context, intent);
 
-		// handle the intent
+			// handle the intent
 
-		if(intent!=null && intent.getData()!=null) {
-			Tracker mTracker = GoogleAnalytics.getInstance(AppClass.getAppContext()).newTracker("");
-			mTracker.setScreenName("homescreen");
-			Uri data = intent.getData();
-			// setCampaignParamsFromUrl reads the campaign (utm_*) parameters from the URI string,
-			// and they are sent on a screen view named "homescreen".
-			mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(String.valueOf(data)).build());
+			if(intent!=null && intent.getData()!=null) {
+				Tracker mTracker = GoogleAnalytics.getInstance(AppClass.getAppContext()).newTracker("");
+				mTracker.setScreenName("homescreen");
+				Uri data = intent.getData();
+				// setCampaignParamsFromUrl reads the campaign (utm_*) parameters from the URI string,
+				// and they are sent on a screen view named "homescreen".
+				mTracker.send(new HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(String.valueOf(data)).build());
+			}
+		} catch (LinkageError e) {
+			e.printStackTrace();
 		}
 	}
 
