@@ -37,6 +37,7 @@ public final class BackendServer {
     /** The endpoint groups; a later issue adds its group here (one line) and in its own file. */
     private static final List<Endpoints> GROUPS = List.of(
             new CoreEndpoints(),
+            new HomeEndpoints(),
             new EngagementEndpoints()
     );
 
