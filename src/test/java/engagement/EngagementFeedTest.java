@@ -6,27 +6,33 @@ import android.content.Context;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import callbacks.EngagementCallback;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 import testhost.PushHost;
 
 /** The engagement newsfeed and the campaign fetch return the engagement server's items. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EngagementFeedTest {
     private Context app;
 
     @BeforeClass
-    public static void host() {
-        AppHost.server();
+    public static void startServer() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
     }
 
     @Before
@@ -90,7 +96,6 @@ public class EngagementFeedTest {
     @Test
     public void campaignFetchReturnsEachTriggeredCampaignOnce() throws Exception {
         PushHost.signInAndRegister(app);
-        AppHost.server().store().remove("engagement_deliveries"); // what earlier tests were shown
         Result open = new Result();
         CampaignFetcher.getInstance().fetch(open);
         JSONArray campaigns = open.await("campaigns");

@@ -3,6 +3,7 @@ package testhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.zalmefen.hcvmentertainer.FirebaseMessagingService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -37,13 +39,9 @@ public final class PushHost {
     }
 
     public static void signInAndRegister(Context app) {
-        SessionPrefs.putStoredString(app, "user_id", "1001");
+        AppHost.signIn(app, "1001", "1", "sess-1001-live");
         SessionPrefs.putStoredString(app, "user_first_name", "Lina");
         SessionPrefs.putStoredString(app, "user_last_name", "Haddad");
-        HashMap<String, String> validation = new HashMap<>();
-        validation.put("session_token", "sess-1001-live");
-        validation.put("__i", "1001");
-        SessionPrefs.saveValidationParams(validation);
         AppHelper.registerHermesUser();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppHost.waitFor("the engagement registration", () -> "1001".equals(SharedPrefs.getValue("user_id", null))
@@ -89,6 +87,17 @@ public final class PushHost {
 
     public static JsonObject campaign(String campaignId) {
         return Data.byId(AppHost.server().store(), "engagement_campaigns", campaignId);
+    }
+
+    /** The last dialog of that type that was shown and is still showing, or null. */
+    public static <T extends Dialog> T showing(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                found = type.cast(dialog);
+            }
+        }
+        return found;
     }
 
     /** A campaign's link as the member sees it: the stand-in's address in place of "{base}". */

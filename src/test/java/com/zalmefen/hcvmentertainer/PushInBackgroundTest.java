@@ -5,38 +5,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.appboy.AppboyFirebaseMessagingService;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.dialog.MessageDialog;
+import app.dialog2.TimedMessageDialog;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 import testhost.PushHost;
 
 /** A push while the app is in the background: a notification that opens the home screen with it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PushInBackgroundTest {
     private Context app;
 
     @BeforeClass
-    public static void host() {
-        AppHost.server();
+    public static void startServer() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
     }
 
     @Before
@@ -61,15 +73,35 @@ public class PushInBackgroundTest {
         return opened;
     }
 
+    /** The home screen opened by the tap. */
+    private static HomeFragmentActivity open(Intent opened) {
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static boolean messageShown(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MessageDialog && dialog.isShowing()
+                    && text.equals(((TextView) dialog.findViewById(R.id.tv_message)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void appPushIsANotificationThatOpensTheHomeScreenWithItsPayload() throws Exception {
+        PushHost.signInAndRegister(app);
         PushHost.deliver(PushHost.message(Collections.singletonMap("notification",
                 "{\"msg\":\"Lina shared an offer with you\",\"type\":\"share\"}"), null, null, null));
 
         Notification notification = onlyNotification();
         assertEquals("Lina shared an offer with you", shadowOf(notification).getContentText());
-        JSONObject payload = new JSONObject(tap(notification).getStringExtra("push_notification_data_hcvm"));
-        assertEquals("share", payload.getString("type"));
+        Intent opened = tap(notification);
+        assertEquals("share", new JSONObject(opened.getStringExtra("push_notification_data_hcvm")).getString("type"));
+        open(opened);
+        assertTrue(messageShown("Lina shared an offer with you"));
     }
 
     @Test
@@ -85,6 +117,10 @@ public class PushInBackgroundTest {
                 .getString("track_key"));
         assertEquals("Your savings", new JSONObject(opened.getStringExtra("engagement_notification_payload"))
                 .getString("engagement_push_title"));
+        // the home screen shows the campaign over itself
+        open(opened);
+        TimedMessageDialog campaign = PushHost.showing(TimedMessageDialog.class);
+        assertEquals("Your savings", ((TextView) campaign.findViewById(R.id.cardTitle)).getText().toString());
     }
 
     @Test

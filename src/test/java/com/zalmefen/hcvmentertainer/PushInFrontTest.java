@@ -3,6 +3,7 @@ package com.zalmefen.hcvmentertainer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,12 @@ import android.widget.TextView;
 
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.dialog.MessageDialog;
 import app.dialog2.CardIntentWebDialog;
 import app.dialog2.CardWebDialog;
 import app.dialog2.FullscreenWebDialog;
@@ -43,13 +45,14 @@ import app.dialog2.TopMessageView;
 import backend.BackendServer;
 import backend.Data;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 import testhost.PushHost;
 
 /**
  * A push while the app is in front: an engagement campaign shows over the home screen by its
  * position, its link runs and is tracked, and it closes where the campaign says so.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PushInFrontTest {
 
     /**
@@ -75,8 +78,13 @@ public class PushInFrontTest {
     private BackendServer server;
 
     @BeforeClass
-    public static void host() {
-        AppHost.server();
+    public static void startServer() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
     }
 
     @Before
@@ -123,9 +131,8 @@ public class PushInFrontTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/messaging/inapp/" + campaignId));
 
         String html = loadPage(webView);
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertEquals(expected, shown.getClass());
-        assertTrue(shown.isShowing());
+        Dialog shown = PushHost.showing(expected);
+        assertNotNull(shown);
         assertTrue(html.contains(Data.str(PushHost.campaign(campaignId), "title")));
 
         // the member taps the message's link: it opens outside the app and is tracked
@@ -158,8 +165,8 @@ public class PushInFrontTest {
         PushHost.deliver(PushHost.message(PushHost.campaignPush("cmp-timed"), "Your savings",
                 "You saved AED 240 this month.", link));
 
-        TimedMessageDialog dialog = (TimedMessageDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        TimedMessageDialog dialog = PushHost.showing(TimedMessageDialog.class);
+        assertNotNull(dialog);
         assertEquals("Your savings", ((TextView) dialog.findViewById(R.id.cardTitle)).getText().toString());
         TextView message = dialog.findViewById(R.id.cardMessage);
         assertEquals("You saved AED 240 this month.", message.getText().toString());
@@ -182,7 +189,19 @@ public class PushInFrontTest {
         PushHost.deliver(PushHost.message(push, null, null, null));
 
         assertTrue(home.webViews.isEmpty());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(PushHost.showing(TimedMessageDialog.class));
+        assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void appPushReachesTheHomeScreen() {
+        PushHost.deliver(PushHost.message(java.util.Collections.singletonMap("notification",
+                "{\"msg\":\"Omar accepted the offer you shared\"}"), null, null, null));
+
+        MessageDialog dialog = PushHost.showing(MessageDialog.class);
+        assertNotNull(dialog);
+        assertEquals("Omar accepted the offer you shared",
+                ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }

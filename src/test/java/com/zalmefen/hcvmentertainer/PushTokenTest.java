@@ -11,27 +11,33 @@ import com.appboy.Appboy;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
 import backend.Data;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 import testhost.PushHost;
 
 /** A new push token goes to Appboy and to the engagement server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PushTokenTest {
     private Context app;
 
     @BeforeClass
-    public static void host() {
-        AppHost.server();
+    public static void startServer() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
     }
 
     @Before

@@ -1,17 +1,27 @@
 package com.zalmefen.connect.homecontrolers;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalmefen.connect.models.ModelHomeScreenInfo;
 import com.zalmefen.hcvmentertainer.R;
 
+import org.json.JSONObject;
+
+import app.dialog.MessageDialog;
 import app.home.HomeFragment;
 import app.navigation.NavigationHost;
+import engagement.PushNotificationHandler;
 
 /**
  * The signed-in home screen and the host of the screens it opens. The home screen (HomeFragment)
@@ -22,6 +32,14 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
 
     public static final String HOME_TAG = HomeFragment.class.getName();
 
+    /** A push that arrives while the app is in front (FirebaseMessagingService broadcasts it). */
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showPushMessage(intent);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,6 +48,38 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_container, new HomeFragment(), HOME_TAG)
                     .commit();
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("com.zalmefen.hcvmentertainer"));
+    }
+
+    /**
+     * Opened from a notification: the app's push shows its message, an engagement campaign shows
+     * over this screen (once it is the SDK's resumed Activity) and its action opens as a link.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showPushMessage(getIntent());
+        getIntent().removeExtra("push_notification_data_hcvm");
+        PushNotificationHandler.getInstance().handleIntent(getIntent(),
+                url -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))), null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onDestroy();
+    }
+
+    /** The message of an app push (extra push_notification_data_hcvm: the notification JSON). */
+    private void showPushMessage(Intent intent) {
+        String payload = intent.getStringExtra("push_notification_data_hcvm");
+        if (payload != null) {
+            try {
+                new MessageDialog(this, new JSONObject(payload).getString("msg")).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

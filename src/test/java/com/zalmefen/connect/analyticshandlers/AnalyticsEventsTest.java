@@ -15,18 +15,19 @@ import com.google.gson.JsonObject;
 import com.zalmefen.connect.utils.ConfigPrefs;
 import com.zalmefen.hcvmentertainer.ActivityLanding;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import app.data.lookup.SessionPrefs;
 import backend.Data;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,13 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's JSON events reach the analytics URL with their sequence numbers while the config has
  * analytics on, and none while it is off; AppsFlyer and Firebase events go to their SDKs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AnalyticsEventsTest {
     private Context app;
 
     @BeforeClass
-    public static void host() {
-        AppHost.server();
+    public static void startServer() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
     }
 
     @Before

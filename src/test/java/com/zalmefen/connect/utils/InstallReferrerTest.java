@@ -8,24 +8,30 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /** The Play Store's install referrer reaches both of the app's referrer receivers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class InstallReferrerTest {
     private Application app;
 
     @BeforeClass
-    public static void host() {
-        AppHost.server();
+    public static void startServer() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
     }
 
     @Before
