@@ -36,7 +36,8 @@ public final class BackendServer {
 
     /** The endpoint groups; a later issue adds its group here (one line) and in its own file. */
     private static final List<Endpoints> GROUPS = List.of(
-            new CoreEndpoints()
+            new CoreEndpoints(),
+            new CredentialsEndpoints()
     );
 
     /** The AES key setting handed to the app as c_game.getDE: key after "de:", IV after "@". */

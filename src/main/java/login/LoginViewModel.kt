@@ -3,7 +3,7 @@ package login
 import android.app.Application
 import android.text.TextUtils
 
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 
 import com.android.volley.VolleyError
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler
@@ -34,33 +34,33 @@ import org.json.JSONObject
  */
 class LoginViewModel(context: Application) : BaseViewModel(context) {
 
-    private val loginResult = s_2<Event<ModelLoginResponse>>()
-    private val resetPasswordResult = s_2<Event<ModelLoginInfo.ModelResetPassInfo>>()
-    private val alreadyLoggedInResult = s_2<Event<ModelLoginInfo.ModelUserAlreadyLogedIn>>()
-    private val resendInviteResult = s_2<Event<ModelLoginInfo.ModelResendInvitaionSection>>()
-    private val sendOtpResult = s_2<Event<SendOtpApiResponse>>()
-    private val sendOtpAgainResult = s_2<Event<SendOtpApiResponse>>()
-    private val verifyOtpResult = s_2<Event<VerifyOtpApiResponse>>()
+    private val loginResult = MutableLiveData<Event<ModelLoginResponse>>()
+    private val resetPasswordResult = MutableLiveData<Event<ModelLoginInfo.ModelResetPassInfo>>()
+    private val alreadyLoggedInResult = MutableLiveData<Event<ModelLoginInfo.ModelUserAlreadyLogedIn>>()
+    private val resendInviteResult = MutableLiveData<Event<ModelLoginInfo.ModelResendInvitaionSection>>()
+    private val sendOtpResult = MutableLiveData<Event<SendOtpApiResponse>>()
+    private val sendOtpAgainResult = MutableLiveData<Event<SendOtpApiResponse>>()
+    private val verifyOtpResult = MutableLiveData<Event<VerifyOtpApiResponse>>()
     /**
      * Carries OTP verification failures. The other flows report through postError instead.
      */
-    private val errorMessage = s_2<Event<String>>()
-    private val updatePhoneResult = s_2<Event<UpdatePhoneApiResponse>>()
-    private val phoneUpdateError = s_2<Event<String>>()
-    private val passwordReminderResult = s_2<Event<String>>()
+    private val errorMessage = MutableLiveData<Event<String>>()
+    private val updatePhoneResult = MutableLiveData<Event<UpdatePhoneApiResponse>>()
+    private val phoneUpdateError = MutableLiveData<Event<String>>()
+    private val passwordReminderResult = MutableLiveData<Event<String>>()
 
-    fun getUpdatePhoneResult(): s_2<Event<UpdatePhoneApiResponse>> = updatePhoneResult
-    fun getPhoneUpdateError(): s_2<Event<String>> = phoneUpdateError
+    fun getUpdatePhoneResult(): MutableLiveData<Event<UpdatePhoneApiResponse>> = updatePhoneResult
+    fun getPhoneUpdateError(): MutableLiveData<Event<String>> = phoneUpdateError
 
-    fun getVerifyOtpResult(): s_2<Event<VerifyOtpApiResponse>> = verifyOtpResult
+    fun getVerifyOtpResult(): MutableLiveData<Event<VerifyOtpApiResponse>> = verifyOtpResult
 
-    fun getResendInviteResult(): s_2<Event<ModelLoginInfo.ModelResendInvitaionSection>> =
+    fun getResendInviteResult(): MutableLiveData<Event<ModelLoginInfo.ModelResendInvitaionSection>> =
         resendInviteResult
 
-    fun getResetPasswordResult(): s_2<Event<ModelLoginInfo.ModelResetPassInfo>> =
+    fun getResetPasswordResult(): MutableLiveData<Event<ModelLoginInfo.ModelResetPassInfo>> =
         resetPasswordResult
 
-    fun getAlreadyLoggedInResult(): s_2<Event<ModelLoginInfo.ModelUserAlreadyLogedIn>> =
+    fun getAlreadyLoggedInResult(): MutableLiveData<Event<ModelLoginInfo.ModelUserAlreadyLogedIn>> =
         alreadyLoggedInResult
 
     /**
@@ -162,7 +162,7 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                                         // An empty user_id posts nothing, so the screen gets
                                         // neither a result nor an error.
                                         if (!TextUtils.isEmpty(modelLoginUserInfoData.user_id)) {
-                                            loginResult.j(Event(modelLoginResponse))
+                                            loginResult.setValue(Event(modelLoginResponse))
                                         }
                                     }
                                 } else {
@@ -187,19 +187,19 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                                     // priority: reset password, then already logged in, then
                                     // resend invite. Reordering these changes which follow-up the
                                     // user sees when several are present.
-                                    resetPasswordResult.j(
+                                    resetPasswordResult.setValue(
                                         Event(
                                             modelLoginResponse.data.resetPasswordSection
                                         )
                                     )
                                 } else if (modelLoginResponse.data != null && modelLoginResponse.data.userAlreadyLoggedinSection != null) {
-                                    alreadyLoggedInResult.j(
+                                    alreadyLoggedInResult.setValue(
                                         Event(
                                             modelLoginResponse.data.userAlreadyLoggedinSection
                                         )
                                     )
                                 } else if (modelLoginResponse.data != null && modelLoginResponse.data.resendInviteSection != null) {
-                                    resendInviteResult.j(
+                                    resendInviteResult.setValue(
                                         Event(
                                             modelLoginResponse.data.resendInviteSection
                                         )
@@ -280,7 +280,7 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                 postFlag(false)
                 val sendOtpApiResponse = responce as SendOtpApiResponse
                 if (sendOtpApiResponse.isSuccess) {
-                    sendOtpAgainResult.j(Event(sendOtpApiResponse))
+                    sendOtpAgainResult.setValue(Event(sendOtpApiResponse))
                 }
             }
 
@@ -325,7 +325,7 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                 postFlag(false)
                 val sendOtpApiResponse = responce as SendOtpApiResponse
                 if (sendOtpApiResponse.isSuccess) {
-                    sendOtpResult.j(Event(sendOtpApiResponse))
+                    sendOtpResult.setValue(Event(sendOtpApiResponse))
                 }
             }
 
@@ -383,12 +383,12 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                         // The comparison with true makes a null number_updated count as not
                         // updated. That case sends the server message to phoneUpdateError.
                         if (updatePhoneApiResponse.data.number_updated == true) {
-                            updatePhoneResult.j(Event(updatePhoneApiResponse))
+                            updatePhoneResult.setValue(Event(updatePhoneApiResponse))
                         } else {
-                            phoneUpdateError.j(Event(updatePhoneApiResponse.message))
+                            phoneUpdateError.setValue(Event(updatePhoneApiResponse.message))
                         }
                     } else {
-                        phoneUpdateError.j(Event(updatePhoneApiResponse.message))
+                        phoneUpdateError.setValue(Event(updatePhoneApiResponse.message))
                     }
                 }
 
@@ -404,7 +404,7 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                         if (!responce!!.success) {
                             // A server-supplied error message stays on the phone-specific channel
                             // rather than the shared error.
-                            phoneUpdateError.j(Event(responce.message))
+                            phoneUpdateError.setValue(Event(responce.message))
                         }
                     } catch (e: Exception) {
                         if (!NetworkUtils.isNetworkAvailable(
@@ -443,12 +443,12 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                         // wrong code. That case reports through errorMessage with the server text,
                         // same as an unsuccessful reply.
                         if (verifyOtpApiResponse.data.otp_verified) {
-                            verifyOtpResult.j(Event(verifyOtpApiResponse))
+                            verifyOtpResult.setValue(Event(verifyOtpApiResponse))
                         } else {
-                            errorMessage.j(Event(verifyOtpApiResponse.message))
+                            errorMessage.setValue(Event(verifyOtpApiResponse.message))
                         }
                     } else {
-                        errorMessage.j(Event(verifyOtpApiResponse.message))
+                        errorMessage.setValue(Event(verifyOtpApiResponse.message))
                     }
                 }
 
@@ -464,7 +464,7 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                         if (!responce!!.success) {
                             // Server error text for verification goes to errorMessage. Missing
                             // bodies fall back to postError in the catch.
-                            errorMessage.j(Event(responce.message))
+                            errorMessage.setValue(Event(responce.message))
                         }
                     } catch (e: Exception) {
                         if (!NetworkUtils.isNetworkAvailable(
@@ -486,12 +486,12 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
             })
     }
 
-    fun getErrorMessage(): s_2<Event<String>> = errorMessage
+    fun getErrorMessage(): MutableLiveData<Event<String>> = errorMessage
 
-    fun getLoginResult(): s_2<Event<ModelLoginResponse>> = loginResult
-    fun getResendOtpResult(): s_2<Event<SendOtpApiResponse>> = sendOtpAgainResult
-    fun getSendOtpResult(): s_2<Event<SendOtpApiResponse>> = sendOtpResult
-    fun getPasswordReminderResult(): s_2<Event<String>> = passwordReminderResult
+    fun getLoginResult(): MutableLiveData<Event<ModelLoginResponse>> = loginResult
+    fun getResendOtpResult(): MutableLiveData<Event<SendOtpApiResponse>> = sendOtpAgainResult
+    fun getSendOtpResult(): MutableLiveData<Event<SendOtpApiResponse>> = sendOtpResult
+    fun getPasswordReminderResult(): MutableLiveData<Event<String>> = passwordReminderResult
 
     /**
      * Only the trimmed email is sent with this request.
@@ -510,7 +510,7 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                         // getBoolean, getJSONObject and getString throw when a key is missing or
                         // has the wrong type, which sends the flow to the catch below.
                         if (data.getBoolean("success")) {
-                            passwordReminderResult.j(Event(
+                            passwordReminderResult.setValue(Event(
                                 data.getJSONObject("data").getString("message")))
                         } else {
                             // When success is false, the message is read from the top level, not
@@ -522,7 +522,7 @@ class LoginViewModel(context: Application) : BaseViewModel(context) {
                         // Any body that can't be parsed or lacks the expected keys still posts a
                         // reminder result, using the default password_reminder text. The screen
                         // then proceeds as if the reminder was sent.
-                        passwordReminderResult.j(
+                        passwordReminderResult.setValue(
                             Event(
                                 getStringRes(R.string.password_reminder)
                             )

@@ -5,7 +5,7 @@ package phone
  */
 interface OtpListener {
     /**
-     * otp is the first five-digit word found in the SMS.
+     * otp is the first six-digit word found in the SMS.
      */
     fun onOtpReceived(otp: String)
     fun onOtpTimeout()

@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.zalmefen.connect.models.CountryCodeItemModel
 import com.zalmefen.hcvmentertainer.R
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
-import util.DrawableUtils
 
 class PhoneInputHelper {
     companion object {
@@ -22,7 +22,7 @@ class PhoneInputHelper {
          */
         private fun getExampleNumber(context: Context, model: CountryCodeItemModel): String {
             return PhoneNumberUtil.createInstance(context)
-                .getExampleNumberForType(model.code, PhoneNumberUtil.PhoneNumberType.MOBILE).f().toString()
+                .getExampleNumberForType(model.code, PhoneNumberUtil.PhoneNumberType.MOBILE).nationalNumber.toString()
         }
 
         // Setup phone input hint and length
@@ -114,7 +114,7 @@ class PhoneInputHelper {
             val phoneNumberUtil = PhoneNumberUtil.createInstance(context)
 
             if (isMobileValid) {
-                isMobileValid = phoneNumberUtil.v(
+                isMobileValid = phoneNumberUtil.isValidNumber(
                     phoneNumberUtil.parse(phone, mSelectedCountryCode.code)
                 )
 
@@ -192,7 +192,7 @@ class PhoneInputHelper {
 
             if (isOTPValid){
                 ivValidation.setImageDrawable(
-                    DrawableUtils.getDrawable(context, R.drawable.ic_correct)
+                    ContextCompat.getDrawable(context, R.drawable.ic_correct)
                 )
                 // Visibility is set on both branches, so an icon hidden elsewhere shows again.
                 ivValidation.visibility =  View.VISIBLE
@@ -201,7 +201,7 @@ class PhoneInputHelper {
             else{
                 ivValidation.visibility =  View.VISIBLE
                 ivValidation.setImageDrawable(
-                    DrawableUtils.getDrawable(context, R.drawable.ic_invalid)
+                    ContextCompat.getDrawable(context, R.drawable.ic_invalid)
                 )
             }
 

@@ -34,11 +34,11 @@ class SmsOtpReceiver : BroadcastReceiver() {
                     val message = extras.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String
                     if (listener != null) {
                         // Splits on single spaces only, so a code with punctuation attached, such
-                        // as "12345.", has six characters and is skipped.
+                        // as "123456.", has seven characters and is skipped.
                         for (word in message.split(" ").toTypedArray()) {
-                            // Only words of exactly five ASCII digits count, and the first one
+                            // Only words of exactly six ASCII digits count, and the first one
                             // wins.
-                            if (word.length == 5) {
+                            if (word.length == 6) {
                                 val pattern = Pattern.compile("^[0-9]+$")
                                 val matcher = pattern.matcher(word)
                                 if (matcher.find()) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalmefen.connect.utils.ConnectionUtils;
+import com.zalmefen.connect.utils.NetworkUtils;
 import com.zalmefen.hcvmentertainer.R;
 
 import app.data.lookup.AppHelper;
@@ -69,7 +69,7 @@ public class OtpValidationDialog extends Dialog implements View.OnClickListener 
     }
 
     private void submitKey() {
-        if (!ConnectionUtils.isConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             new MessageDialog(activity, activity.getResources().getString(R.string.connection_down)).show();
         } else if (validateInputs()) {
                 // callback is not null-checked, and the dialog stays open after submitting.

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.VolleyError;
 import com.zalmefen.connect.models.ModelErrorResponce;
 import com.zalmefen.connect.models.ModelLoginInfo;
-import com.zalmefen.connect.utils.ConnectionUtils;
 import com.zalmefen.hcvmentertainer.R;
 
 import analytics.ApiCallback;
@@ -217,7 +216,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener 
                             } catch (Exception e) {
 
                                 if (activity != null) {
-                                    if (!ConnectionUtils.isConnected(activity)) {
+                                    if (!NetworkUtils.isNetworkAvailable(activity)) {
                                         new MessageDialog(activity, activity.getResources().getString(R.string.internet_connection_issue)).show();
                                     } else {
                                         new MessageDialog(activity, activity.getResources().getString(R.string.process_failed)).show();

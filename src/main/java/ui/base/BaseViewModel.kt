@@ -3,7 +3,7 @@ package ui.base
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Shared base for view models: each one-off UI signal is wrapped in an Event so it is handled
@@ -16,18 +16,18 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     protected val appContext: Context
         get() = getApplication<Application>().applicationContext
 
-    private val messages = s_2<Event<String>>()
-    private val snackbarMessages = s_2<Event<String>>()
-    private val errorMessages = s_2<Event<String>>()
-    private val booleanEvents = s_2<Event<Boolean>>() // For true/false signals
+    private val messages = MutableLiveData<Event<String>>()
+    private val snackbarMessages = MutableLiveData<Event<String>>()
+    private val errorMessages = MutableLiveData<Event<String>>()
+    private val booleanEvents = MutableLiveData<Event<Boolean>>() // For true/false signals
 
     /**
      * The getters return the live holders themselves, so observers see every later post.
      */
-    fun getMessages(): s_2<Event<String>> = messages
-    fun getErrorMessages(): s_2<Event<String>> = errorMessages
-    fun getBooleanEvents(): s_2<Event<Boolean>> = booleanEvents
-    fun getSnackbarMessages(): s_2<Event<String>> = snackbarMessages
+    fun getMessages(): MutableLiveData<Event<String>> = messages
+    fun getErrorMessages(): MutableLiveData<Event<String>> = errorMessages
+    fun getBooleanEvents(): MutableLiveData<Event<Boolean>> = booleanEvents
+    fun getSnackbarMessages(): MutableLiveData<Event<String>> = snackbarMessages
 
 
     protected fun getStringRes(id: Int): String {
@@ -37,15 +37,15 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     protected fun postError(message: String) {
         // Each call wraps the text in a new Event, so the same message posted twice is delivered
         // twice.
-        errorMessages.j(Event(message))
+        errorMessages.setValue(Event(message))
     }
 
     // For true/false events
     protected fun postFlag(value: Boolean) {
-        booleanEvents.j(Event(value))
+        booleanEvents.setValue(Event(value))
     }
 
     protected fun postSnackbar(message: String) {
-        snackbarMessages.j(Event(message))
+        snackbarMessages.setValue(Event(message))
     }
 }

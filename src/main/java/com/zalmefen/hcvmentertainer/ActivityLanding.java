@@ -1,11 +1,13 @@
 package com.zalmefen.hcvmentertainer;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.zalmefen.connect.credentials.CredentialsFragmentActivity;
 import com.zalmefen.connect.utils.NetworkUtils;
 
 import app.data.lookup.SessionPrefs;
@@ -45,5 +47,7 @@ public class ActivityLanding extends AppCompatActivity {
      * Everyone else's way on: sign-in (filled in with the sign-in screens).
      */
     void openSignIn() {
+        startActivity(new Intent(this, CredentialsFragmentActivity.class));
+        finish();
     }
 }

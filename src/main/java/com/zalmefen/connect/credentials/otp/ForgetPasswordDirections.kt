@@ -9,9 +9,9 @@ import com.zalmefen.hcvmentertainer.R
  */
 class ForgetPasswordDirections {
     private data class ActionForgetPassword(val phone: String) : NavDirections {
-        override val actionId: Int = R.id.actionForgetPassword
-        override val arguments: Bundle
-            get() = Bundle().apply {
+        override fun getActionId(): Int = R.id.actionForgetPassword
+        override fun getArguments(): Bundle =
+            Bundle().apply {
                 // The same "phone" key as in the login actions.
                 putString("phone", phone)
             }

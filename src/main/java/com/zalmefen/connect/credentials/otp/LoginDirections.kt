@@ -9,19 +9,19 @@ import com.zalmefen.hcvmentertainer.R
  * key.
  */
 class LoginDirections {
-    private data class ActionOtp(val phone: String) : NavDirections {
-        override val actionId: Int = R.id.actionOtp
-        override val arguments: Bundle
-            get() = Bundle().apply {
+    private data class ActionOtp(val phone: String, val id: Int = R.id.actionOtp) : NavDirections {
+        override fun getActionId(): Int = id
+        override fun getArguments(): Bundle =
+            Bundle().apply {
                 // The "phone" key must match the argument name the destination reads.
                 putString("phone", phone)
             }
     }
 
-    private data class ActionPassword(val phone: String) : NavDirections {
-        override val actionId: Int = R.id.actionPassword
-        override val arguments: Bundle
-            get() = Bundle().apply {
+    private data class ActionPassword(val phone: String, val id: Int = R.id.actionPassword) : NavDirections {
+        override fun getActionId(): Int = id
+        override fun getArguments(): Bundle =
+            Bundle().apply {
                 putString("phone", phone)
             }
     }
@@ -33,5 +33,9 @@ class LoginDirections {
         fun actionOtp(phone: String): NavDirections = ActionOtp(phone)
 
         fun actionPassword(phone: String): NavDirections = ActionPassword(phone)
+
+        fun actionToVerifyOtp(phone: String): NavDirections = ActionOtp(phone, R.id.actionToVerifyOtp)
+
+        fun actionToAlreadyLinked(phone: String): NavDirections = ActionPassword(phone, R.id.actionToAlreadyLinked)
     }
 }

@@ -14,7 +14,7 @@ import com.zalmefen.connect.models.SendOtpApiResponse
 import com.zalmefen.connect.utils.CountryCodeLoader
 import com.zalmefen.connect.utils.ReCaptchaManager
 import com.zalmefen.hcvmentertainer.R
-import countrypicker.CountryPickerDialog
+import countrycode.CountryCodePickerDialog
 import kotlinx.android.synthetic.main.fragment_mobile_no.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -23,9 +23,9 @@ import login.LoginViewModel
 import phone.PhoneInputHelper
 import phone.requestFocusAndShowKeyboard
 import ui.base.Event
-import ui.base.MessageDialog
+import ui.base.BaseFragment
 
-class MobileNoFragment : MessageDialog(), View.OnClickListener {
+class MobileNoFragment : BaseFragment(), View.OnClickListener {
 
     private val viewModel by viewModels<LoginViewModel>()
     private var selectedCountry: CountryCodeItemModel? = null
@@ -38,9 +38,9 @@ class MobileNoFragment : MessageDialog(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setObserverOwner(viewModel)
+        bindViewModel(viewModel)
         observeViewModel()
-        bindViews()
+        setupView()
         CountryCodeLoader(requireContext()) { countryCodeList ->
             // Only pick a default country if none was chosen yet
             if (selectedCountry == null) {
@@ -53,8 +53,8 @@ class MobileNoFragment : MessageDialog(), View.OnClickListener {
                 selectedCountry?.let {
                     PhoneInputHelper.setupPhoneInput(
                         context = context,
-                        country = it,
-                        tvCcs = tvCCS, etPhoneNo = etPhoneNo, tvInvalidNo = tvInvalidNo
+                        mSelectedCountryCode = it,
+                        tvCCS = tvCCS, etPhoneNo = etPhoneNo, tvInvalidNo = tvInvalidNo
                     )
                 }
             }
@@ -63,19 +63,19 @@ class MobileNoFragment : MessageDialog(), View.OnClickListener {
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.sendOtpResult.observe(viewLifecycleOwner, ::onOtpResponse)
+        viewModel.getSendOtpResult().observe(viewLifecycleOwner, ::onOtpResponse)
     }
 
-    override fun bindViews() {
-        super.bindViews()
+    override fun setupView() {
+        super.setupView()
         // selectedCountry is a fragment field, so it outlives the view. When the view is rebuilt
         // after a pick, this reapplies it. On first creation the loader callback does the setup
         // instead.
         selectedCountry?.let {
             PhoneInputHelper.setupPhoneInput(
                 context = context,
-                country = it,
-                tvCcs = tvCCS, etPhoneNo = etPhoneNo, tvInvalidNo = tvInvalidNo
+                mSelectedCountryCode = it,
+                tvCCS = tvCCS, etPhoneNo = etPhoneNo, tvInvalidNo = tvInvalidNo
             )
         }
         ivBack.setOnClickListener(this)
@@ -145,9 +145,9 @@ class MobileNoFragment : MessageDialog(), View.OnClickListener {
                     if (
                         PhoneInputHelper.validatePhoneField(
                             context = requireContext(),
-                            showBlank = false,
+                            applyLengthFilter = false,
                             phone = etPhoneNo.text.toString(),
-                            country = selected,
+                            mSelectedCountryCode = selected,
                             etPhoneNo = etPhoneNo,
                             tvInvalidNo = tvInvalidNo
                         )
@@ -159,16 +159,16 @@ class MobileNoFragment : MessageDialog(), View.OnClickListener {
                             viewLifecycleOwner.lifecycleScope,
                             object : ReCaptchaManager.CaptchaListener {
                                 override fun onStart() {
-                                    showLoading(true)
+                                    setLoading(true)
                                 }
 
                                 override fun onErrorMessage(message: String) {
-                                    showLoading(false)
-                                    showErrorMessage(message)
+                                    setLoading(false)
+                                    showError(message)
                                 }
 
                                 override fun onToken(token: String) {
-                                    showLoading(false)
+                                    setLoading(false)
                                     viewModel.resendOtp(
                                         tvCCS.text.toString(), etPhoneNo.text.toString(), token
                                     )
@@ -181,7 +181,7 @@ class MobileNoFragment : MessageDialog(), View.OnClickListener {
                                 }
 
                                 override fun onError() {
-                                    showLoading(false)
+                                    setLoading(false)
                                 }
                             }
                         )
@@ -190,7 +190,7 @@ class MobileNoFragment : MessageDialog(), View.OnClickListener {
             }
 
             tvCCS -> showCountryPicker()
-            ivBack -> goBack()
+            ivBack -> navigateBack()
         }
     }
 
@@ -198,22 +198,22 @@ class MobileNoFragment : MessageDialog(), View.OnClickListener {
         // Taps before the country list has loaded, or after an empty load, do nothing.
         if (countryCodes.isEmpty()) return
 
-        val picker = CountryPickerDialog(
+        val picker = CountryCodePickerDialog(
             countryCodes = countryCodes,
-            listener = object : CountryPickerDialog.Listener {
+            listener = object : CountryCodePickerDialog.OnCountrySelectedListener {
                 override fun onCountrySelected(country: CountryCodeItemModel) {
                     // Storing the pick makes later validation and buildPhoneNumber use its dial
                     // code.
                     selectedCountry = country
                     PhoneInputHelper.setupPhoneInput(
                         context = context,
-                        country = country,
-                        tvCcs = tvCCS, etPhoneNo = etPhoneNo, tvInvalidNo = tvInvalidNo
+                        mSelectedCountryCode = country,
+                        tvCCS = tvCCS, etPhoneNo = etPhoneNo, tvInvalidNo = tvInvalidNo
                     )
                     etPhoneNo.requestFocusAndShowKeyboard()
                 }
             }
         )
-        picker.show(activity?.supportFragmentManager!!, screenTag())
+        picker.show(activity?.supportFragmentManager!!, dialogTag())
     }
 }

@@ -12,6 +12,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -19,7 +20,6 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.zalmefen.connect.credentials.CredentialsFragmentActivity
 import com.zalmefen.connect.utils.ReCaptchaManager
 import com.zalmefen.hcvmentertainer.R
-import compat.DrawableUtils
 import kotlinx.android.synthetic.main.fragment_otp.*
 import login.LoginViewModel
 import phone.OtpListener
@@ -27,9 +27,9 @@ import phone.PhoneInputHelper
 import phone.PhoneValidator
 import phone.SmsOtpReceiver
 import phone.requestFocusAndShowKeyboard
-import ui.base.MessageDialog
+import ui.base.BaseFragment
 
-class OTPFragment : MessageDialog(), View.OnClickListener, OtpListener {
+class OTPFragment : BaseFragment(), View.OnClickListener, OtpListener {
     val viewModel: LoginViewModel by viewModels()
     var mobile = ""
     private var smsReceiver: SmsOtpReceiver? = null
@@ -135,7 +135,7 @@ class OTPFragment : MessageDialog(), View.OnClickListener, OtpListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without arguments mobile stays empty.
-        arguments?.let { mobile = OTPFragmentArgs.fromBundle(it).mobile }
+        arguments?.let { mobile = OTPFragmentArgs.fromBundle(it).phone }
     }
 
     override fun onCreateView(
@@ -159,13 +159,13 @@ class OTPFragment : MessageDialog(), View.OnClickListener, OtpListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindViewModel(viewModel)
-        setupObservers()
-        setupClickListeners()
+        observeViewModel()
+        setupView()
     }
 
-    override fun setupObservers() {
-        super.setupObservers()
-        viewModel.resendOtpResult.observe(viewLifecycleOwner) { response ->
+    override fun observeViewModel() {
+        super.observeViewModel()
+        viewModel.getResendOtpResult().observe(viewLifecycleOwner) { response ->
             val data = response?.getContentIfNotHandled()
             data?.let {
                 showMessage(it.message)
@@ -173,7 +173,7 @@ class OTPFragment : MessageDialog(), View.OnClickListener, OtpListener {
                 startSmsRetriever()
             }
         }
-        viewModel.errorMessage.observe(viewLifecycleOwner) { msg ->
+        viewModel.getErrorMessage().observe(viewLifecycleOwner) { msg ->
             val data = msg?.getContentIfNotHandled()
             data?.let {
                 // Clearing runs every watcher with empty text, so the digit map is emptied and the
@@ -183,14 +183,14 @@ class OTPFragment : MessageDialog(), View.OnClickListener, OtpListener {
                 showError(data)
                 if (activity != null) {
                     ivValid.setImageDrawable(
-                        DrawableUtils.getDrawable(
+                        ContextCompat.getDrawable(
                             requireActivity(), R.drawable.ic_invalid
                         )
                     )
                 }
             }
         }
-        viewModel.verifyOtpResult.observe(viewLifecycleOwner) { response ->
+        viewModel.getVerifyOtpResult().observe(viewLifecycleOwner) { response ->
             val data = response?.getContentIfNotHandled()
             data?.let {
                 // Returns to mobileFragment, keeping it on the stack, before the number is handed
@@ -201,8 +201,8 @@ class OTPFragment : MessageDialog(), View.OnClickListener, OtpListener {
         }
     }
 
-    override fun setupClickListeners() {
-        super.setupClickListeners()
+    override fun setupView() {
+        super.setupView()
         btnVerify.setOnClickListener(this)
         tvResend.setOnClickListener(this)
         ivBack.setOnClickListener(this)

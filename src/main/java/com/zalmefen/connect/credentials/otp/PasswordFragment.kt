@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -40,11 +41,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import login.LoginViewModel
-import phone.KeyboardHelper
 import phone.navigateSafely
+import phone.requestFocusAndShowKeyboard
 import ui.base.BaseFragment
 import ui.base.Event
-import app.resources.DrawableUtils
 
 /**
  * Password step of login: the phone comes from the nav arguments, and the login result finishes
@@ -68,13 +68,13 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
         private fun showResetPasswordDialog(fragment: PasswordFragment, event: Event<ModelLoginInfo.ModelResetPassInfo?>?) {
             // contentIfNotHandled hands each event out once, so a re-observed LiveData does not
             // reopen a dialog that was already shown.
-            event?.contentIfNotHandled?.let {
+            event?.getContentIfNotHandled()?.let {
                 ResetPasswordDialog(fragment.requireActivity(), it).show()
             }
         }
 
         private fun showAlreadyLoggedInDialog(fragment: PasswordFragment, event: Event<ModelLoginInfo.ModelUserAlreadyLogedIn?>?) {
-            event?.contentIfNotHandled?.let { dialog ->
+            event?.getContentIfNotHandled()?.let { dialog ->
                 ResetPasswordDialog(fragment.activity, dialog) {
                     // The dialog's confirm callback resubmits the login with loginType "1".
                     continueAfterAlreadyLoggedIn(fragment)
@@ -91,13 +91,13 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
         }
 
         private fun handleResendInvitation(fragment: PasswordFragment, event: Event<ModelLoginInfo.ModelResendInvitaionSection?>?) {
-            event?.contentIfNotHandled?.let(fragment::showResendInvitation)
+            event?.getContentIfNotHandled()?.let(fragment::showResendInvitation)
         }
 
         private fun handleLoginResult(fragment: PasswordFragment, event: Event<ModelLoginResponse?>?) {
             // completeLogin starts the home screen and calls finish() before the analytics calls
             // below use fragment.activity.
-            event?.contentIfNotHandled?.let { response ->
+            event?.getContentIfNotHandled()?.let { response ->
                 fragment.completeLogin(response)
                 AppFlyerAnalyticHandler.setCustomerId(fragment.activity)
                 AppFlyerAnalyticHandler.setUserEmail(fragment.activity, response.data.email ?: "")
@@ -152,22 +152,22 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
         // Observers are registered before setupView, so results arrive only once the listeners
         // exist.
         bindViewModel(viewModel)
-        observeResults()
+        observeViewModel()
         setupView()
     }
 
-    override fun observeResults() {
-        super.observeResults()
-        viewModel.resetPasswordResult.observe(viewLifecycleOwner) { event ->
+    override fun observeViewModel() {
+        super.observeViewModel()
+        viewModel.getResetPasswordResult().observe(viewLifecycleOwner) { event ->
             showResetPasswordDialog(this, event)
         }
-        viewModel.alreadyLoggedInResult.observe(viewLifecycleOwner) { event ->
+        viewModel.getAlreadyLoggedInResult().observe(viewLifecycleOwner) { event ->
             showAlreadyLoggedInDialog(this, event)
         }
-        viewModel.resendInviteResult.observe(viewLifecycleOwner) { event ->
+        viewModel.getResendInviteResult().observe(viewLifecycleOwner) { event ->
             handleResendInvitation(this, event)
         }
-        viewModel.loginResult.observe(viewLifecycleOwner) { event ->
+        viewModel.getLoginResult().observe(viewLifecycleOwner) { event ->
             handleLoginResult(this, event)
         }
     }
@@ -193,7 +193,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<AppCompatCheckBox>(R.id.cbShowPassword).setOnCheckedChangeListener { button, isChecked ->
             togglePasswordVisibility(this, button, isChecked)
         }
-        KeyboardHelper.showKeyboard(requireView().findViewById<EditText>(R.id.etPassword))
+        requireView().findViewById<EditText>(R.id.etPassword).requestFocusAndShowKeyboard()
     }
 
     override fun onClick(view: View) {
@@ -237,7 +237,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             requireView().findViewById<ImageView>(R.id.ivClose) -> {
-                goBack()
+                navigateBack()
             }
         }
     }
@@ -275,7 +275,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
         ProfileFetchThread(AppClass.getAppContext(), null).start()
         val intent = Intent(activity, HomeFragmentActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra(LoginExtra::class.java.name, true)
         startActivity(intent)
         // Clears the stored deep-link value once login completes.
@@ -312,7 +312,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
             ) {
                 messageDialog.setContinueButtonText(modelResendInvitaionSection.continueBtnTitle)
             }
-            messageDialog.setButtonColor(DrawableUtils.getColor(requireContext(), R.color.color_blue))
+            messageDialog.setButtonColor(ContextCompat.getColor(requireContext(), R.color.color_blue))
             // build() runs after every setter so that the texts and colour are applied before
             // show().
             messageDialog.build()

@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import ui.base.Event
-import base.MessageDialog
+import ui.base.BaseFragment
 import com.zalmefen.connect.credentials.UpdateMobileActivity
 import com.zalmefen.connect.models.CountryCodeItemModel
 import com.zalmefen.connect.models.SendOtpApiResponse
@@ -31,7 +31,7 @@ import phone.navigateSafely
 import phone.requestFocusAndShowKeyboard
 import app.data.lookup.SessionPrefs
 
-class UpdateMobileFragment : MessageDialog(), View.OnClickListener {
+class UpdateMobileFragment : BaseFragment(), View.OnClickListener {
 
 	private val viewModel: LoginViewModel by viewModels()
 	private var countryList: List<CountryCodeItemModel>? = null
@@ -52,7 +52,7 @@ class UpdateMobileFragment : MessageDialog(), View.OnClickListener {
 
 	override fun observeViewModel() {
 		super.observeViewModel()
-		viewModel.sendOtpResult.observe(viewLifecycleOwner, ::onOtpResponse)
+		viewModel.getSendOtpResult().observe(viewLifecycleOwner, ::onOtpResponse)
 	}
 
 	override fun setupView() {
@@ -185,10 +185,10 @@ class UpdateMobileFragment : MessageDialog(), View.OnClickListener {
 		val country = selectedCountry ?: matchedCountry ?: return false
 		return PhoneInputHelper.validatePhoneField(
 			context = requireContext(),
-			isGoingTop = isGoingTop,
+			applyLengthFilter = isGoingTop,
 			phone = etPhoneNo.text.toString(),
-			country = country,
-			layoutPhone = etPhoneNo,
+			mSelectedCountryCode = country,
+			etPhoneNo = etPhoneNo,
 			tvInvalidNo = tvInvalidNo,
 		)
 	}

@@ -23,7 +23,7 @@ import phone.PhoneInputHelper
 import phone.PhoneValidator
 import phone.SmsOtpReceiver
 import ui.base.Event
-import base.MessageDialog
+import ui.base.BaseFragment
 import com.zalmefen.connect.utils.ReCaptchaManager
 import dialogs.ConfirmDialog
 import com.zalmefen.hcvmentertainer.R
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * Second step of changing the mobile number: checks the OTP sent to phoneNo, then saves the number
  * and finishes the activity with RESULT_OK.
  */
-class UpdateMobileOTPFragment : MessageDialog(),
+class UpdateMobileOTPFragment : BaseFragment(),
     View.OnClickListener, OtpListener {
 
     /**
@@ -56,7 +56,7 @@ class UpdateMobileOTPFragment : MessageDialog(),
     private fun getOtpReceiver(): SmsOtpReceiver {
         val receiver = smsReceiver ?: SmsOtpReceiver().also {
             smsReceiver = it
-            it.onOtpSMSReceivedCallback(this)
+            it.setListener(this)
         }
         return receiver
     }
@@ -64,8 +64,8 @@ class UpdateMobileOTPFragment : MessageDialog(),
     private fun handleSendOtpResponse(event: Event<SendOtpApiResponse>?) {
         // Because of contentIfNotHandled, a response that is delivered again to a new observer
         // does not show the message twice or restart the retriever.
-        event?.contentIfNotHandled?.apply {
-            showInfoMessage(message)
+        event?.getContentIfNotHandled()?.apply {
+            showMessage(message)
             // The retriever is started again after each resend so the new SMS can also be picked
             // up.
             startSmsRetriever()
@@ -73,13 +73,13 @@ class UpdateMobileOTPFragment : MessageDialog(),
     }
 
     private fun handleUpdatePhoneResponse(event: Event<UpdatePhoneApiResponse>) {
-        event.contentIfNotHandled?.apply {
+        event.getContentIfNotHandled()?.apply {
             // When number_updated is false, the server message is shown and the stored number is
             // left unchanged.
             if (data.number_updated) {
                 ConfirmDialog(
                     requireActivity(), message, R.drawable.ic_update_confirmed,
-                    R.string.ok, object : ConfirmDialog.OnConfirmListener {
+                    R.string.ok, object : ConfirmDialog.ConfirmListener {
                         override fun onConfirm() {
                             // The preferences change only after the user confirms the dialog, not
                             // when the response arrives.
@@ -94,13 +94,13 @@ class UpdateMobileOTPFragment : MessageDialog(),
                     }
                 ).show()
             } else {
-                showAlertMessage(message)
+                showError(message)
             }
         }
     }
 
     private fun showPinError(event: Event<String>?) {
-        event?.contentIfNotHandled?.apply {
+        event?.getContentIfNotHandled()?.apply {
             tvPinError.visibility = View.VISIBLE
             tvPinError.text = this
             etPin.setBackgroundResource(R.drawable.drawable_runded_corner_red_border)
@@ -130,11 +130,11 @@ class UpdateMobileOTPFragment : MessageDialog(),
             viewLifecycleOwner.lifecycleScope,
             object : ReCaptchaManager.CaptchaListener {
                 override fun onStart() {
-                    showLoader(true)
+                    setLoading(true)
                 }
 
                 override fun onError() {
-                    showLoader(false)
+                    setLoading(false)
                 }
 
                 override fun onDisabled() {
@@ -148,12 +148,12 @@ class UpdateMobileOTPFragment : MessageDialog(),
                 }
 
                 override fun onErrorMessage(message: String) {
-                    showLoader(false)
-                    showErrorMessage(message)
+                    setLoading(false)
+                    showError(message)
                 }
 
                 override fun onToken(token: String) {
-                    showLoader(false)
+                    setLoading(false)
                     val phoneE164 =
                         PhoneValidator.toInternationalFormat(requireContext(), phoneNo)
                     val phoneLocal =
@@ -249,20 +249,20 @@ class UpdateMobileOTPFragment : MessageDialog(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view model is attached before its LiveData is observed.
-        attachViewModel(viewModel)
+        bindViewModel(viewModel)
         observeViewModel()
         setupView()
     }
 
     override fun observeViewModel() {
         super.observeViewModel()
-        viewModel.resendOtpResult.observe(viewLifecycleOwner, Observer {
+        viewModel.getResendOtpResult().observe(viewLifecycleOwner, Observer {
             handleSendOtpResponse(it)
         })
-        viewModel.updatePhoneResult.observe(viewLifecycleOwner, Observer {
+        viewModel.getUpdatePhoneResult().observe(viewLifecycleOwner, Observer {
             handleUpdatePhoneResponse(it)
         })
-        viewModel.phoneUpdateError.observe(viewLifecycleOwner, Observer {
+        viewModel.getPhoneUpdateError().observe(viewLifecycleOwner, Observer {
             showPinError(it)
         })
     }
@@ -326,11 +326,11 @@ class UpdateMobileOTPFragment : MessageDialog(),
             viewLifecycleOwner.lifecycleScope,
             object : ReCaptchaManager.CaptchaListener {
                 override fun onStart() {
-                    showLoader(true)
+                    setLoading(true)
                 }
 
                 override fun onError() {
-                    showLoader(false)
+                    setLoading(false)
                 }
 
                 override fun onDisabled() {
@@ -340,12 +340,12 @@ class UpdateMobileOTPFragment : MessageDialog(),
                 }
 
                 override fun onErrorMessage(message: String) {
-                    showLoader(false)
-                    showErrorMessage(message)
+                    setLoading(false)
+                    showError(message)
                 }
 
                 override fun onToken(token: String) {
-                    showLoader(false)
+                    setLoading(false)
                     val phoneE164 = PhoneValidator.toInternationalFormat(requireContext(), phoneNo)
                     val phoneLocal = PhoneValidator.getNationalNumber(requireContext(), phoneNo)
                     viewModel.updatePhoneNumber(phoneE164, phoneLocal, otp, token)
