@@ -59,6 +59,7 @@ public final class CredentialsEndpoints implements Endpoints {
             return Reply.ok(r.member() == null ? "This number is linked to an account. Please enter your password."
                     : "This number is already linked to an account.", data);
         }
+        long id = Data.nextId(r.store(), "otps");
         for (Iterator<JsonElement> it = Data.list(r.store(), "otps").iterator(); it.hasNext(); ) {
             if (number.equals(Data.str(it.next().getAsJsonObject(), "number"))) {
                 it.remove();
@@ -66,7 +67,7 @@ public final class CredentialsEndpoints implements Endpoints {
         }
         String code = String.format(Locale.ENGLISH, "%06d", RANDOM.nextInt(1000000));
         JsonObject otp = new JsonObject();
-        otp.addProperty("id", Data.nextId(r.store(), "otps"));
+        otp.addProperty("id", id);
         otp.addProperty("number", number);
         otp.addProperty("code", code);
         otp.addProperty("member_id", r.member() == null ? null : Data.str(r.member(), "id"));

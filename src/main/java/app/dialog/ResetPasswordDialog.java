@@ -230,7 +230,7 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener 
                     @Override
                     public void requestStarted() {
                         if (activity != null && !activity.isFinishing()) {
-                            AppHelper.hideKeyboardFromContext(ResetPasswordDialog.this.getContext());
+                            AppHelper.hideKeyboardFromContext(activity);
                             // The loading dialog is created once and reused on later submissions.
                             if (progressDialog == null) {
                                 progressDialog = new LoadingDialog(activity);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -51,6 +52,18 @@ final class SignInScreens {
         return screen;
     }
 
+    /** Signs in through the screens (already-linked number, password) and returns the home Intent. */
+    static Intent signIn(String nationalNumber, String password) {
+        CredentialsFragmentActivity screen = openFromLanding();
+        type(screen, R.id.etPhoneNo, nationalNumber);
+        click(screen, R.id.btnSubmit);
+        AppHost.waitFor("the password screen", () -> screenOf(screen) == R.id.passwordFragment);
+        type(screen, R.id.etPassword, password);
+        click(screen, R.id.btnLogin);
+        AppHost.waitFor("the home screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The host's part: starts the Activity that the app asked for last, as Android would. */
     static Activity openNext(Class<? extends Activity> expected) {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -84,10 +97,13 @@ final class SignInScreens {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** The texts of the dialog on top, once one shows. */
-    static String dialogText() {
-        AppHost.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    /** The dialog on top, once it shows that text. */
+    static Dialog dialogShowing(String text) {
+        AppHost.waitFor("a dialog with " + text, () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     static String texts(View view) {

@@ -1,0 +1,66 @@
+package com.zalmefen.connect.credentials;
+
+import static com.zalmefen.connect.credentials.SignInScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zalmefen.hcvmentertainer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.lookup.SessionPrefs;
+import backend.Data;
+import testhost.AppHost;
+
+/**
+ * Issue 6, job 5: a member signed in from ActivityLanding changes the phone number in
+ * UpdateMobileActivity (the host opens it: no screen in the tree does yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeNumberTest {
+
+    @Test
+    public void aNewNumberItsOtpAndTheConfirmChangeTheStoredNumber() {
+        JsonObject member = Data.byId(AppHost.server().store(), "members", "1002");
+        try {
+            signIn("500000002", "Secret#1002");
+            Context app = RuntimeEnvironment.getApplication();
+            AppHost.waitFor("the profile", () -> "+971500000002".equals(SessionPrefs.getMobileNo(app)));
+
+            UpdateMobileActivity screen = Robolectric.buildActivity(UpdateMobileActivity.class,
+                    new Intent(app, UpdateMobileActivity.class).putExtra(UpdateMobileActivity.IS_CHANGE_NUMBER, true)).setup().get();
+            assertEquals(app.getString(R.string.change_phone_number), text(screen, R.id.tvTitle));
+            assertEquals("+971", text(screen, R.id.tvCCS));
+            EditText number = screen.findViewById(R.id.etPhoneNo);
+            AppHost.waitFor("the country codes (the example number as hint)", () -> number.getHint() != null && number.getHint().length() > 0);
+
+            type(screen, R.id.etPhoneNo, "500000001");
+            click(screen, R.id.btnSubmit);
+            AppHost.waitFor("the refusal", () -> text(screen, R.id.tvInvalidNo).equals("This number is already linked to an account."));
+
+            type(screen, R.id.etPhoneNo, "501112233");
+            click(screen, R.id.btnSubmit);
+            AppHost.waitFor("the OTP screen", () -> screenOf(screen) == R.id.updateMobileOtpFragment);
+            type(screen, R.id.etPin, otpOf("+971501112233").get("code").getAsString());
+
+            dialogShowing("Your mobile number is now +971501112233.").findViewById(R.id.btn_confirm).performClick();
+            AppHost.waitFor("the end", screen::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertEquals("+971501112233", SessionPrefs.getMobileNo(app));
+            assertEquals("+971501112233", Data.str(member, "mobile_phone"));
+        } finally {
+            member.addProperty("mobile_phone", "+971500000002");
+        }
+    }
+}
