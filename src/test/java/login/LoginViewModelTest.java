@@ -9,9 +9,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,11 +21,22 @@ import java.util.List;
 import androidx.lifecycle.LiveData;
 import app.data.lookup.SessionPrefs;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 import ui.base.Event;
 
 /** Where LoginViewModel sends each kind of answer of the stand-in: which holder, which text. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginViewModelTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppHost.stopServer();
+    }
 
     private Application app;
     private LoginViewModel model;

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.zalmefen.connect.credentials.CredentialsFragmentActivity;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.utils.NetworkUtils;
 
 import app.data.lookup.SessionPrefs;
@@ -38,13 +39,15 @@ public class ActivityLanding extends AppCompatActivity {
     }
 
     /**
-     * The signed-in member's way on: the home screen (filled in with the home screen).
+     * The signed-in member's way on: the home screen, in place of this one.
      */
     void openHome() {
+        startActivity(new Intent(this, HomeFragmentActivity.class));
+        finish();
     }
 
     /**
-     * Everyone else's way on: sign-in (filled in with the sign-in screens).
+     * Everyone else's way on: sign-in, from the mobile number, in place of this one.
      */
     void openSignIn() {
         startActivity(new Intent(this, CredentialsFragmentActivity.class));

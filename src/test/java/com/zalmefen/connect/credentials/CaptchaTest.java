@@ -15,9 +15,10 @@ import com.zalmefen.connect.utils.ReCaptchaManager;
 import com.zalmefen.hcvmentertainer.R;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,6 +31,7 @@ import java.util.regex.Pattern;
 
 import backend.Data;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /**
  * Issue 6, job 6: reCAPTCHA before the OTP is sent. Robolectric's WebView runs no script, so with
@@ -37,8 +39,18 @@ import testhost.AppHost;
  * c_game.getGCapURL names with the form ReCaptchaManager posts, and hands the page's token to the
  * JavaScript interface the app registers ("appInterface": ReCaptchaManager.WebViewJavascriptInterface).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CaptchaTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppHost.stopServer();
+    }
 
     private static JsonObject config() {
         return AppHost.server().store().getAsJsonObject("config");

@@ -13,22 +13,34 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.zalmefen.hcvmentertainer.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.lookup.SessionPrefs;
 import backend.Data;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /**
  * Issue 6, job 5: a member signed in from ActivityLanding changes the phone number in
  * UpdateMobileActivity (the host opens it: no screen in the tree does yet).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChangeNumberTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppHost.stopServer();
+    }
 
     @Test
     public void aNewNumberItsOtpAndTheConfirmChangeTheStoredNumber() {
@@ -54,7 +66,7 @@ public class ChangeNumberTest {
             AppHost.waitFor("the OTP screen", () -> screenOf(screen) == R.id.updateMobileOtpFragment);
             type(screen, R.id.etPin, otpOf("+971501112233").get("code").getAsString());
 
-            dialogShowing("Your mobile number is now +971501112233.").findViewById(R.id.btn_confirm).performClick();
+            dialogShowing("Your mobile number is now +971501112233.").findViewById(R.id.btn_ok).performClick();
             AppHost.waitFor("the end", screen::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
             assertEquals("+971501112233", SessionPrefs.getMobileNo(app));

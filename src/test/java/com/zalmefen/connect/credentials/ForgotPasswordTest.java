@@ -10,17 +10,29 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.zalmefen.hcvmentertainer.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Data;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /** Issue 6, job 4: the password reminder, from the password screen and from the reset dialog. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ForgotPasswordTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppHost.stopServer();
+    }
 
     private CredentialsFragmentActivity openPasswordFor(String nationalNumber) {
         CredentialsFragmentActivity screen = openFromLanding();

@@ -12,16 +12,28 @@ import androidx.appcompat.app.AlertDialog;
 import com.zalmefen.hcvmentertainer.R;
 
 import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /** Issue 6, job 1: the mobile number screen that ActivityLanding opens for a signed-out user. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MobileNumberTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppHost.stopServer();
+    }
 
     private CredentialsFragmentActivity screen;
 

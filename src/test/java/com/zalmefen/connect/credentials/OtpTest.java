@@ -14,16 +14,28 @@ import com.google.android.gms.common.api.Status;
 import com.zalmefen.hcvmentertainer.R;
 
 import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /** Issue 6, job 2: the OTP of a number that no account holds yet, typed in or read from the SMS. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OtpTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppHost.stopServer();
+    }
 
     private static final String NUMBER = "+971501234567";
     private static final int[] BOXES = {R.id.etTxtFirst, R.id.etTxtSec, R.id.etTxtThird, R.id.etTxtFourth,

@@ -14,9 +14,10 @@ import com.google.gson.JsonObject;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.hcvmentertainer.R;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,10 +25,21 @@ import app.data.lookup.SessionPrefs;
 import backend.Data;
 import extras.LoginExtra;
 import testhost.AppHost;
+import testhost.AppTestRunner;
 
 /** Issue 6, job 3: the password of a number linked to an account, from ActivityLanding. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PasswordSignInTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        AppHost.stopServer();
+    }
 
     private CredentialsFragmentActivity screen;
 
