@@ -38,7 +38,8 @@ public final class BackendServer {
     private static final List<Endpoints> GROUPS = List.of(
             new CoreEndpoints(),
             new HomeEndpoints(),
-            new EngagementEndpoints()
+            new EngagementEndpoints(),
+            new CredentialsEndpoints()
     );
 
     /** The AES key setting handed to the app as c_game.getDE: key after "de:", IV after "@". */
