@@ -37,7 +37,8 @@ public final class BackendServer {
     /** The endpoint groups; a later issue adds its group here (one line) and in its own file. */
     private static final List<Endpoints> GROUPS = List.of(
             new CoreEndpoints(),
-            new HomeEndpoints()
+            new HomeEndpoints(),
+            new ProfileEndpoints()
     );
 
     /** The AES key setting handed to the app as c_game.getDE: key after "de:", IV after "@". */
@@ -68,6 +69,7 @@ public final class BackendServer {
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (Endpoints group : GROUPS) {
             group.register(router);
+            group.prepare(store);
         }
         http.createContext("/", this::serve);
     }

@@ -5,6 +5,12 @@
  */
 package backend;
 
+import com.google.gson.JsonObject;
+
 public interface Endpoints {
     void register(Router router);
+
+    /** Readies the group's seed data in the store once, when the stand-in starts. */
+    default void prepare(JsonObject store) {
+    }
 }

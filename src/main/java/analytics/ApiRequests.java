@@ -34,6 +34,7 @@ import com.zalmefen.connect.models.ModelOffersTab;
 import com.zalmefen.connect.models.ModelOutletItem;
 import com.zalmefen.connect.models.ModelOutletsApiResult;
 import com.zalmefen.connect.models.ModelPlayerResponce;
+import app.smiles.SmilesResponse;
 import com.zalmefen.connect.models.ModelProductDetailResponce;
 import com.zalmefen.connect.models.ModelProductMerchantsApiResponce;
 import com.zalmefen.connect.models.ModelProductsApiResult;
@@ -242,6 +243,31 @@ public class ApiRequests {
                 builder.toString(), mParams, true, callback);
 
         Logger.logInfo("Api", "Url : " + builder.toString());
+    }
+
+    /**
+     * The member's smiles (balance, expired smiles and the rewards), from the same player reply.
+     */
+    public static void loadSmiles(ApiCallback callback) {
+        String url = ApiUrls.getCurrentUserUrl();
+
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        appendCommonParams(AppClass.getAppContext(), builder);
+
+        Map<String, String> mParams = new HashMap<>();
+        ApiClient.postForm(AppClass.getAppContext(), SmilesResponse.class,
+                builder.toString(), mParams, true, callback);
+    }
+
+    /**
+     * Buys a smiles reward: its apiparams, with the common fields, to the smiles purchase URL.
+     */
+    public static void buySmilesReward(Context mContext, Map<String, String> apiParams, ApiCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        addCommonParams(mContext, params);
+        params.putAll(apiParams);
+        ApiClient.postForm(mContext, ModelBuyBackOfferResponse.class, ApiUrls.getSmilesPurchaseUrl(),
+                params, true, callback);
     }
 
     /**

@@ -30,8 +30,8 @@ import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
-import v2.b_2;
-import x2.c_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * RecyclerView adapter over a mixed List<Object>. Each item's runtime class picks its row kind:
@@ -65,13 +65,13 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         imageLoader = ImageLoader.getInstance();
         // One set of display options is built here and shared by every profile image load.
         imageOptions = new DisplayImageOptions.Builder()
-                .A(0)
-                .w(true)
-                .v(true)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .z(true)
-                .displayer(new b_2(500))
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(500))
                 .build();
         // English symbols keep the grouping separator a comma whatever the device locale, so
         // 1234567 becomes "1,234,567".
@@ -102,7 +102,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         super(view);
             mainLayout = (RelativeLayout)view.findViewById(R.id.mainLayout);
             profileImage = (ImageView)view.findViewById(R.id.profileImageView);
-            progressBar = (ProgressBar)view.findViewById(io.branch.referral.R.id.progressBar);
+            progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
             nameText = (TextView)view.findViewById(R.id.nameTv);
             savingText = (TextView)view.findViewById(R.id.totalSavingTv);
             deleteText = (TextView)view.findViewById(R.id.deleteTv);
@@ -259,17 +259,17 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void loadProfileImage(final ImageView profileImage, final ProgressBar progressBar, String url){
         if (url != null && !url.equalsIgnoreCase("")) {
-            imageLoader.displayImage(url, profileImage, imageOptions,new c_2() {
+            imageLoader.displayImage(url, profileImage, imageOptions,new SimpleImageLoadingListener() {
 
-                        @Override public void a(String imageUri, View view) {
+                        @Override public void onLoadingStarted(String imageUri, View view) {
                             if(progressBar != null)
                                 progressBar.setVisibility(View.VISIBLE);
                         }
-                        @Override public void b(String imageUri, View view, Bitmap loadedImage) {
+                        @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             if(progressBar != null)
                                 progressBar.setVisibility(View.GONE);
                         }
-                        @Override public void c(String imageUri, View view, FailReason failReason) {
+                        @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             if(progressBar != null)
                                 progressBar.setVisibility(View.GONE);
                         }

@@ -12,12 +12,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalmefen.connect.models.ModelMerchant;
 import com.zalmefen.hcvmentertainer.R;
 
@@ -51,13 +54,13 @@ public class MerchantListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         imageLoader = ImageLoader.getInstance();
         showFavourites = isShowFavourites;
         displayOptions = new DisplayImageOptions.Builder()
-                .F(R.drawable.entertainer_smile)
-                .A(0)
-                .w(true)
-                .v(true)
+                .showImageOnFail(R.drawable.entertainer_smile)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE).bitmapConfig(Bitmap.Config.RGB_565)
-                .z(true)
-                .displayer(new v2.b_2(100))
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
         outletsHelper = new MerchantRowHelper(this.activity);
     }
@@ -67,22 +70,22 @@ public class MerchantListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
      */
     private void loadLogo(ImageView view, final ProgressBar progressBar, String logoUrl) {
         if (logoUrl != null && !logoUrl.equalsIgnoreCase("")) {
-            imageLoader.displayImage(logoUrl, view, displayOptions, new x2.c_2() {
+            imageLoader.displayImage(logoUrl, view, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                     view.setVisibility(View.VISIBLE);
                     ((ImageView) view).setImageResource(0);
                 }
 
                 @Override
-                public void b(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     progressBar.setVisibility(View.GONE);
                 }
@@ -157,7 +160,7 @@ public class MerchantListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     merchantHolder.nameView.setText("");
                 }
 
-                outletsHelper.bindOutlets(null, merchants.get(position), merchantHolder.typesContainer);
+                outletsHelper.bindTypes(null, merchants.get(position), merchantHolder.typesContainer);
 
                 // The indicator is set when the merchant is a favourite (1) or the whole list
                 // shows favourites.
@@ -175,7 +178,7 @@ public class MerchantListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     loadLogo(merchantHolder.logoView, merchantHolder.logoProgress,
                             merchants.get(position).getLogo_url());
                 } else {
-                    merchantHolder.logoView.setImageDrawable(o.a_2.f(activity, R.drawable.entertainer_smile));
+                    merchantHolder.logoView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.entertainer_smile));
                 }
             }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import app.utils.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import com.zalmefen.connect.models.ModelMyProductISectionItem;
 import com.zalmefen.connect.models.ModelMyProductItem;
@@ -251,10 +251,10 @@ public class MyProductsAdapter extends BaseExpandableListAdapter {
          */
         private void setIndicatorIcon(ImageView icon) {
             StateListDrawable story = new StateListDrawable();
-            Drawable on = DrawableUtils.getDrawable(context, R.drawable.ic_minus).mutate();
+            Drawable on = ContextCompat.getDrawable(context, R.drawable.ic_minus).mutate();
             on.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
             story.addState(new int[]{android.R.attr.state_selected}, on);
-            Drawable off = DrawableUtils.getDrawable(context, R.drawable.ic_plus).mutate();
+            Drawable off = ContextCompat.getDrawable(context, R.drawable.ic_plus).mutate();
             off.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             story.addState(new int[]{}, off);
             icon.setImageDrawable(story);

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalmefen.connect.customviews.LinearItemDecoration.SpacingDecoration;
 import com.zalmefen.connect.customviews.SpacingItemDecoration.ItemDecorationBuilder;
 import com.zalmefen.connect.models.ModelMerchantInfoSection;
 import com.zalmefen.connect.models.ModelProductDetail;
@@ -305,7 +304,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             supplementsList.setNestedScrollingEnabled(false);
 
-            supplementsList.addItemDecoration(new SpacingDecoration(activity)
+            supplementsList.addItemDecoration(new ItemDecorationBuilder(activity)
                     .setOrientation(RecyclerView.HORIZONTAL)
                     .setSpacingRes(R.dimen.d_3).build());
 

@@ -12,7 +12,7 @@ import fragments.ProductInfoFragment;
  * Adapter which holds Product Details screen pager fragments(Tabs)
  *
  */
-public class ProductTabsPagerAdapter extends androidx.fragment.app.t_2 {
+public class ProductTabsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private CharSequence[] titles;
     private ModelProductsApiResult.Product product;

@@ -17,6 +17,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
 import com.zalmefen.connect.gamification.activity.FragmentActivityBadges;
 import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
@@ -38,7 +40,8 @@ public class ProfileSavingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private Context context;
     /**
-     * Replaced in the constructor: 0 when there is no player, otherwise 1.
+     * Replaced in the constructor: 0 when there is no player, otherwise 2 (savings, then the level
+     * and badge row).
      */
     private int itemCount = 2;
 
@@ -60,7 +63,7 @@ public class ProfileSavingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (player == null)
             itemCount = 0;
         else
-            itemCount = 1;
+            itemCount = 2;
 
     }
 
@@ -74,31 +77,31 @@ public class ProfileSavingsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // loads.
             if (imageOptions == null) {
                 imageOptions = new DisplayImageOptions.Builder()
-                        .F(R.drawable.entertainer_smile)
-                        .A(0)
-                        .w(true)
-                        .v(true)
+                        .showImageOnFail(R.drawable.entertainer_smile)
+                        .delayBeforeLoading(0)
+                        .cacheOnDisk(true)
+                        .cacheInMemory(true)
                         .imageScaleType(ImageScaleType.NONE)
                         .bitmapConfig(Bitmap.Config.ARGB_4444)
-                        .z(true)
-                        .B(new v2.b_2(200)).build();
+                        .considerExifParams(true)
+                        .displayer(new FadeInBitmapDisplayer(200)).build();
             }
 
-            ImageLoader.getInstance().displayImage(imageUrl, imageView, imageOptions, new x2.c_2() {
+            ImageLoader.getInstance().displayImage(imageUrl, imageView, imageOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     // Makes the view visible and puts the lg_badge_img drawable in it.
                     view.setVisibility(View.VISIBLE);
                     ((ImageView) view).setImageResource(R.drawable.lg_badge_img);
                 }
 
                 @Override
-                public void c(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void b(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 }
             });

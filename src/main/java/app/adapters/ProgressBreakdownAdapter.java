@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmefen.connect.models.ModelRedemptionSummeryResponse;
 import com.zalmefen.hcvmentertainer.R;
 
-import app.animation.ProgressAnimator;
+import android.animation.ObjectAnimator;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -29,7 +29,7 @@ public class ProgressBreakdownAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * The host argument is not kept; only the items are stored.
      */
-    public ProgressBreakdownAdapter(androidx.fragment.app.d_2 host, List<ModelRedemptionSummeryResponse.ProgressData> items) {
+    public ProgressBreakdownAdapter(androidx.fragment.app.FragmentActivity host, List<ModelRedemptionSummeryResponse.ProgressData> items) {
       this.items=items;
     }
 
@@ -40,7 +40,7 @@ public class ProgressBreakdownAdapter extends RecyclerView.Adapter<RecyclerView.
         breakdownViewHolder.title.setText(items.get(position).getName());
         breakdownViewHolder.amountText.setText(items.get(position).getCurrency()+" "+formatAmount(items.get(position).getSavings()));
         // percentOf takes the total first and the saved amount second.
-        ProgressAnimator animator = ProgressAnimator.create(breakdownViewHolder.progressBar, "progress",  percentOf(items.get(position).getTotal_savings(),items.get(position).getSavings()));
+        ObjectAnimator animator = ObjectAnimator.ofInt(breakdownViewHolder.progressBar, "progress",  percentOf(items.get(position).getTotal_savings(),items.get(position).getSavings()));
         // The bar fills over 500 ms on every bind, including when a row is rebound.
         animator.setDuration(500L);
         animator.start();

@@ -20,12 +20,12 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zalmefen.connect.models.RedemptionHistoryModel;
 import com.zalmefen.hcvmentertainer.R;
 
-import app.compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 import app.data.lookup.AppUtils;
 import app.data.lookup.CategoryCache;
 import app.data.lookup.SessionPrefs;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
-import app.listener.LoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -70,13 +70,13 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter{
 
         // Logos are decoded as RGB_565 without scaling and drawn through CircleBitmapDisplayer.
         displayOptions = new DisplayImageOptions.Builder()
-                .F(R.drawable.entertainer_smile)
-                .A(0)
-                .w(true).v(true)
+                .showImageOnFail(R.drawable.entertainer_smile)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true).cacheInMemory(true)
                 .imageScaleType(ImageScaleType.NONE)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .z(true)
-                .B(new CircleBitmapDisplayer(100))
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer(100))
                 .build();
     }
 
@@ -115,7 +115,7 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter{
 
         if (offerImageUrl != null && !offerImageUrl.equalsIgnoreCase("")) {
 
-            imageLoader.displayImage(offerImageUrl, logo, displayOptions, new LoadingListener() {
+            imageLoader.displayImage(offerImageUrl, logo, displayOptions, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String arg0, View arg1) {
@@ -238,7 +238,7 @@ public class RedemptionHistoryAdapter extends BaseExpandableListAdapter{
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 loadLogo(viewHolder.offerImage, viewHolder.progressBar, outlet.getLogoUrl());
             } else {
-                viewHolder.offerImage.setImageDrawable(DrawableUtils.getDrawable(context, R.drawable.entertainer_smile));
+                viewHolder.offerImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.entertainer_smile));
             }
             viewHolder.shareButton.setVisibility(View.INVISIBLE);
 

@@ -8,7 +8,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
+import com.zalmefen.connect.models.ModelBuyBackOfferResponse;
+import com.zalmefen.connect.models.ModelErrorResponce;
 import com.zalmefen.hcvmentertainer.R;
+
+import analytics.ApiCallback;
+import analytics.ApiRequests;
+import app.data.lookup.AppHelper;
+import app.dialog.MessageDialog;
 
 import app.smiles.Smile;
 import app.smiles.SmilesData;
@@ -89,6 +97,33 @@ class SmilesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         item.getApiparams();
     }
 
+    /**
+     * The purchase's answer is shown; a bought reward changes the balance, which the smiles screen
+     * reloads on the smiles update broadcast.
+     */
+    private static class PurchaseCallback extends ApiCallback {
+        private final Context context;
+
+        PurchaseCallback(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void requestCompleted(Object response) {
+            ModelBuyBackOfferResponse result = (ModelBuyBackOfferResponse) response;
+            new MessageDialog(context, result.getMessage()).show();
+            if (result.getData() != null && result.getData().isSuccess()) {
+                AppHelper.broadcastSmilesUpdate(context);
+            }
+        }
+
+        @Override
+        public void requestEndedWithErrorResponce(ModelErrorResponce error) {
+            new MessageDialog(context, error != null && error.getMessage() != null ? error.getMessage()
+                    : context.getString(R.string.opps_wrong)).show();
+        }
+    }
+
     private class SmilesViewHolder extends RecyclerView.ViewHolder {
 
         private TextView heading;
@@ -117,9 +152,10 @@ class SmilesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         consumeItem(clickedItem);
                         if (clickedItem != null) {
                             Context clickContext = SmilesGridAdapter.this.context;
-                            new StringBuilder().append("{\"smile_product_code\":\"");
-                            clickedItem.getApiparams();
-                            throw null;
+                            AnalyticsEventJsonHandler.logEvent(clickContext, "Smiles", "click_buy_now",
+                                    new StringBuilder().append("{\"smile_product_code\":\"")
+                                            .append(clickedItem.getApiparams().get("smile_product_code")).append("\"}").toString(), true);
+                            ApiRequests.buySmilesReward(clickContext, clickedItem.getApiparams(), new PurchaseCallback(clickContext));
                         }
                     }
                 }

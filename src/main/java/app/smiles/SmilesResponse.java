@@ -1,10 +1,16 @@
 package app.smiles;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class SmilesResponse
 {
 
-    // The payload is not kept in this class; calling this always throws a NullPointerException.
+    @SerializedName("data")
+    @Expose
+    private SmilesData data;
+
     public SmilesData getData() {
-        throw null;
+        return data;
     }
 }

@@ -5,12 +5,17 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zalmefen.connect.models.ModelHomeScreenInfo;
 import com.zalmefen.hcvmentertainer.R;
 
 import app.home.HomeFragment;
+import app.player.FriendsFragment;
+import app.player.PlayerSummaryFragment;
+import app.player.ProfileFragment;
+import fragments.MyProductsFragment;
 import app.navigation.NavigationHost;
 
 /**
@@ -30,6 +35,12 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_container, new HomeFragment(), HOME_TAG)
                     .commit();
+        }
+        int[] pages = {R.id.tv_page_home, R.id.tv_page_profile, R.id.tv_page_smiles, R.id.tv_page_friends,
+                R.id.tv_page_products};
+        for (int i = 0; i < pages.length; i++) {
+            final int page = i;
+            findViewById(pages[i]).setOnClickListener(v -> navigateTo(page));
         }
     }
 
@@ -62,10 +73,17 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
     }
 
     /**
-     * The member's own pages by number (4 = the products): the profile issue hangs them here.
+     * The pages of the bar at the bottom by number: 0 the home screen, 1 the profile, 2 the smiles,
+     * 3 the friends, 4 the products. A page opens over the home screen, in place of any other.
      */
     @Override
     public void navigateTo(int page) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Fragment screen = page == 1 ? new ProfileFragment() : page == 2 ? PlayerSummaryFragment.newInstance()
+                : page == 3 ? new FriendsFragment() : page == 4 ? new MyProductsFragment() : null;
+        if (screen != null) {
+            showFragment(screen, getSupportFragmentManager().findFragmentByTag(HOME_TAG), screen.getClass().getName(), true);
+        }
     }
 
     @Override

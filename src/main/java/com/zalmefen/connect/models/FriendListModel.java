@@ -1,9 +1,34 @@
 package com.zalmefen.connect.models;
 
+import java.util.List;
+
 /**
  * Reply of the friends ranking call.
  */
 public class FriendListModel {
+
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
+    /**
+     * The ranking's title and the member's friends (the member among them), best savings first.
+     */
+    public static class Data {
+
+        private String title;
+        private List<UserFriendsRanking> userFriendsRanking;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public List<UserFriendsRanking> getUserFriendsRanking() {
+            return userFriendsRanking;
+        }
+    }
 
     public static class UserFriendsRanking {
 

@@ -7,6 +7,10 @@ public class ModelDividerTitle {
 
     private String title;
 
+    public ModelDividerTitle(String title) {
+        this.title = title;
+    }
+
     public String getTitle() {
         return title;
     }

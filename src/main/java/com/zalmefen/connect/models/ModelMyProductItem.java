@@ -5,8 +5,13 @@ package com.zalmefen.connect.models;
  */
 public class ModelMyProductItem {
 
+    private String id;
     private String name;
     private String expiryDate;
+
+    public String getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

@@ -1,5 +1,9 @@
 package com.zalmefen.connect.models;
 
+import java.util.List;
+
+import app.levels.LevelInfo;
+
 /**
  * The member's savings, level and badge.
  */
@@ -44,9 +48,46 @@ public class ModelPlayerResponce {
     public static class Data {
 
         private Integer savingsYearlyInt;
+        private List<LevelInfo> levels;
+        private List<Badge> badges;
 
         public Integer getSavingsYearlyInt() {
             return savingsYearlyInt;
+        }
+
+        public List<LevelInfo> getLevels() {
+            return levels;
+        }
+
+        public List<Badge> getBadges() {
+            return badges;
+        }
+    }
+
+    /**
+     * A badge of the badges screen.
+     */
+    public static class Badge {
+
+        private String name;
+        private String description;
+        private String imageUrl;
+        private int isEarned;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public int getIsEarned() {
+            return isEarned;
         }
     }
 }

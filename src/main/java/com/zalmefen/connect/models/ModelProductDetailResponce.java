@@ -7,6 +7,12 @@ import java.util.List;
  */
 public class ModelProductDetailResponce {
 
+    private Data data;
+
+    public Data getData() {
+        return data;
+    }
+
     public static class Data {
 
         private List<ModelProductDetail> productDetails;

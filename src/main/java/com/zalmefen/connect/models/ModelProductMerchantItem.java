@@ -1,33 +1,14 @@
 package com.zalmefen.connect.models;
 
 /**
- * A merchant of a product; category holds comma-separated category ids.
+ * A merchant of a product (its name, logos, cuisine and comma-separated category ids are the
+ * merchant's), with the flags of its badges.
  */
-public class ModelProductMerchantItem {
+public class ModelProductMerchantItem extends ModelMerchant {
 
-    private String name;
-    private String logo_small_url;
-    private String cuisine;
-    private String category;
     private String is_cheers;
     private String is_delivery;
     private String is_more_sa;
-
-    public String getName() {
-        return name;
-    }
-
-    public String getLogo_small_url() {
-        return logo_small_url;
-    }
-
-    public String getCuisine() {
-        return cuisine;
-    }
-
-    public String getCategory() {
-        return category;
-    }
 
     public String getIs_cheers() {
         return is_cheers;

@@ -1,7 +1,15 @@
 package com.zalmefen.connect.models;
 
+import java.util.List;
+
 /**
  * Reply of the product merchants call.
  */
 public class ModelProductMerchantsApiResponce {
+
+    private List<ModelProductMerchantItem> data;
+
+    public List<ModelProductMerchantItem> getData() {
+        return data;
+    }
 }

@@ -1,9 +1,17 @@
 package com.zalmefen.connect.models;
 
+import java.util.List;
+
 /**
  * Reply of the shared offers history call.
  */
 public class ModelReceivedOffersApiResult {
+
+    private List<ModelReceivedOffersObject> data;
+
+    public List<ModelReceivedOffersObject> getData() {
+        return data;
+    }
 
     public static class ModelReceivedOffersObject {
 

@@ -1,9 +1,17 @@
 package com.zalmefen.connect.models;
 
+import java.util.List;
+
 /**
  * Reply of the savings breakdown call.
  */
 public class ModelRedemptionSummeryResponse {
+
+    private List<ProgressData> data;
+
+    public List<ProgressData> getData() {
+        return data;
+    }
 
     /**
      * Savings of one category against the total.
