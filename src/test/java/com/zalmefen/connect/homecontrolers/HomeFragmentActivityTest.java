@@ -209,9 +209,13 @@ public class HomeFragmentActivityTest {
         assertTrue(shown.contains("Dubai"));
         assertTrue(shown.contains("Save more this weekend.") || shown.contains("Hello again! New offers are waiting."));
         assertTrue(shown.containsAll(List.of("Food & Drink", "Beauty & Fitness", "Attractions & Leisure", "Travel")));
+        assertTrue(nextCoverTile(home).contains("You saved (AED) this year"));
+        // the featured section, below them (the host's pages bar takes the bottom of the screen)
+        sections(home).scrollToPosition(2);
+        settle(300);
+        shown = texts(sections(home));
         assertTrue(shown.contains("Featured this week"));
         assertTrue(shown.contains("Friday brunch for two at half price"));
-        assertTrue(nextCoverTile(home).contains("You saved (AED) this year"));
         BackendServer.Recorded load = requests().stream().filter(r -> r.path().endsWith("/home")).findFirst().get();
         assertEquals("1", load.params().get("location_id"));
 
