@@ -339,7 +339,7 @@ public final class ProfileEndpoints implements Endpoints {
 
     /**
      * POST /user/friends/ranking (ApiRequests.loadFriendList): the member and its friends by their
-     * savings this year, most first.
+     * savings this year, most first, in the member's currency (one ranking, one currency).
      */
     static Reply ranking(Request r) {
         if (r.member() == null) {
@@ -365,7 +365,7 @@ public final class ProfileEndpoints implements Endpoints {
             row.addProperty("userId", member.get("id").getAsLong());
             row.addProperty("name", CoreEndpoints.fullName(member));
             row.addProperty("profileImage", first(Data.str(member, "profile_image"), ""));
-            row.addProperty("currency", Data.str(member, "currency"));
+            row.addProperty("currency", Data.str(r.member(), "currency"));
             row.addProperty("savings", Math.round(saved));
             ranking.add(row);
         }
