@@ -38,6 +38,8 @@ public final class BackendServer {
     private static final List<Endpoints> GROUPS = List.of(
             new CoreEndpoints(),
             new HomeEndpoints(),
+            new EngagementEndpoints(),
+            new CredentialsEndpoints(),
             new ProfileEndpoints()
     );
 

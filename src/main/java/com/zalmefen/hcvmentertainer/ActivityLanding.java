@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
+import com.zalmefen.connect.credentials.CredentialsFragmentActivity;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.utils.NetworkUtils;
 
@@ -46,8 +47,10 @@ public class ActivityLanding extends AppCompatActivity {
     }
 
     /**
-     * Everyone else's way on: sign-in (filled in with the sign-in screens).
+     * Everyone else's way on: sign-in, from the mobile number, in place of this one.
      */
     void openSignIn() {
+        startActivity(new Intent(this, CredentialsFragmentActivity.class));
+        finish();
     }
 }
