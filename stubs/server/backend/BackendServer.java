@@ -39,7 +39,8 @@ public final class BackendServer {
             new CoreEndpoints(),
             new HomeEndpoints(),
             new EngagementEndpoints(),
-            new CredentialsEndpoints()
+            new CredentialsEndpoints(),
+            new ProfileEndpoints()
     );
 
     /** The AES key setting handed to the app as c_game.getDE: key after "de:", IV after "@". */
@@ -70,6 +71,7 @@ public final class BackendServer {
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (Endpoints group : GROUPS) {
             group.register(router);
+            group.prepare(store);
         }
         http.createContext("/", this::serve);
     }
