@@ -2,13 +2,11 @@
  * Part of the backend stand-in for the app's server (used by the tests and the start): the calls of
  * the home actions (issue 5): the VIP keys (/validate/key from VipKeyDialog, /validates for the
  * e-mail activation link), the tutorial's pages (/app/tutorial), the getaways links
- * (/kaligo/deeplink), the profile picture (/user/profile, served back under /profile_images/ as SVG), the
- * member's level and badge (/get_user/profile), and the access travel sign-in that /home carries.
- * Each reply is computed from the request and the stored data (seed keys vip_key_codes,
- * tutorial_pages, getaway_links, access_travel, player_levels, player_badges), in the shape of the
- * app's models (ModelVipKeyApiResult, TutorialApiResponse, ModelGetAwayDeeplinkInfo,
- * ModelPlayerResponce) or of the JSON the callers read (HomeScreenActions.validateVipKey,
- * ProfileImageFragment).
+ * (/kaligo/deeplink), the profile picture (/user/profile, served back under /profile_images/ as SVG),
+ * and the access travel sign-in that /home carries. Each reply is computed from the request and the
+ * stored data (seed keys vip_key_codes, tutorial_pages, getaway_links, access_travel), in the shape of
+ * the app's models (ModelVipKeyApiResult, TutorialApiResponse, ModelGetAwayDeeplinkInfo) or of the
+ * JSON the callers read (HomeScreenActions.validateVipKey, ProfileImageFragment).
  */
 package backend;
 
@@ -37,7 +35,6 @@ public final class ActionsEndpoints implements Endpoints {
         router.api("GET", "/kaligo/deeplink", ActionsEndpoints::getawayLink);
         router.api("POST", "/user/profile", ActionsEndpoints::profileImage);
         router.at("GET", "/profile_images/{name}", ActionsEndpoints::storedImage);
-        router.api("POST", "/get_user/profile", ActionsEndpoints::player);
     }
 
     // ---- VIP keys ----------------------------------------------------------------------------
@@ -274,66 +271,6 @@ public final class ActionsEndpoints implements Endpoints {
             }
         }
         return true;
-    }
-
-    // ---- level and badge ---------------------------------------------------------------------
-
-    /**
-     * POST /get_user/profile (ApiRequests.loadPlayer): the member's savings this year (from the
-     * redemptions), the highest level those savings reach and the highest badge the number of
-     * this year's redemptions earns (or the first badge, not yet earned). ModelPlayerResponce.
-     */
-    static Reply player(Request r) {
-        if (r.member() == null) {
-            return CoreEndpoints.signInFirst();
-        }
-        String id = Data.str(r.member(), "id");
-        String year = String.valueOf(LocalDate.now().getYear());
-        double saved = 0;
-        int used = 0;
-        for (JsonElement e : Data.list(r.store(), "redemptions")) {
-            JsonObject redemption = e.getAsJsonObject();
-            String time = Data.str(redemption, "redemption_time");
-            if (id.equals(Data.str(redemption, "member_id")) && time != null && time.startsWith(year)) {
-                used++;
-                String savings = Data.str(redemption, "savings");
-                saved += savings == null || savings.isEmpty() ? 0 : Double.parseDouble(savings);
-            }
-        }
-        JsonObject level = highest(r.store(), "player_levels", "min_savings", saved);
-        JsonObject badge = highest(r.store(), "player_badges", "min_redemptions", used);
-        JsonArray badges = Data.list(r.store(), "player_badges");
-        JsonObject body = new JsonObject();
-        body.addProperty("success", true);
-        body.addProperty("message", "");
-        JsonObject data = new JsonObject();
-        data.addProperty("savingsYearlyInt", (int) Math.round(saved));
-        body.add("data", data);
-        if (level != null) {
-            body.addProperty("nameLevel", Data.str(level, "name"));
-            body.addProperty("isEarnedLevel", 1);
-            body.addProperty("imageUrlLevel", expand(r, Data.str(level, "image")));
-        }
-        JsonObject shownBadge = badge != null ? badge : badges.size() > 0 ? badges.get(0).getAsJsonObject() : null;
-        if (shownBadge != null) {
-            body.addProperty("nameBadge", Data.str(shownBadge, "name"));
-            body.addProperty("isEarnedBadge", badge != null ? 1 : 0);
-            body.addProperty("imageUrlBadge", expand(r, Data.str(shownBadge, "image")));
-        }
-        return Reply.json(200, body);
-    }
-
-    /** The entry of the collection with the largest threshold that the value reaches, or null. */
-    private static JsonObject highest(JsonObject store, String collection, String threshold, double value) {
-        JsonObject best = null;
-        for (JsonElement e : Data.list(store, collection)) {
-            JsonObject entry = e.getAsJsonObject();
-            double min = entry.get(threshold).getAsDouble();
-            if (min <= value && (best == null || min > best.get(threshold).getAsDouble())) {
-                best = entry;
-            }
-        }
-        return best;
     }
 
     // ---- access travel -----------------------------------------------------------------------

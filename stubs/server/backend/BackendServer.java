@@ -40,6 +40,7 @@ public final class BackendServer {
             new HomeEndpoints(),
             new EngagementEndpoints(),
             new CredentialsEndpoints(),
+            new ProfileEndpoints(),
             new ActionsEndpoints()
     );
 
@@ -71,6 +72,7 @@ public final class BackendServer {
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (Endpoints group : GROUPS) {
             group.register(router);
+            group.prepare(store);
         }
         http.createContext("/", this::serve);
     }
