@@ -40,7 +40,8 @@ public final class BackendServer {
             new HomeEndpoints(),
             new EngagementEndpoints(),
             new CredentialsEndpoints(),
-            new ProfileEndpoints()
+            new ProfileEndpoints(),
+            new ActionsEndpoints()
     );
 
     /** The AES key setting handed to the app as c_game.getDE: key after "de:", IV after "@". */

@@ -45,6 +45,10 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
         }
     };
 
+    /** The home actions (location, push token, links, the member's pages) and the links that reach them. */
+    private HomeScreenActions actions;
+    private HomeDeeplinks deeplinks;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +65,24 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
             findViewById(pages[i]).setOnClickListener(v -> navigateTo(page));
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("com.zalmefen.hcvmentertainer"));
+        actions = new HomeScreenActions(this);
+        deeplinks = new HomeDeeplinks(this, actions);
+        actions.registerPushToken();
+        actions.maybeRequestLocationPermission();
+        actions.requestLocationIfGranted();
+        if (savedInstanceState == null) {
+            actions.dispatchIntent(getIntent());
+            deeplinks.handle(getIntent());
+        }
+    }
+
+    /** A link (or message, or push) that arrives while the home screen is open (launchMode singleTop). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        actions.dispatchIntent(intent);
+        deeplinks.handle(intent);
     }
 
     /**
@@ -70,10 +92,17 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
     @Override
     protected void onResume() {
         super.onResume();
+        actions.onScreenShown();
         showPushMessage(getIntent());
         getIntent().removeExtra("push_notification_data_hcvm");
         PushNotificationHandler.getInstance().handleIntent(getIntent(),
                 url -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))), null);
+    }
+
+    @Override
+    protected void onPause() {
+        actions.onScreenHidden();
+        super.onPause();
     }
 
     @Override
@@ -180,10 +209,13 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
 
     /**
      * Request code 1 is the location permission that HomeScreenActions asks for; its answer goes to
-     * HomeScreenActions.onPermissionResult once the home actions issue joins them to this screen.
+     * HomeScreenActions.onPermissionResult.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            actions.onPermissionResult(requestCode, permissions, grantResults);
+        }
     }
 }
