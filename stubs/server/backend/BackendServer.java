@@ -38,7 +38,11 @@ public final class BackendServer {
     private static final List<Endpoints> GROUPS = List.of(
             new CoreEndpoints(),
             new HomeEndpoints(),
-            new OffersEndpoints()
+            new OffersEndpoints(),
+            new EngagementEndpoints(),
+            new CredentialsEndpoints(),
+            new ProfileEndpoints(),
+            new ActionsEndpoints()
     );
 
     /** The AES key setting handed to the app as c_game.getDE: key after "de:", IV after "@". */
@@ -69,6 +73,7 @@ public final class BackendServer {
         this.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         for (Endpoints group : GROUPS) {
             group.register(router);
+            group.prepare(store);
         }
         http.createContext("/", this::serve);
     }

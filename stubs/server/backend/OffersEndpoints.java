@@ -4,12 +4,13 @@
  * by limit/offset, sorted, narrowed by the filter JSON, a location and radius, a keyword, a billing
  * country, the shared offers), the filter options (/filters) and the travel countries
  * (/country with istravel=true). Each reply is computed from the request and the stored data
- * (seed keys merchants, outlets, offers, products, tabs, filters, travel_countries, travel_ads), in
+ * (seed keys merchants, outlets, offers, tabs, filters, travel_countries, travel_ads, and the profile
+ * group's product_catalog and member_products), in
  * the shape of the app's models (ModelTabsResponce, ModelOutletsApiResult with ModelOutletItem and
  * ModelMerchant, ModelFiltersEndPointResult, ModelTravelCountriesResult).
  *
  * What an offer is worth to a member (its redeemability, as the app reads it): 2 redeemable (the
- * member holds the offer's product and has not used the offer), 1 already redeemed (a redemption of
+ * member holds the offer's product, unexpired, and has not used the offer), 1 already redeemed (a redemption of
  * the member's names it), 0 not held (the product is for sale). An outlet's top_offer_redeemability
  * is the best of its offers in the list.
  */
@@ -20,6 +21,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -38,6 +41,9 @@ public final class OffersEndpoints implements Endpoints {
     /** The outlet fields that the app's ModelOutletItem reads, as stored. */
     private static final String[] OUTLET_FIELDS = {"id", "name", "lat", "lng", "telephone", "email",
             "human_location", "neighborhood", "mall", "hotel", "billingcountry"};
+
+    /** The expiry of a held product, e.g. 2099-03-31T23:59:59+0400. */
+    private static final DateTimeFormatter EXPIRY = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxx");
 
     @Override
     public void register(Router router) {
@@ -232,8 +238,7 @@ public final class OffersEndpoints implements Endpoints {
     }
 
     static int redeemability(JsonObject store, String memberId, JsonObject offer) {
-        JsonObject product = Data.byId(store, "products", Data.str(offer, "product_id"));
-        if (product == null || !keys(product.get("member_ids")).contains(memberId)) {
+        if (!holds(store, memberId, Data.str(offer, "product_id"))) {
             return 0;
         }
         for (JsonElement e : Data.list(store, "redemptions")) {
@@ -244,6 +249,18 @@ public final class OffersEndpoints implements Endpoints {
             }
         }
         return 2;
+    }
+
+    /** The member holds the product (member_products) and it has not expired. */
+    static boolean holds(JsonObject store, String memberId, String productId) {
+        for (JsonElement e : Data.list(store, "member_products")) {
+            JsonObject held = e.getAsJsonObject();
+            if (memberId.equals(Data.str(held, "member_id")) && String.valueOf(productId).equals(Data.str(held, "product_id"))) {
+                String expiry = Data.str(held, "expiry");
+                return expiry == null || OffsetDateTime.parse(expiry, EXPIRY).isAfter(OffsetDateTime.now());
+            }
+        }
+        return false;
     }
 
     /** The offers shared with the member (shares to them that were not declined). */
@@ -261,13 +278,16 @@ public final class OffersEndpoints implements Endpoints {
         return ids;
     }
 
-    /** What a member who holds no product of the location is offered to buy; null for a holder. */
+    /**
+     * What a member who holds no product of the location (product_catalog) is offered to buy; null
+     * for a holder.
+     */
     private static JsonObject promotion(Request r, String memberId, String location) {
         List<String> forSale = new ArrayList<>();
-        for (JsonElement e : Data.list(r.store(), "products")) {
+        for (JsonElement e : Data.list(r.store(), "product_catalog")) {
             JsonObject product = e.getAsJsonObject();
             if (location.equals(Data.str(product, "location_id"))) {
-                if (keys(product.get("member_ids")).contains(memberId)) {
+                if (holds(r.store(), memberId, Data.str(product, "id"))) {
                     return null;
                 }
                 forSale.add(Data.str(product, "name"));

@@ -4,13 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalmefen.hcvmentertainer.R;
 
 /**
  * A question with Cancel and OK (this one class also stands for the name dialogs.ConfirmDialog).
- * Both buttons close it; OK then tells the ConfirmListener, when one is set.
+ * Both buttons close it; OK then tells the ConfirmListener, when one is set. With a picture and a
+ * button text it is a message with that picture and one button.
  */
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
@@ -31,6 +33,15 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         this(context);
         setMessage(message);
         setActionListener(listener);
+    }
+
+    public ConfirmDialog(Context context, String message, int imageRes, int buttonTextRes, ConfirmListener listener) {
+        this(context, message, listener);
+        ImageView image = (ImageView) findViewById(R.id.iv_image);
+        image.setImageResource(imageRes);
+        image.setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.btn_ok)).setText(buttonTextRes);
+        findViewById(R.id.btn_cancel).setVisibility(View.GONE);
     }
 
     public void setMessage(String message) {

@@ -187,7 +187,7 @@ public class OffersTabFragmentTest {
         assertTrue(texts(delivery).containsAll(List.of("Delivery offers", "Buy one, get one free when you order in.", "Delivery pack")));
         delivery.findViewById(R.id.tv_delivery_views).performClick();
         Intent product = shadowOf(home).getNextStartedActivity();
-        assertEquals("zalmefen://productdetail?product_id=301", product.getDataString());
+        assertEquals("hcvm://productdetail?product_id=301", product.getDataString());
 
         // buy more: the member holds every offer here
         pager.setCurrentItem(5);
@@ -207,7 +207,7 @@ public class OffersTabFragmentTest {
         settle(300);
         View tab = currentPage(offers).getView();
         AppHost.waitFor("the products panel", () -> tab.findViewById(R.id.includer_buy_product_no_outlet).getVisibility() == View.VISIBLE);
-        assertTrue(texts(tab).contains("Get Abu Dhabi Collection 2025 to unlock offers here."));
+        assertTrue(texts(tab).contains("Get Entertainer Abu Dhabi to unlock offers here."));
         tab.findViewById(R.id.tv_jump_to_products_no_outlets).performClick();
         settle(300);
 
@@ -247,7 +247,7 @@ public class OffersTabFragmentTest {
 
     @Test
     public void aHolderWithNothingNewInTheTabSeesNoMoreOffers() {
-        signIn(app, "1003", "2", "Abu Dhabi", 24.4539, 54.3773);
+        signIn(app, "1001", "2", "Abu Dhabi", 24.4539, 54.3773);
         HomeFragmentActivity home = openHome();
         Fragment offers = openFoodAndDrink(home);
         ViewPager pager = offers.getView().findViewById(R.id.pager_offers_tabs);

@@ -1,19 +1,34 @@
 package com.zalmefen.connect.homecontrolers;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zalmefen.connect.models.ModelHomeScreenInfo;
 import com.zalmefen.hcvmentertainer.R;
 
+import org.json.JSONObject;
+
+import app.dialog.MessageDialog;
 import app.home.HomeFragment;
 import app.merchant.offers.OffersTabFragment;
 import app.merchant.offers.TravelCountriesFragment;
+import app.player.FriendsFragment;
+import app.player.PlayerSummaryFragment;
+import app.player.ProfileFragment;
+import fragments.MyProductsFragment;
 import app.navigation.NavigationHost;
+import engagement.PushNotificationHandler;
 
 /**
  * The signed-in home screen and the host of the screens it opens. The home screen (HomeFragment)
@@ -24,14 +39,90 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
 
     public static final String HOME_TAG = HomeFragment.class.getName();
 
+    /** A push that arrives while the app is in front (FirebaseMessagingService broadcasts it). */
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showPushMessage(intent);
+        }
+    };
+
+    /** The home actions (location, push token, links, the member's pages) and the links that reach them. */
+    private HomeScreenActions actions;
+    private HomeDeeplinks deeplinks;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         if (savedInstanceState == null) {
+            // at once, so that a link handled below finds the home screen to open its screen over
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_container, new HomeFragment(), HOME_TAG)
-                    .commit();
+                    .commitNow();
+        }
+        int[] pages = {R.id.tv_page_home, R.id.tv_page_profile, R.id.tv_page_smiles, R.id.tv_page_friends,
+                R.id.tv_page_products};
+        for (int i = 0; i < pages.length; i++) {
+            final int page = i;
+            findViewById(pages[i]).setOnClickListener(v -> navigateTo(page));
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("com.zalmefen.hcvmentertainer"));
+        actions = new HomeScreenActions(this);
+        deeplinks = new HomeDeeplinks(this, actions);
+        actions.registerPushToken();
+        actions.maybeRequestLocationPermission();
+        actions.requestLocationIfGranted();
+        if (savedInstanceState == null) {
+            actions.dispatchIntent(getIntent());
+            deeplinks.handle(getIntent());
+        }
+    }
+
+    /** A link (or message, or push) that arrives while the home screen is open (launchMode singleTop). */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        actions.dispatchIntent(intent);
+        deeplinks.handle(intent);
+    }
+
+    /**
+     * Opened from a notification: the app's push shows its message, an engagement campaign shows
+     * over this screen (once it is the SDK's resumed Activity) and its action opens as a link.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        actions.onScreenShown();
+        showPushMessage(getIntent());
+        getIntent().removeExtra("push_notification_data_hcvm");
+        PushNotificationHandler.getInstance().handleIntent(getIntent(),
+                url -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))), null);
+    }
+
+    @Override
+    protected void onPause() {
+        actions.onScreenHidden();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        super.onDestroy();
+    }
+
+    /** The message of an app push (extra push_notification_data_hcvm: the notification JSON). */
+    private void showPushMessage(Intent intent) {
+        String payload = intent.getStringExtra("push_notification_data_hcvm");
+        if (payload != null) {
+            try {
+                new MessageDialog(this, new JSONObject(payload).getString("msg")).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -50,10 +141,17 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
     }
 
     /**
-     * The member's own pages by number (4 = the products): the profile issue hangs them here.
+     * The pages of the bar at the bottom by number: 0 the home screen, 1 the profile, 2 the smiles,
+     * 3 the friends, 4 the products. A page opens over the home screen, in place of any other.
      */
     @Override
     public void navigateTo(int page) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        Fragment screen = page == 1 ? new ProfileFragment() : page == 2 ? PlayerSummaryFragment.newInstance()
+                : page == 3 ? new FriendsFragment() : page == 4 ? new MyProductsFragment() : null;
+        if (screen != null) {
+            showFragment(screen, getSupportFragmentManager().findFragmentByTag(HOME_TAG), screen.getClass().getName(), true);
+        }
     }
 
     @Override
@@ -100,10 +198,13 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
 
     /**
      * Request code 1 is the location permission that HomeScreenActions asks for; its answer goes to
-     * HomeScreenActions.onPermissionResult once the home actions issue joins them to this screen.
+     * HomeScreenActions.onPermissionResult.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
+            actions.onPermissionResult(requestCode, permissions, grantResults);
+        }
     }
 }
