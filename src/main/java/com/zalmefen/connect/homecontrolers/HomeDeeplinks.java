@@ -14,6 +14,7 @@ import app.data.lookup.AppHelper;
 import app.data.lookup.CategoryCache;
 import app.dialog.WebPopupDialog;
 import app.home.HomeFragment;
+import app.merchant.offers.OffersTabFragment;
 
 /**
  * The links on the app's scheme (@string/app_scheme) that the home screen takes, by host:
@@ -26,8 +27,6 @@ import app.home.HomeFragment;
  * myinfo, info, rate, tutorial, accesstravel, profileimage).
  */
 class HomeDeeplinks {
-
-    private static final String OFFERS_SCREEN = "app.merchant.offers.OffersTabFragment";
 
     private final HomeFragmentActivity host;
     private final HomeScreenActions actions;
@@ -107,17 +106,11 @@ class HomeDeeplinks {
     }
 
     /**
-     * The category's offers on the link's tab, over the home screen (OffersTabFragment, which the
-     * offers issue brings into the build; nothing opens without it).
+     * The category's offers on the link's tab, over the home screen (OffersTabFragment).
      */
     private void openOffers(String category, String tab) {
-        try {
-            Fragment screen = (Fragment) Class.forName(OFFERS_SCREEN).getMethod("newInstance", String.class, String.class)
-                    .invoke(null, category, tab);
-            host.showFragment(screen, host.getSupportFragmentManager().findFragmentByTag(HomeFragmentActivity.HOME_TAG),
-                    OFFERS_SCREEN, true);
-        } catch (ReflectiveOperationException e) {
-            e.printStackTrace();
-        }
+        Fragment screen = OffersTabFragment.newInstance(category, tab);
+        host.showFragment(screen, host.getSupportFragmentManager().findFragmentByTag(HomeFragmentActivity.HOME_TAG),
+                OffersTabFragment.class.getName(), true);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.WebPopupDialog;
+import app.merchant.offers.OffersTabFragment;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 
@@ -119,20 +119,10 @@ public class HomeDeeplinksTest {
     @Test
     public void theAllOffersLinkOpensTheOffersOnThatTab() throws Exception {
         HomeFragmentActivity home = HomeActions.open(HomeActions.link("hcvm://alloffers?category=food"));
-        assumeTrue("the offers screen comes with the offers issue", exists("app.merchant.offers.OffersTabFragment"));
         Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
-        assertEquals("app.merchant.offers.OffersTabFragment", top.getClass().getName());
+        assertEquals(OffersTabFragment.class, top.getClass());
         assertEquals("Restaurants and Bars", top.getArguments().getString("category"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeFragmentActivity.HOME_TAG).isHidden());
-    }
-
-    private static boolean exists(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     @Test
