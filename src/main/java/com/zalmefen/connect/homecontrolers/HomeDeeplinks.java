@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalmefen.connect.credentials.UpdateMobileActivity;
 import com.zalmefen.hcvmentertainer.R;
 
 import analytics.ApiRequests;
@@ -24,7 +25,8 @@ import app.merchant.offers.OffersTabFragment;
  * the getaways (getaways?id=, a "travelsdk:" link or a location identifier resolved through
  * /kaligo/deeplink), the VIP key prompt (vipkey, prefilled from ?key=), the e-mail activation
  * (activate?key=), and the member's pages that the home actions open (faq, rules, eula, wallet,
- * myinfo, info, rate, tutorial, accesstravel, profileimage).
+ * myinfo, info, rate, tutorial, accesstravel, profileimage) and the change of the phone number
+ * (changenumber).
  */
 class HomeDeeplinks {
 
@@ -85,6 +87,8 @@ class HomeDeeplinks {
         } else if (is(link, R.string.profileimage_deeplink)) {
             host.getSupportFragmentManager().beginTransaction()
                     .add(new ProfileImageFragment(), ProfileImageFragment.class.getName()).commit();
+        } else if (is(link, R.string.changenumber_deeplink)) {
+            host.startActivity(new Intent(host, UpdateMobileActivity.class));
         } else {
             return false;
         }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.hcvmentertainer.R;
 
 import org.junit.AfterClass;
@@ -27,7 +29,7 @@ import testhost.AppTestRunner;
 
 /**
  * Issue 6, job 5: a member signed in from ActivityLanding changes the phone number in
- * UpdateMobileActivity (the host opens it: no screen in the tree does yet).
+ * UpdateMobileActivity, which the home screen opens on the app's link hcvm://changenumber.
  */
 @RunWith(AppTestRunner.class)
 public class ChangeNumberTest {
@@ -50,8 +52,14 @@ public class ChangeNumberTest {
             Context app = RuntimeEnvironment.getApplication();
             AppHost.waitFor("the profile", () -> "+971500000002".equals(SessionPrefs.getMobileNo(app)));
 
-            UpdateMobileActivity screen = Robolectric.buildActivity(UpdateMobileActivity.class,
-                    new Intent(app, UpdateMobileActivity.class).putExtra(UpdateMobileActivity.IS_CHANGE_NUMBER, true)).setup().get();
+            // the home screen takes the app's link to the change of number
+            Robolectric.buildActivity(HomeFragmentActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("hcvm://changenumber"))).setup();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (!UpdateMobileActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            UpdateMobileActivity screen = Robolectric.buildActivity(UpdateMobileActivity.class, next).setup().get();
             assertEquals(app.getString(R.string.change_phone_number), text(screen, R.id.tvTitle));
             assertEquals("+971", text(screen, R.id.tvCCS));
             EditText number = screen.findViewById(R.id.etPhoneNo);
