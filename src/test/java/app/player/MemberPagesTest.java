@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalmefen.connect.gamification.activity.FragmentActivityBadges;
 import com.zalmefen.connect.gamification.activity.FragmentActivityLevel;
+import com.zalmefen.connect.gamification.utils.CircleProgressBar;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.connect.userprofile.ActivityBreakDownContainer;
 import com.zalmefen.hcvmentertainer.R;
@@ -196,6 +197,13 @@ public class MemberPagesTest {
         shown = waitForTexts(levelScreen, "Levels", "Explorer", "Saver", "Champion");
         assertTrue(shown.contains("Your current level"));
         assertTrue(shown.contains(saved + " of 1500 saved"));
+        // each level's ring fills as far as the member is, in the layout's colour
+        settle(1600);
+        CircleProgressBar ring = ((View) find(screen(levelScreen), "Saver").getParent().getParent()).findViewById(R.id.cpb_level_progress);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        assertEquals(1500, ring.getMax());
+        assertEquals(saved, ring.getProgress(), 0f);
+        assertEquals(0xFF2E7D32, ring.getColor());
 
         View badgesLink = find(((ViewGroup) find(screen(home), "Latest badge").getParent()), "View all");
         badgesLink.performClick();

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventHandler;
 import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.connect.utils.CLibController;
@@ -25,6 +26,7 @@ import com.zalmefen.connect.utils.SvgBitmapDecoder;
 import com.zalmefen.connect.utils.Tls12SocketFactory;
 
 
+import app.cache.SimilarKeyCache;
 import app.data.lookup.AppHelper;
 import app.data.lookup.SessionPrefs;
 
@@ -287,7 +289,7 @@ public class AppClass extends Application {
         try {
             // Tasks run in arrival order and images are decoded by SvgBitmapDecoder; a failure is
             // logged so startup continues.
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context).threadPoolSize(4).denyCacheImageMultipleSizesInMemory().diskCacheFileCount(20).memoryCache(new ImageMemoryCache()).tasksProcessingOrder(QueueProcessingType.FIFO).imageDecoder(new SvgBitmapDecoder(false)).writeDebugLogs().build());
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context).threadPoolSize(4).diskCacheFileCount(20).memoryCache(new SimilarKeyCache(new ImageMemoryCache(), MemoryCacheUtils.createFuzzyKeyComparator())).tasksProcessingOrder(QueueProcessingType.FIFO).imageDecoder(new SvgBitmapDecoder(false)).writeDebugLogs().build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.zalmefen.hcvmentertainer.R;
 
@@ -48,11 +48,12 @@ public class MobileNumberTest {
         assertEquals("+971", text(screen, R.id.tvCCS));
 
         click(screen, R.id.tvCCS);
-        AppHost.waitFor("the picker", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        AppHost.waitFor("the picker", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_country_codes);
         assertEquals("+966 (SA)", rows.getAdapter().getItem(1));
         rows.performItemClick(null, 1, 1);
         AppHost.waitFor("the pick", () -> text(screen, R.id.tvCCS).equals("+966"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         type(screen, R.id.etPhoneNo, "512345678");
         assertFalse(visible(screen, R.id.tvInvalidNo));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.zalmefen.connect.dbhandlers.EntertainerDatabaseHandler;
 import com.zalmefen.connect.models.ModelCheersRule;
 import com.zalmefen.connect.models.ModelDeliveryRule;
 import com.zalmefen.connect.models.ModelLocationItem;
+import com.zalmefen.connect.wlutils.LogoImageView;
 import com.zalmefen.hcvmentertainer.ActivityLanding;
 import com.zalmefen.hcvmentertainer.R;
 
@@ -209,6 +211,11 @@ public class HomeFragmentActivityTest {
         assertTrue(shown.contains("Dubai"));
         assertTrue(shown.contains("Save more this weekend.") || shown.contains("Hello again! New offers are waiting."));
         assertTrue(shown.containsAll(List.of("Food & Drink", "Beauty & Fitness", "Attractions & Leisure", "Travel")));
+        // the cover's first tile shows the logo
+        View logo = ((RecyclerView) home.findViewById(R.id.recycler_home_cover)).getChildAt(0).findViewById(R.id.iv_wl_logo);
+        assertTrue(logo instanceof LogoImageView);
+        assertEquals(View.VISIBLE, logo.getVisibility());
+        assertEquals(240, ((BitmapDrawable) ((LogoImageView) logo).getDrawable()).getBitmap().getWidth());
         assertTrue(nextCoverTile(home).contains("You saved (AED) this year"));
         // the featured section, below them (the host's pages bar takes the bottom of the screen)
         sections(home).scrollToPosition(2);

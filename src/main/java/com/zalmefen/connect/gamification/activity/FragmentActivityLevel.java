@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zalmefen.connect.gamification.utils.CircleProgressBar;
 import com.zalmefen.connect.models.ModelErrorResponce;
 import com.zalmefen.connect.models.ModelPlayerResponce;
 import com.zalmefen.hcvmentertainer.R;
@@ -45,6 +46,10 @@ public class FragmentActivityLevel extends AppCompatActivity {
                             level.getIsLatestLevelEarn() == 1 ? getString(R.string.level_current)
                                     : getString(R.string.level_progress, level.getLevelEarnedPoints(), level.getLevelTotalPoints()),
                             level.getLevelImg(), reached);
+                    CircleProgressBar progress = row.findViewById(R.id.cpb_level_progress);
+                    progress.setVisibility(View.VISIBLE);
+                    progress.setMax(Integer.parseInt(level.getLevelTotalPoints()));
+                    progress.setProgressWithAnimation(Integer.parseInt(level.getLevelEarnedPoints()));
                     if (level.getIsLatestLevelEarn() == 1) {
                         ((TextView) row.findViewById(R.id.tv_item_name)).setTypeface(Typeface.DEFAULT_BOLD);
                     }
