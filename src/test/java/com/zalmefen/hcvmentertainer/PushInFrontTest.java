@@ -117,8 +117,11 @@ public class PushInFrontTest {
 
     private long tracked(String trackKey) {
         long count = 0;
-        for (com.google.gson.JsonElement e : Data.list(server.store(), "engagement_tracking")) {
-            count += trackKey.equals(Data.str(e.getAsJsonObject(), "track_key")) ? 1 : 0;
+        // the stand-in changes its data under this lock while it answers
+        synchronized (server.store()) {
+            for (com.google.gson.JsonElement e : Data.list(server.store(), "engagement_tracking")) {
+                count += trackKey.equals(Data.str(e.getAsJsonObject(), "track_key")) ? 1 : 0;
+            }
         }
         return count;
     }
