@@ -19,8 +19,8 @@ import com.zalmefen.hcvmentertainer.R;
 
 import app.data.lookup.ApiUrls;
 
-import v2.b_2;
-import x2.c_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
 import java.util.Locale;
@@ -45,13 +45,13 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void loadImage(ImageView loadingImageView, String imageUrl) {
         if (displayOptions == null)
             displayOptions = new DisplayImageOptions.Builder()
-                    .A(0)
-                    .w(true)
-                    .v(true)
+                    .delayBeforeLoading(0)
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.NONE)
                     .bitmapConfig(Bitmap.Config.ARGB_4444)
-                    .z(true)
-                    .B(new b_2(500))
+                    .considerExifParams(true)
+                    .displayer(new FadeInBitmapDisplayer(500))
                     .build();
 
         if (imageLoader == null)
@@ -59,9 +59,9 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // A null or empty URL sends no request, so the view keeps whatever image it already has.
         if (imageUrl != null && !imageUrl.equalsIgnoreCase(""))
-            imageLoader.displayImage(imageUrl, loadingImageView, displayOptions, new c_2() {
+            imageLoader.displayImage(imageUrl, loadingImageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     if (view != null) {
                         // Makes the view visible and clears its drawable, so a recycled row does
                         // not show another row's icon.
@@ -71,7 +71,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void c(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     // on failure, retry once with the fallback url stored in the tag
                     if (view != null && view.getTag(R.id.attr_img) != null) {
@@ -88,7 +88,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void b(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (view != null) {
                         view.setClickable(true);
                     }

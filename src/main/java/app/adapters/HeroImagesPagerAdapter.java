@@ -15,6 +15,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zalmefen.connect.analyticshandlers.AnalyticsEventJsonHandler;
 import com.zalmefen.connect.models.ModelMerchant;
 import com.zalmefen.connect.offerstabs.HeroImagesFragmentActivity;
@@ -73,27 +75,27 @@ class HeroImagesPagerAdapter extends PagerAdapter implements View.OnClickListene
         // transparency.
         ImageLoader.getInstance().displayImage(imageUrl, imageView,
                 new DisplayImageOptions.Builder()
-                        .E(R.drawable.entertainer_smile)
-                        .F(R.drawable.entertainer_smile)
-                        .D(true)
-                        .w(true)
+                        .showImageForEmptyUri(R.drawable.entertainer_smile)
+                        .showImageOnFail(R.drawable.entertainer_smile)
+                        .resetViewBeforeLoading(true)
+                        .cacheOnDisk(true)
                         .imageScaleType(ImageScaleType.NONE)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .z(true)
-                        .displayer(new v2.b_2(0))
-                        .build(), new x2.c_2() {
+                        .considerExifParams(true)
+                        .displayer(new FadeInBitmapDisplayer(0))
+                        .build(), new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void c(String imageUri, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void b(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     }
                 });
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -27,7 +28,6 @@ import app.data.lookup.AppHelper;
 import app.data.lookup.AppUtils;
 import app.data.lookup.SessionPrefs;
 import app.decoration.SectionDecoration;
-import app.graphics.DrawableUtils;
 import app.listeners.SectionToggleListener;
 import app.ping.MerchantPingHelper;
 
@@ -387,13 +387,13 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (menu.is_selected())
                     {
                         menuViewHolder.contentLayout.setSelected(true);
-                        menuViewHolder.contentLayout.setBackgroundColor(DrawableUtils.getColor(context,R.color.color_blue));
+                        menuViewHolder.contentLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.color_blue));
                         menuViewHolder.categoryImage.setColorFilter(Color.WHITE);
                     }
                     else
                     {
                         menuViewHolder.contentLayout.setSelected(false);
-                        menuViewHolder.contentLayout.setBackgroundColor(DrawableUtils.getColor(context,R.color.color_white));
+                        menuViewHolder.contentLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.color_white));
                         menuViewHolder.categoryImage.clearColorFilter();
                     }
 
@@ -987,7 +987,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             int color = AppHelper.parseCategoryColor(mcategory);
             PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
-            Drawable mselectedDrawable = DrawableUtils.getDrawable(context, R.drawable.ping_icon_selected);
+            Drawable mselectedDrawable = ContextCompat.getDrawable(context, R.drawable.ping_icon_selected);
             // Only the selected state is tinted. The normal icon is drawn as supplied.
             mselectedDrawable.setColorFilter(color, mode);
             StateListDrawable states = new StateListDrawable();
@@ -995,7 +995,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // state, so the selected entry must be added before it, or the selected drawable would
             // never show.
             states.addState(new int[]{android.R.attr.state_selected}, mselectedDrawable);
-            states.addState(new int[]{}, DrawableUtils.getDrawable(context, R.drawable.ping_icon_normal));
+            states.addState(new int[]{}, ContextCompat.getDrawable(context, R.drawable.ping_icon_normal));
 
             imageView.setImageDrawable(states);
             // SRC_IN recolours the spinner while keeping its shape.
@@ -1026,7 +1026,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     {
         if (item != null)
         {
-            AppUtils.displayVoucherImage(offerViewHolder.categoryIcon, item.getVoucherTypeImage());
+            AppUtils.loadArgbImage(offerViewHolder.categoryIcon, item.getVoucherTypeImage());
             if (item.getRedeemability() == 0 && !item.is_pinged())
             {
                 offerViewHolder.lockedIcon.setVisibility(View.VISIBLE);
@@ -1294,7 +1294,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // listener is set.
                 expandCheckbox.setSelected(!expandCheckbox.isSelected());
                 dividerView.setVisibility(expandCheckbox.isSelected() ? View.GONE : View.VISIBLE);
-                listener.onOfferTypeToggled(expandCheckbox.isSelected(), getAdapterPosition());
+                listener.onOfferSectionToggled(expandCheckbox.isSelected(), getAdapterPosition());
             }
         }
     }
@@ -1439,7 +1439,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             if (view.isSelected())
                             {
                                 view.setSelected(false);
-                                view.setBackgroundColor(DrawableUtils.getColor(context,R.color.color_white));
+                                view.setBackgroundColor(ContextCompat.getColor(context,R.color.color_white));
                                 ImageView categoryImage = (ImageView) view.findViewById(R.id.iv_category);
                                 categoryImage.clearColorFilter();
                                 ((DeliverySectionModel.Menu) items.get(position)).setIs_selected(false);
@@ -1447,7 +1447,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             else
                             {
                                 view.setSelected(true);
-                                view.setBackgroundColor(DrawableUtils.getColor(context,R.color.color_blue));
+                                view.setBackgroundColor(ContextCompat.getColor(context,R.color.color_blue));
                                 ImageView categoryImage = (ImageView) view.findViewById(R.id.iv_category);
                                 categoryImage.setColorFilter(Color.WHITE);
                                 ((DeliverySectionModel.Menu) items.get(position)).setIs_selected(true);
@@ -1636,7 +1636,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     expanded = !expanded;
                     if (listener != null)
                     {
-                        listener.onExpandToggled(expanded, getAdapterPosition() + 1);
+                        listener.onAttributesToggled(expanded, getAdapterPosition() + 1);
                     }
                 }
             }));
@@ -1665,7 +1665,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             expanded = !expanded;
             if (listener != null)
             {
-                listener.onExpandToggled(expanded, getAdapterPosition());
+                listener.onAttributesToggled(expanded, getAdapterPosition());
             }
         }
     }

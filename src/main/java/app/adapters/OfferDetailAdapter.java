@@ -17,7 +17,7 @@ import com.zalmefen.connect.models.ModelOfferVoucherDetailItem;
 import com.zalmefen.connect.models.ModelSectionedOfferItem;
 import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.hcvmentertainer.R;
-import graphics.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -165,7 +165,7 @@ public class OfferDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // stays hidden unless the item has a non-empty image.
             attributeHolder.image.setImageDrawable(null);
             attributeHolder.image.setVisibility(View.GONE);
-            attributeHolder.title.setTextColor(DrawableUtils.getColor(activity, R.color.color_dark_gray));
+            attributeHolder.title.setTextColor(ContextCompat.getColor(activity, R.color.color_dark_gray));
             ModelOfferAdditionalDetailItem detailItem = (ModelOfferAdditionalDetailItem) items.get(position);
             if (detailItem != null) {
                 if (detailItem.getImage() != null && detailItem.getImage().length() > 0) {
@@ -189,7 +189,7 @@ public class OfferDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Provide same width
             attributeHolder.view.getLayoutParams().width = metaWidth;
             attributeHolder.image.setImageDrawable(null);
-            attributeHolder.title.setTextColor(DrawableUtils.getColor(activity, R.color.color_dark_gray));
+            attributeHolder.title.setTextColor(ContextCompat.getColor(activity, R.color.color_dark_gray));
             ModelOfferVoucherDetailItem detailItem = (ModelOfferVoucherDetailItem) items.get(position);
             if (detailItem != null) {
                 AppUtils.loadArgbImage(attributeHolder.image, detailItem.getImage());

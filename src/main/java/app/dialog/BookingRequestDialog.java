@@ -894,7 +894,7 @@ public class BookingRequestDialog extends Dialog implements View.OnClickListener
 							}
 
 							ApiRequests.addLanguageParams(context, params);
-							ApiClient.postTextTagged(context, 11, 1, ApiUrls.getBookingRequestUrl(), params, true, new ApiCallback()
+							ApiClient.postTextTagged(context, 11, 1, ApiUrls.getHotelEnquiryUrl(), params, true, new ApiCallback()
 							{
 								@Override
 								public void requestCompleted(String response, Object tag) {

@@ -210,11 +210,11 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener
                 // one, and is underlined inside the HTML.
                 if(cheersRule.getMessage_for_legal_terms() != null && cheersRule.getMessage_for_legal_terms().contains(context.getResources().getString(R.string.end_user_licence)))
                 {
-                    warningText.setText(Html.fromHtml(cheersRule.getMessage_for_legal_terms().replace(context.getResources().getString(R.string.end_user_licence), String.format("<u>%s<u>", context.getResources().getString(R.string.end_user_licence)))));
+                    warningText.setText(Html.fromHtml(cheersRule.getMessage_for_legal_terms().replace(context.getResources().getString(R.string.end_user_licence), String.format("<u>%s</u>", context.getResources().getString(R.string.end_user_licence)))));
                 }
                 else if(cheersRule.getMessage_for_legal_terms() != null && cheersRule.getMessage_for_legal_terms().contains(context.getResources().getString(R.string.end_user_licence_en)))
                 {
-                    warningText.setText(Html.fromHtml(cheersRule.getMessage_for_legal_terms().replace(context.getResources().getString(R.string.end_user_licence_en), String.format("<u>%s<u>", context.getResources().getString(R.string.end_user_licence_en)))));
+                    warningText.setText(Html.fromHtml(cheersRule.getMessage_for_legal_terms().replace(context.getResources().getString(R.string.end_user_licence_en), String.format("<u>%s</u>", context.getResources().getString(R.string.end_user_licence_en)))));
                 }
                 else if(cheersRule.getMessage_for_legal_terms() != null)
                 {
@@ -455,7 +455,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener
             public void requestStarted()
             {
                 loadingDialog = new LoadingDialog(context);
-                loadingDialog.dismiss();
+                loadingDialog.show();
                 super.requestStarted();
             }
         });

@@ -70,13 +70,13 @@ import java.util.Random;
 import app.data.lookup.ApiUrls;
 import app.data.lookup.AppUtils;
 import app.data.lookup.SessionPrefs;
-import compat.DrawableUtils;
-import customer.CustomerInfo;
+import androidx.core.content.ContextCompat;
+import app.redemption.CustomerInfo;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.dialog.WebPopupDialog;
 import keypad.KeyboardListener;
-import listeners.OfferActionListener;
+import app.listeners.OfferActionListener;
 import tracking.AnalyticsTracker;
 
 class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardListener {
@@ -292,7 +292,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
         showSuccess(ref);
         clearTransactionId();
         if (listener != null) {
-            listener.onRedemptionCompleted(index, offerItem);
+            listener.onOfferRedeemed(index, offerItem);
         }
         saveRedemption(ref);
     }
@@ -380,7 +380,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
             if (isDeliveryOffer && isOnCall || isDeliveryOffer && !NetworkUtils.isNetworkAvailable(activity)) {
                 completeRedemption();
                 if (listener != null && NetworkUtils.isNetworkAvailable(activity)) {
-                    listener.onOfflineRedemptionCompleted();
+                    listener.onCallFinished();
                 }
                 resetPinPad();
             } else {
@@ -417,7 +417,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
                                             category);
                                 } else if (responce.getSuccess().equals("true")) {
                                     if (listener != null) {
-                                        listener.onRedemptionSuccess();
+                                        listener.onRefreshRequired();
                                     }
                                     redemptionCode = responce.getData().getReferenceNo().getRedemption_code();
                                     redemptionId = responce.getData().getReferenceNo().getRedemption_id();
@@ -450,7 +450,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
                                 } else {
                                     completeRedemption();
                                     if (listener != null && NetworkUtils.isNetworkAvailable(activity)) {
-                                        listener.onOfflineRedemptionCompleted();
+                                        listener.onCallFinished();
                                     }
                                     resetPinPad();
                                 }
@@ -753,12 +753,12 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
     private void applyBorderColor(int color) {
         try {
             StateListDrawable states = new StateListDrawable();
-            Drawable selectedDrawable = DrawableUtils.getDrawable(activity, R.drawable.shape_border_gray_no_corner);
+            Drawable selectedDrawable = ContextCompat.getDrawable(activity, R.drawable.shape_border_gray_no_corner);
             GradientDrawable selectedGradient = (GradientDrawable) selectedDrawable.mutate();
             selectedGradient.setStroke(activity.getResources().getDimensionPixelOffset(R.dimen.d_1), color);
             states.addState(new int[]{android.R.attr.state_selected}, selectedGradient);
 
-            Drawable defeaultDrawable = DrawableUtils.getDrawable(activity, R.drawable.shape_border_gray_no_corner);
+            Drawable defeaultDrawable = ContextCompat.getDrawable(activity, R.drawable.shape_border_gray_no_corner);
             GradientDrawable defaultGradient = (GradientDrawable) defeaultDrawable.mutate();
             defaultGradient.setStroke(activity.getResources().getDimensionPixelOffset(R.dimen.d_1), 0xFF777777);
             states.addState(new int[]{-android.R.attr.state_selected}, defaultGradient);
@@ -885,7 +885,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.I(0, activity.getResources().getDimensionPixelSize(R.dimen.d_25));
+                scrollView.smoothScrollTo(0, activity.getResources().getDimensionPixelSize(R.dimen.d_25));
             }
         });
         pinView.setSelected(true);
@@ -952,7 +952,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
         } else {
             if (redeemButton.getTag() != null && redeemButton.getTag().toString().equals("1")) {
                 if (listener != null) {
-                    listener.onRedemptionDone(offerItem, offerId, customerInfo, redemptionCode, redemptionId);
+                    listener.onRedemptionConfirmed(offerItem, offerId, customerInfo, redemptionCode, redemptionId);
                 }
                 super.onBackPressed();
             } else if (keyboardView.getVisibility() == View.VISIBLE) {
@@ -969,7 +969,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
             resetPinPad();
             if (redeemButton.getTag() != null && redeemButton.getTag().toString().equals("1")) {
                 if (listener != null) {
-                    listener.onRedemptionDone(offerItem, offerId, customerInfo, redemptionCode, redemptionId);
+                    listener.onRedemptionConfirmed(offerItem, offerId, customerInfo, redemptionCode, redemptionId);
                 }
             }
             cancel();
@@ -983,11 +983,11 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
         } else if (v == redeemButton) {
             if (redeemButton.getTag() != null && redeemButton.getTag().toString().equals("1")) {
                 if (listener != null) {
-                    listener.onRedemptionDone(offerItem, offerId, customerInfo, redemptionCode, redemptionId);
+                    listener.onRedemptionConfirmed(offerItem, offerId, customerInfo, redemptionCode, redemptionId);
                 }
             } else if (redeemButton.getTag() != null && redeemButton.getTag().toString().equals("3")) {
                 if (listener != null) {
-                    listener.onBookNow(offerItem);
+                    listener.onOutletLinkClicked(offerItem);
                 }
                 AnalyticsEventJsonHandler.logEvent(
                         getContext(),
@@ -999,7 +999,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
             } else {
                 if (redeemButton.getTag() != null && redeemButton.getTag().toString().equals("5")) {
                     if (listener != null) {
-                        listener.onRedeem(offerItem);
+                        listener.onMerchantLinkClicked(offerItem);
                     }
                     AnalyticsEventJsonHandler.logEvent(
                             getContext(),
@@ -1011,7 +1011,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
                     cancel();
                 } else {
                     if (listener != null) {
-                        listener.onPurchase(offerItem);
+                        listener.onPurchaseClicked(offerItem);
                     }
                     AnalyticsEventJsonHandler.logEvent(
                             getContext(),
@@ -1027,8 +1027,8 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
             WebPopupDialog popUp = new WebPopupDialog(getContext());
             popUp.setCanceledOnTouchOutside(true);
             if (offerKindValue == 1) {
-                popUp.setTitleText(getContext().getResources().getString(R.string.hotal_rules_of_use));
-                popUp.setUrl(ApiUrls.getHotelRulesUrl());
+                popUp.setHeaderText(getContext().getResources().getString(R.string.hotal_rules_of_use));
+                popUp.loadPage(ApiUrls.getHotelRulesUrl());
                 AnalyticsEventJsonHandler.logEvent(
                         getContext(),
                         "Redemption Card",
@@ -1037,8 +1037,8 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
                         false,
                         category);
             } else {
-                popUp.setTitleText(getContext().getResources().getString(R.string.rules_of_use));
-                popUp.setUrl(ApiUrls.getRulesOfUseUrl());
+                popUp.setHeaderText(getContext().getResources().getString(R.string.rules_of_use));
+                popUp.loadPage(ApiUrls.getRulesOfUseUrl());
                 AnalyticsEventJsonHandler.logEvent(
                         getContext(),
                         "Redemption Card",

@@ -17,7 +17,7 @@ import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.hcvmentertainer.AppClass;
 import com.zalmefen.hcvmentertainer.R;
 
-import customer.CustomerInfo;
+import app.redemption.CustomerInfo;
 
 import app.data.lookup.ActionCallback;
 import app.data.lookup.ApiUrls;
@@ -28,7 +28,7 @@ import app.dialog.SharePopup;
 
 import tracking.AnalyticsTracker;
 
-import redemption.RedemptionTracker;
+import app.events.RedemptionTracker;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -181,12 +181,12 @@ class RedemptionSuccessDialog extends Dialog implements View.OnClickListener {
             try {
                 AppUtils.showPromptDialog(getContext(), "post_redemption", new ActionCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onSuccess() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onClose() {
 
                     }
                 });

@@ -59,7 +59,7 @@ import app.data.lookup.AppUtils;
 import app.data.lookup.CategoryCache;
 import app.data.lookup.SessionPrefs;
 
-import app.engagement.EngagementTracker;
+import appboy.AppboyHelper;
 
 import app.listeners.OfferActionListener;
 import app.listeners.PingViewHost;
@@ -135,12 +135,12 @@ public class MerchantOffersFragment extends BaseFragment {
         if (item.getRedeemability() == 2) {
             if (!AppUtils.showPromptDialog(getActivity(), "pre_redemption", new ActionCallback() {
                 @Override
-                public void onConfirmed() {
+                public void onSuccess() {
                     openOfferDetail(item, position);
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onClose() {
                     openOfferDetail(item, position);
                 }
             })) {
@@ -630,7 +630,7 @@ public class MerchantOffersFragment extends BaseFragment {
                 int check = careemHelper.sumSelectedCounts(offerShareCounts);
 
                 if (careemHelper != null) {
-                    careemHelper.updateSelectedCount(pingHost.getPingView(), merchant, check);
+                    careemHelper.setPingButtonText(pingHost.getPingView(), merchant, check);
                 }
             }
 
@@ -718,7 +718,7 @@ public class MerchantOffersFragment extends BaseFragment {
                                 AnalyticsTracker.trackEvent("invite", LABEL);
 
                                 if (outlet != null)
-                                    AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "," + "\"outlet_id\":\"" + outlet.getId() + "," + "\"network_type\":" + "\"SMS" + "\"}", false, eventSource, categoriesAnalytics);
+                                    AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "\"," + "\"outlet_id\":\"" + outlet.getId() + "\"," + "\"network_type\":" + "\"SMS" + "\"}", false, eventSource, categoriesAnalytics);
                             }
 
                             @Override
@@ -727,7 +727,7 @@ public class MerchantOffersFragment extends BaseFragment {
                                 AnalyticsTracker.trackEvent("invite", LABEL);
 
                                 if (outlet != null)
-                                    AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "," + "\"outlet_id\":\"" + outlet.getId() + "," + "\"network_type\":" + "\"Messenger" + "\"}", false, eventSource, categoriesAnalytics);
+                                    AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "\"," + "\"outlet_id\":\"" + outlet.getId() + "\"," + "\"network_type\":" + "\"Messenger" + "\"}", false, eventSource, categoriesAnalytics);
 
                             }
 
@@ -736,7 +736,7 @@ public class MerchantOffersFragment extends BaseFragment {
                                 String LABEL = "whatsapp_invite";
                                 AnalyticsTracker.trackEvent("invite", LABEL);
                                 if (outlet != null)
-                                    AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "," + "\"outlet_id\":\"" + outlet.getId() + "," + "\"network_type\":" + "\"Whatsapp" + "\"}", false, eventSource, categoriesAnalytics);
+                                    AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_invite", "{\"merchant_id\":\"" + merchantId + "\"," + "\"outlet_id\":\"" + outlet.getId() + "\"," + "\"network_type\":" + "\"Whatsapp" + "\"}", false, eventSource, categoriesAnalytics);
 
                             }
                         });
@@ -773,7 +773,7 @@ public class MerchantOffersFragment extends BaseFragment {
                         }
 
                         AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "booking_click", "{\"merchant_id\":\"" + merchantId + "\"}", false, eventSource, categoriesAnalytics);
-                        AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_hotel_booking_submit", "{\"merchant_id\":\"" + merchantId + "," + "\"outlet_id\":\"" + outlet.getId() + "\"}", false, eventSource, categoriesAnalytics);
+                        AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_hotel_booking_submit", "{\"merchant_id\":\"" + merchantId + "\"," + "\"outlet_id\":\"" + outlet.getId() + "\"}", false, eventSource, categoriesAnalytics);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1115,9 +1115,9 @@ public class MerchantOffersFragment extends BaseFragment {
             modelSectionedOfferItem = (ModelSectionedOfferItem) dineInOffers.get(position);
 
         RedemptionDialog offerDetailDialog = new RedemptionDialog(getActivity());
-        offerDetailDialog.setOfferData(merchant, outlet, modelSectionedOfferItem);
-        offerDetailDialog.setPosition(position);
-        offerDetailDialog.setOfferActionListener(new OfferActionListener() {
+        offerDetailDialog.populate(merchant, outlet, modelSectionedOfferItem);
+        offerDetailDialog.setIndex(position);
+        offerDetailDialog.setListener(new OfferActionListener() {
             @Override
             public void onMerchantLinkClicked(ModelSectionedOfferItem item) {
                 if (careemHelper != null)
@@ -1151,7 +1151,7 @@ public class MerchantOffersFragment extends BaseFragment {
             @Override
             public void onOutletLinkClicked(ModelSectionedOfferItem item) {
                 if (careemHelper != null)
-                    careemHelper.openOutletLink(item, outlet);
+                    careemHelper.openOutletMerlinLink(item, outlet);
             }
 
             // The host reloads the merchant, and setMerchant later rebuilds the lists. The adapter
@@ -1178,7 +1178,7 @@ public class MerchantOffersFragment extends BaseFragment {
                 String redemptionConfirmation = "REDEMPTION_CONFIRMATION";
 
                 EventLogger.logEvent(redemptionConfirmation, null, null);
-                EngagementTracker.logEvent(redemptionConfirmation);
+                AppboyHelper.logEvent(redemptionConfirmation);
             }
 
 
@@ -1305,10 +1305,10 @@ public class MerchantOffersFragment extends BaseFragment {
         }
         try {
             if (showingDelivery)
-                AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_delivery_offer", "{\"merchant_id\":\"" + merchantId + "," + "\"offer_id\":\""
+                AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_delivery_offer", "{\"merchant_id\":\"" + merchantId + "\"," + "\"offer_id\":\""
                         + ((ModelSectionedOfferItem) deliveryOffers.get(selectedPosition)).getOffer_id() + "\"}", false, eventSource, categoriesAnalytics);
             else
-                AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "select_offer", "{\"merchant_id\":\"" + merchantId + "," + "\"offer_id\":\""
+                AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "select_offer", "{\"merchant_id\":\"" + merchantId + "\"," + "\"offer_id\":\""
                         + ((ModelSectionedOfferItem) dineInOffers.get(selectedPosition)).getOffer_id() + "\"}", false, eventSource, categoriesAnalytics);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1515,7 +1515,7 @@ public class MerchantOffersFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (careemHelper != null)
-            careemHelper.release();
+            careemHelper.stopPhoneListener();
         super.onDestroy();
     }
 
@@ -1548,6 +1548,7 @@ public class MerchantOffersFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         careemHelper = new MerchantPingHelper(getActivity(), this);
+        careemHelper.startPhoneListener();
         initViews(view);
 
         dineInOffers = new ArrayList();
