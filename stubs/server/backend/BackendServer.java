@@ -42,7 +42,8 @@ public final class BackendServer {
             new EngagementEndpoints(),
             new CredentialsEndpoints(),
             new ProfileEndpoints(),
-            new ActionsEndpoints()
+            new ActionsEndpoints(),
+            new MerchantEndpoints()
     );
 
     /** The AES key setting handed to the app as c_game.getDE: key after "de:", IV after "@". */

@@ -11,7 +11,7 @@
  *
  * What an offer is worth to a member (its redeemability, as the app reads it): 2 redeemable (the
  * member holds the offer's product, unexpired, and has not used the offer), 1 already redeemed (a redemption of
- * the member's names it), 0 not held (the product is for sale). An outlet's top_offer_redeemability
+ * the member's names it, unless they bought the offer back with smiles), 0 not held (the product is for sale). An outlet's top_offer_redeemability
  * is the best of its offers in the list.
  */
 package backend;
@@ -244,7 +244,8 @@ public final class OffersEndpoints implements Endpoints {
         for (JsonElement e : Data.list(store, "redemptions")) {
             JsonObject redemption = e.getAsJsonObject();
             if (memberId.equals(Data.str(redemption, "member_id"))
-                    && Data.str(offer, "offer_id").equals(Data.str(redemption, "offer_id"))) {
+                    && Data.str(offer, "offer_id").equals(Data.str(redemption, "offer_id"))
+                    && !Data.flag(redemption, "bought_back")) {
                 return 1;
             }
         }

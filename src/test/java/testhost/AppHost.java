@@ -19,7 +19,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import com.zalmefen.hcvmentertainer.AppClass;
 
 import app.data.lookup.SessionPrefs;
@@ -48,6 +55,37 @@ public final class AppHost {
         return server;
     }
 
+    private static final List<Request<?>> OUTSIDE = new ArrayList<>();
+
+    /** The requests for addresses outside this machine that the app made (none was sent). */
+    public static List<Request<?>> outsideRequests() {
+        return new ArrayList<>(OUTSIDE);
+    }
+
+    /**
+     * Hands a cancelled outside request the reply its server would give: the request parses the
+     * body as it would have, and delivers the result to the app's listener.
+     */
+    public static void answer(Request<?> request, String json) throws ReflectiveOperationException {
+        NetworkResponse network = new NetworkResponse(json.getBytes(StandardCharsets.UTF_8));
+        Method parse = method(request.getClass(), "parseNetworkResponse", NetworkResponse.class);
+        Response<?> response = (Response<?>) parse.invoke(request, network);
+        method(request.getClass(), "deliverResponse", Object.class).invoke(request, response.result);
+    }
+
+    private static Method method(Class<?> cls, String name, Class<?> parameter) throws NoSuchMethodException {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == 1 && !m.isBridge()
+                        && (parameter == Object.class || m.getParameterTypes()[0] == parameter)) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     /** Call from @AfterClass. */
     public static synchronized void stopServer() {
         if (server != null) {
@@ -63,6 +101,17 @@ public final class AppHost {
     /** Call from @Before: starts what Android starts from the manifest before the app runs. */
     public static Context start() {
         Context app = RuntimeEnvironment.getApplication();
+        // No request leaves this machine: one for another address than the stand-in's is cancelled
+        // as it is queued, before it is sent, and kept for the test to read (and answer).
+        OUTSIDE.clear();
+        for (RequestQueue queue : new RequestQueue[]{AppClass.getVolleyQueue(), AppClass.getPlainQueue()}) {
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !request.getUrl().startsWith("http://127.0.0.1:")) {
+                    request.cancel();
+                    OUTSIDE.add(request);
+                }
+            });
+        }
         if (FirebaseApp.getApps(app).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zalmefen.hcvmentertainer.firebaseinitprovider");
         }

@@ -179,6 +179,8 @@ public class MerchantOffersFragment extends BaseFragment {
                 sperator.setItemType(1);
                 sperator.setProductTitle(title);
                 sperator.setProductSku(key);
+                // The section's offers follow it in the list, so it starts expanded.
+                sperator.setExpended(true);
 
                 if (delivery)
                     deliveryOffers.add(sperator);

@@ -8,16 +8,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.zalmefen.hcvmentertainer.AppClass;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zalmefen.hcvmentertainer.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import analytics.ApiClient;
 import app.data.lookup.ApiUrls;
 
 /**
@@ -44,20 +44,25 @@ public class RecentReviewsActivity extends AppCompatActivity {
     }
 
     private void loadReviews(String placeId) {
-        AppClass.getPlainQueue().add(new JsonObjectRequest(ApiUrls.getTripAdvisorReviewsUrl(placeId), null,
-                response -> showReviews(response.optJSONArray("data")),
-                error -> showReviews(null)));
+        ApiClient.enqueueJsonGet(this, JsonObject.class, ApiUrls.getTripAdvisorReviewsUrl(placeId), new HashMap<>(),
+                response -> showReviews(((JsonObject) response).getAsJsonArray("data")),
+                error -> showReviews(null));
     }
 
-    private void showReviews(JSONArray data) {
+    private void showReviews(JsonArray data) {
         reviews.clear();
-        for (int i = 0; data != null && i < data.length(); i++) {
-            JSONObject review = data.optJSONObject(i);
-            if (review != null) {
-                reviews.add(review.optString("title") + "\n" + review.optString("text"));
+        for (int i = 0; data != null && i < data.size(); i++) {
+            JsonElement review = data.get(i);
+            if (review.isJsonObject()) {
+                JsonObject fields = review.getAsJsonObject();
+                reviews.add(text(fields, "title") + "\n" + text(fields, "text"));
             }
         }
         adapter.notifyDataSetChanged();
         emptyText.setVisibility(reviews.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private static String text(JsonObject review, String field) {
+        return review.has(field) && !review.get(field).isJsonNull() ? review.get(field).getAsString() : "";
     }
 }
