@@ -104,6 +104,62 @@ final class MerchantScreens {
         settle(300);
     }
 
+    /**
+     * A tap on the offer's row (as a finger would); where the merchant has several outlets the
+     * member confirms the outlet. Gives the dialog then on top.
+     */
+    static Dialog tapOffer(RecyclerView rows, String offerName) {
+        OffersScreens.tapRow(rows, position(rows, offerName));
+        settle(300);
+        Dialog top = ShadowDialog.getLatestDialog();
+        if (top != null && top.isShowing() && top.findViewById(R.id.textview_popup_contniue) != null) {
+            top.findViewById(R.id.textview_popup_contniue).performClick();
+            settle(300);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The merchant PIN typed on the card's keypad, after a tap on its dots. */
+    static void enterPin(Dialog card, String pin) {
+        if (card.findViewById(R.id.pin_code_keyboard_view).getVisibility() != View.VISIBLE) {
+            card.findViewById(R.id.pin_code_round_view).performClick();
+            settle(100);
+        }
+        for (char digit : pin.toCharArray()) {
+            card.findViewById(card.getContext().getResources().getIdentifier("pin_code_button_" + digit, "id",
+                    card.getContext().getPackageName())).performClick();
+        }
+        settle(300);
+    }
+
+    /** The member has used the offer (a redemption of it that was not bought back). */
+    static void used(String memberId, String offerId) {
+        JsonObject store = AppHost.server().store();
+        synchronized (store) {
+            for (com.google.gson.JsonElement e : Data.list(store, "redemptions")) {
+                JsonObject r = e.getAsJsonObject();
+                if (memberId.equals(Data.str(r, "member_id")) && offerId.equals(Data.str(r, "offer_id")) && !Data.flag(r, "bought_back")) {
+                    return;
+                }
+            }
+            JsonObject redemption = new JsonObject();
+            redemption.addProperty("id", Data.nextId(store, "redemptions"));
+            redemption.addProperty("member_id", memberId);
+            redemption.addProperty("offer_id", offerId);
+            redemption.addProperty("redemption_code", "R-used-" + offerId);
+            Data.list(store, "redemptions").add(redemption);
+        }
+    }
+
+    /** The text of the TextView of that id. */
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     /** The dialog on top, of that class. */
     @SuppressWarnings("unchecked")
     static <T extends Dialog> T shown(Class<T> type) {
