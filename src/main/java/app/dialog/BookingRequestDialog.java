@@ -565,7 +565,10 @@ public class BookingRequestDialog extends Dialog implements View.OnClickListener
 		// The minimum is today, so past days cannot be picked. setMinDate only exists from
 		// Honeycomb on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			dialog.getDatePicker().setMinDate(today.getTimeInMillis());
+			// From the start of today: the picker's calendar refuses a minimum later in the day
+			// than its own date.
+			dialog.getDatePicker().setMinDate(today.getTimeInMillis() - (today.get(Calendar.HOUR_OF_DAY) * 3600000L
+					+ today.get(Calendar.MINUTE) * 60000L + today.get(Calendar.SECOND) * 1000L + today.get(Calendar.MILLISECOND)));
 
 		dialog.show();
 	}
@@ -601,7 +604,10 @@ public class BookingRequestDialog extends Dialog implements View.OnClickListener
 		}, today.get(Calendar.YEAR), today.get(Calendar.MONTH),	today.get(Calendar.DAY_OF_MONTH));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			dialog.getDatePicker().setMinDate(today.getTimeInMillis());
+			// From the start of today: the picker's calendar refuses a minimum later in the day
+			// than its own date.
+			dialog.getDatePicker().setMinDate(today.getTimeInMillis() - (today.get(Calendar.HOUR_OF_DAY) * 3600000L
+					+ today.get(Calendar.MINUTE) * 60000L + today.get(Calendar.SECOND) * 1000L + today.get(Calendar.MILLISECOND)));
 
 		dialog.show();
 	}
