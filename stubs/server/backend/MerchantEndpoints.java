@@ -123,7 +123,9 @@ public final class MerchantEndpoints implements Endpoints {
         boolean pingable = false;
         for (JsonElement e : Data.list(store, "offers")) {
             JsonObject offer = e.getAsJsonObject();
-            if (!merchantId.equals(Data.str(offer, "merchant_id")) || Data.flag(offer, "is_cheers") && !cheersOn) {
+            // a drinks offer shows for a member who opted in, or who accepted it shared (and its terms)
+            if (!merchantId.equals(Data.str(offer, "merchant_id"))
+                    || Data.flag(offer, "is_cheers") && !cheersOn && !shared.contains(Data.str(offer, "offer_id"))) {
                 continue;
             }
             int worth = OffersEndpoints.redeemability(store, memberId, offer);

@@ -1,0 +1,86 @@
+package app.merchant.offers;
+
+import static app.merchant.offers.MerchantScreens.open;
+import static app.merchant.offers.MerchantScreens.position;
+import static app.merchant.offers.MerchantScreens.rows;
+import static app.merchant.offers.OffersScreens.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
+import com.zalmefen.hcvmentertainer.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.CheersAcceptDialog;
+import app.dialog.SharedOffersDialog;
+import backend.Data;
+import testhost.AppHost;
+import testhost.AppTestRunner;
+
+/**
+ * The drinks (cheers) age and terms gate before a drinks offer (issue 8, job 6): a drinks offer
+ * shared with a member is taken only through the gate, and then shows at its merchant.
+ */
+@RunWith(AppTestRunner.class)
+public class CheersGateTest {
+
+    private Context app;
+
+    @BeforeClass
+    public static void startServer() {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
+    }
+
+    @Before
+    public void setUp() {
+        app = AppHost.start();
+    }
+
+    @Test
+    public void aSharedDrinksOfferIsTakenThroughTheGateAndShowsAtItsMerchant() {
+        JsonObject store = AppHost.server().store();
+        synchronized (store) {
+            JsonObject share = Data.byId(store, "shares", "501").deepCopy();
+            share.addProperty("id", 701);
+            share.addProperty("to_member_id", 1003);
+            share.addProperty("is_cheers", true);
+            JsonObject offer = share.getAsJsonArray("offers").get(0).getAsJsonObject();
+            offer.addProperty("offer_id", 9009);
+            offer.addProperty("offer_name", "Two drinks for one");
+            Data.list(store, "shares").add(share);
+        }
+        signIn(app, "1003", "1", "Dubai", 25.2048, 55.2708);
+        org.robolectric.Robolectric.buildActivity(com.zalmefen.connect.homecontrolers.HomeFragmentActivity.class).setup();
+        AppHost.waitFor("the shared offers", () -> ShadowDialog.getLatestDialog() instanceof SharedOffersDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        AppHost.waitFor("the gate", () -> ShadowDialog.getLatestDialog() instanceof CheersAcceptDialog);
+        assertEquals("pending", Data.str(Data.byId(store, "shares", "701"), "status"));
+
+        Dialog gate = ShadowDialog.getLatestDialog();
+        ((CheckBox) gate.findViewById(R.id.checkbox_accept_cheers)).setChecked(true);
+        gate.findViewById(R.id.btn_submit_cheers).performClick();
+        AppHost.waitFor("the answer", () -> "accepted".equals(Data.str(Data.byId(store, "shares", "701"), "status")));
+
+        ActivityMerchentDetailContainer screen = open("2022", "Restaurants", 1);
+        RecyclerView rows = rows(screen);
+        assertTrue(position(rows, "Two drinks for one") > position(rows, "Shared with you"));
+    }
+}
