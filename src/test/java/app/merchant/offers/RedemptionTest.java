@@ -103,8 +103,10 @@ public class RedemptionTest {
         ActivityMerchentDetailContainer screen = open("2028", "Restaurants", 1);
         Dialog card = tapOffer(rows(screen), "Buy one main course, get one free");
         enterPin(card, "0000");
-        AppHost.waitFor("the refusal", () -> AppHost.requestsTo("/redemptions").size() > 0);
-        settle(1000);
+        AppHost.waitFor("the refusal", () -> {
+            settle(100);
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof MessageDialog;
+        });
         assertEquals("Invalid merchant PIN", text(shown(MessageDialog.class), R.id.tv_message));
         assertEquals(View.GONE, card.findViewById(R.id.ll_redeem_ref_container).getVisibility());
         assertEquals(null, redemption("1001", "9013"));

@@ -123,16 +123,20 @@ public class ShareRideBookingTest {
             tapRow(rows, position(rows, "Free delivery meal"));
             // meanwhile the year's quota was used up elsewhere
             settings.addProperty("max_shares_per_year", sharedSoFar());
-            int shares = Data.list(AppHost.server().store(), "shares").size();
+            int shared = sharedSoFar();
+            int sent = AppHost.requestsTo("/sharing/send").size();
             screen.findViewById(R.id.btn_ping_offers).performClick();
             settle(300);
             ((EditText) shown(ShareOffersDialog.class).findViewById(R.id.et_share_email)).setText("sara.nasser@example.com");
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
             settle(100);
             shown(ConfirmShareDialog.class).findViewById(R.id.btn_confirm_share).performClick();
-            AppHost.waitFor("the answer", () -> AppHost.requestsTo("/sharing/send").size() > 0);
-            settle(500);
-            assertEquals(shares, Data.list(AppHost.server().store(), "shares").size());
+            AppHost.waitFor("the answer", () -> {
+                settle(100);
+                return AppHost.requestsTo("/sharing/send").size() > sent
+                        && screen.findViewById(R.id.btn_ping_offers).getVisibility() == android.view.View.GONE;
+            });
+            assertEquals(shared, sharedSoFar());
             assertEquals(android.view.View.GONE, screen.findViewById(R.id.btn_ping_offers).getVisibility());
         } finally {
             settings.addProperty("max_shares_per_year", 5);
