@@ -56,6 +56,12 @@ public final class AppHost {
     }
 
     private static final List<Request<?>> OUTSIDE = new ArrayList<>();
+    private static boolean firebaseAnalyticsStarted;
+
+    /** Firebase Analytics was started (and said it is disabled) in an earlier test of this process. */
+    public static boolean firebaseAnalyticsStarted() {
+        return firebaseAnalyticsStarted;
+    }
 
     /** The requests for addresses outside this machine that the app made (none was sent). */
     public static List<Request<?>> outsideRequests() {
@@ -123,6 +129,13 @@ public final class AppHost {
      * with its process, so no reply reaches the next test's app.
      */
     public static void finish() {
+        // Firebase Analytics starts once a process and says so once (disabled here): an earlier
+        // test may have started it.
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            if (item.tag.startsWith("FA") && item.msg.contains("App measurement disabled")) {
+                firebaseAnalyticsStarted = true;
+            }
+        }
         for (RequestQueue queue : new RequestQueue[]{AppClass.getVolleyQueue(), AppClass.getPlainQueue()}) {
             queue.cancelAll(request -> true);
             queue.stop();

@@ -116,7 +116,7 @@ public class AnalyticsEventsTest {
         Bundle params = new Bundle();
         params.putString("offer_id", "9001");
         FirebaseAnalyticsEventHandler.logEvent(app, FirebaseAnalyticsEventHandler.EVENT_REDEMPTION_SUCCESS, params);
-        AppHost.waitFor("Firebase Analytics to start", () -> logged("FA", "App measurement disabled"));
+        AppHost.waitFor("Firebase Analytics to start", () -> logged("FA", "App measurement disabled") || AppHost.firebaseAnalyticsStarted());
 
         assertEquals("1001", AppsFlyerProperties.getInstance().getString("AppUserId"));
         // nothing starts AppsFlyer tracking, so it has no dev key and sends no event
