@@ -55,7 +55,11 @@ public final class GoogleMapStandIn {
     private zzar markerListener;
     private zzaj mapClickListener;
 
+    /** The latest stand-in: Play services keep the first camera factory set, so it asks this one. */
+    private static GoogleMapStandIn current;
+
     public GoogleMapStandIn() {
+        current = this;
         CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, (p, method, args) -> {
             switch (method.getName()) {
                 case "newLatLngZoom":
@@ -63,9 +67,9 @@ public final class GoogleMapStandIn {
                 case "newCameraPosition":
                     return ObjectWrapper.wrap(args[0]);
                 case "newLatLng":
-                    return ObjectWrapper.wrap(new CameraPosition((LatLng) args[0], camera.zoom, 0, 0));
+                    return ObjectWrapper.wrap(new CameraPosition((LatLng) args[0], current.camera.zoom, 0, 0));
                 default:
-                    return ObjectWrapper.wrap(camera);
+                    return ObjectWrapper.wrap(current.camera);
             }
         }));
         BitmapDescriptorFactory.zza(proxy(zze.class, (p, method, args) -> ObjectWrapper.wrap(args == null ? null : args[0])));
