@@ -19,7 +19,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import com.zalmefen.hcvmentertainer.AppClass;
 
 import app.data.lookup.SessionPrefs;
@@ -48,6 +55,43 @@ public final class AppHost {
         return server;
     }
 
+    private static final List<Request<?>> OUTSIDE = new ArrayList<>();
+    private static boolean firebaseAnalyticsStarted;
+
+    /** Firebase Analytics was started (and said it is disabled) in an earlier test of this process. */
+    public static boolean firebaseAnalyticsStarted() {
+        return firebaseAnalyticsStarted;
+    }
+
+    /** The requests for addresses outside this machine that the app made (none was sent). */
+    public static List<Request<?>> outsideRequests() {
+        return new ArrayList<>(OUTSIDE);
+    }
+
+    /**
+     * Hands a cancelled outside request the reply its server would give: the request parses the
+     * body as it would have, and delivers the result to the app's listener.
+     */
+    public static void answer(Request<?> request, String json) throws ReflectiveOperationException {
+        NetworkResponse network = new NetworkResponse(json.getBytes(StandardCharsets.UTF_8));
+        Method parse = method(request.getClass(), "parseNetworkResponse", NetworkResponse.class);
+        Response<?> response = (Response<?>) parse.invoke(request, network);
+        method(request.getClass(), "deliverResponse", Object.class).invoke(request, response.result);
+    }
+
+    private static Method method(Class<?> cls, String name, Class<?> parameter) throws NoSuchMethodException {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == 1 && !m.isBridge()
+                        && (parameter == Object.class || m.getParameterTypes()[0] == parameter)) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     /** Call from @AfterClass. */
     public static synchronized void stopServer() {
         if (server != null) {
@@ -63,6 +107,17 @@ public final class AppHost {
     /** Call from @Before: starts what Android starts from the manifest before the app runs. */
     public static Context start() {
         Context app = RuntimeEnvironment.getApplication();
+        // No request leaves this machine: one for another address than the stand-in's is cancelled
+        // as it is queued, before it is sent, and kept for the test to read (and answer).
+        OUTSIDE.clear();
+        for (RequestQueue queue : new RequestQueue[]{AppClass.getVolleyQueue(), AppClass.getPlainQueue()}) {
+            queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !request.getUrl().startsWith("http://127.0.0.1:")) {
+                    request.cancel();
+                    OUTSIDE.add(request);
+                }
+            });
+        }
         if (FirebaseApp.getApps(app).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.zalmefen.hcvmentertainer.firebaseinitprovider");
         }
@@ -74,6 +129,13 @@ public final class AppHost {
      * with its process, so no reply reaches the next test's app.
      */
     public static void finish() {
+        // Firebase Analytics starts once a process and says so once (disabled here): an earlier
+        // test may have started it.
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            if (item.tag.startsWith("FA") && item.msg.contains("App measurement disabled")) {
+                firebaseAnalyticsStarted = true;
+            }
+        }
         for (RequestQueue queue : new RequestQueue[]{AppClass.getVolleyQueue(), AppClass.getPlainQueue()}) {
             queue.cancelAll(request -> true);
             queue.stop();
