@@ -17,6 +17,9 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.NetworkResponse;
@@ -28,6 +31,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import com.zalmefen.hcvmentertainer.AppClass;
+import com.zalmefen.connect.utils.TaskThread;
 
 import app.data.lookup.SessionPrefs;
 import engagement.EngagementSdk;
@@ -56,11 +60,15 @@ public final class AppHost {
     }
 
     private static final List<Request<?>> OUTSIDE = new ArrayList<>();
+    /** The app's Volley requests queued and not yet finished (a reply is delivered before it finishes). */
+    private static final Set<Request<?>> PENDING = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
     private static boolean firebaseAnalyticsStarted;
 
     /** Firebase Analytics was started (and said it is disabled) in an earlier test of this process. */
     public static boolean firebaseAnalyticsStarted() {
-        return firebaseAnalyticsStarted;
+        // its message may also have come after that test's end, but its worker thread stays
+        return firebaseAnalyticsStarted
+                || Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Measurement Worker"));
     }
 
     /** The requests for addresses outside this machine that the app made (none was sent). */
@@ -110,8 +118,14 @@ public final class AppHost {
         // No request leaves this machine: one for another address than the stand-in's is cancelled
         // as it is queued, before it is sent, and kept for the test to read (and answer).
         OUTSIDE.clear();
+        PENDING.clear();
         for (RequestQueue queue : new RequestQueue[]{AppClass.getVolleyQueue(), AppClass.getPlainQueue()}) {
             queue.addRequestEventListener((request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    PENDING.add(request);
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    PENDING.remove(request);
+                }
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && !request.getUrl().startsWith("http://127.0.0.1:")) {
                     request.cancel();
                     OUTSIDE.add(request);
@@ -193,5 +207,15 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the app rests: no request of its queues is open, no TaskThread
+     * runs and no message is due (what one of them starts follows at once, so it is seen).
+     */
+    public static void waitForQuiet() {
+        waitFor("the app to rest", () -> PENDING.isEmpty()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TaskThread)
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -182,16 +182,18 @@ public class MerchantScreenTest {
         settle(100);
         assertEquals("Great grill\nFresh fish.", ((ListView) reviews.findViewById(R.id.listview_reviews)).getAdapter().getItem(0));
 
-        // pictures: the first opens the gallery, the second (a 360 one) the 360 view
+        // pictures: the first opens the gallery, the last (a 360 one) the 360 view; a header row
+        // made after the merchant came shows its photo before the two hero pictures
         ViewPager heroes = row(rows, 0).findViewById(R.id.pager_hero_images_merchant);
-        assertEquals(2, heroes.getAdapter().getCount());
+        int last = heroes.getAdapter().getCount() - 1;
+        assertTrue(last == 1 || last == 2);
         heroes.getChildAt(0).findViewById(R.id.imageView_slide).performClick();
         Intent gallery = shadowOf(screen).getNextStartedActivity();
         assertEquals(HeroImagesFragmentActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("Al Bahar Grill", gallery.getStringExtra(HeroImagesFragmentActivity.EXTRA_TITLE));
-        heroes.setCurrentItem(1);
+        heroes.setCurrentItem(last);
         settle(300);
-        pageShowing(heroes, 1).findViewById(R.id.imageView_slide).performClick();
+        pageShowing(heroes, last).findViewById(R.id.imageView_slide).performClick();
         Intent panorama = shadowOf(screen).getNextStartedActivity();
         assertEquals(AppHost.server().baseUrl() + "/images/restaurants_m101_360.svg", panorama.getStringExtra("url"));
         Activity360ImageDisplay display = Robolectric.buildActivity(Activity360ImageDisplay.class, panorama).setup().get();

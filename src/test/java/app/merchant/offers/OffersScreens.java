@@ -97,13 +97,14 @@ public final class OffersScreens {
 
     /**
      * The offers screen's tabs, once loaded, and its filter options (their first load asks the
-     * tabs for their outlets again, with the member's stored choices).
+     * tabs for their outlets again, with the member's stored choices), once those loads are done.
      */
     public static ViewPager waitForTabs(View screen) {
         ViewPager pager = screen.findViewById(R.id.pager_offers_tabs);
         RecyclerView filters = screen.findViewById(R.id.recycler_filters);
         AppHost.waitFor("the tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0
                 && filters.getAdapter().getItemCount() > 0);
+        AppHost.waitForQuiet();
         settle(300);
         return pager;
     }

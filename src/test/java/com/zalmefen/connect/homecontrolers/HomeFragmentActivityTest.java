@@ -143,9 +143,15 @@ public class HomeFragmentActivityTest {
         return (int) requests().stream().filter(r -> r.path().endsWith("/home")).count();
     }
 
+    /**
+     * The sections once the home rests: the location selector reloads its list 2 s after the start
+     * and the home then loads again for the location it settles on, replacing the sections.
+     */
     private void waitForSections(HomeFragmentActivity home, int loads) {
         AppHost.waitFor("the home sections", () -> homeLoads() >= loads && sections(home).getAdapter() != null
                 && sections(home).getAdapter().getItemCount() == 3);
+        settle(2100);
+        AppHost.waitForQuiet();
         settle(500);
     }
 
