@@ -6,9 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.zalmefen.connect.utils.ProfileFetchThread;
 import com.zalmefen.connect.utils.TaskCallbacks;
 
+import app.merchant.offers.OffersScreens;
 import app.data.lookup.SessionPrefs;
 import backend.BackendServer;
 import backend.Data;
@@ -104,7 +102,7 @@ final class HomeActions {
     }
 
     static void settle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        OffersScreens.settle(millis);
     }
 
     static Dialog latestDialog() {
@@ -121,19 +119,7 @@ final class HomeActions {
     }
 
     static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
+        return OffersScreens.texts(view);
     }
 
     static List<String> texts(Dialog dialog) {
