@@ -543,14 +543,21 @@ public final class MerchantEndpoints implements Endpoints {
         return o.has(field) && o.get(field).isJsonArray() ? o.getAsJsonArray(field) : new JsonArray();
     }
 
-    /** The offers shared with the member that they accepted or have not answered. */
+    /**
+     * The offers shared with the member that they accepted or have not answered; a drinks offer
+     * only once accepted (after the drinks gate).
+     */
     private static java.util.Set<String> sharedWith(JsonObject store, String memberId) {
         java.util.Set<String> ids = new java.util.HashSet<>();
         for (JsonElement e : Data.list(store, "shares")) {
             JsonObject share = e.getAsJsonObject();
-            if (memberId.equals(Data.str(share, "to_member_id")) && !"declined".equals(Data.str(share, "status"))) {
+            String status = Data.str(share, "status");
+            if (memberId.equals(Data.str(share, "to_member_id")) && !"declined".equals(status)) {
                 for (JsonElement o : list(share, "offers")) {
-                    ids.add(Data.str(o.getAsJsonObject(), "offer_id"));
+                    String offerId = Data.str(o.getAsJsonObject(), "offer_id");
+                    if ("accepted".equals(status) || !Data.flag(Data.find(store, "offers", "offer_id", offerId), "is_cheers")) {
+                        ids.add(offerId);
+                    }
                 }
             }
         }

@@ -55,12 +55,25 @@ public final class OffersEndpoints implements Endpoints {
 
     // ---- tabs --------------------------------------------------------------------------------
 
-    /** POST /app/tabs?category= (ApiRequests.loadTabs): the category's tabs; none for another. */
+    /**
+     * POST /app/tabs?category= (ApiRequests.loadTabs): the category's tabs; for "All" the tabs of
+     * every category, one of each tid; none for another.
+     */
     static Reply tabs(Request r) {
         if (r.member() == null) {
             return CoreEndpoints.signInFirst();
         }
         JsonArray tabs = new JsonArray();
+        if (r.text("category").equalsIgnoreCase("All")) {
+            Set<String> tids = new HashSet<>();
+            for (JsonElement category : Data.list(r.store(), "tabs")) {
+                for (JsonElement tab : category.getAsJsonObject().getAsJsonArray("tabs")) {
+                    if (tids.add(Data.str(tab.getAsJsonObject().getAsJsonObject("params"), "tid"))) {
+                        tabs.add(tab.deepCopy());
+                    }
+                }
+            }
+        }
         JsonObject stored = Data.find(r.store(), "tabs", "category", r.text("category"));
         if (stored != null) {
             tabs = stored.getAsJsonArray("tabs").deepCopy();

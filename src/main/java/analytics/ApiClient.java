@@ -30,6 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -72,6 +73,11 @@ public class ApiClient {
             return true;
         }
         return false;
+    }
+
+    /** The caller's params as given, kept for a re-issue: encodeParams replaces them in place. */
+    private static Map<String, String> plainCopy(Map<String, String> params) {
+        return params == null ? null : new HashMap<>(params);
     }
 
     private static String prepareUrl(String url, Map<String, String> params, boolean encodeRequest) {
@@ -413,6 +419,7 @@ public class ApiClient {
      */
     public static void postForm(Context context, Class responseClass, String url, Map<String, String> params, final boolean encodeRequest, ApiCallback callback) {
 
+        final Map<String, String> plainParams = plainCopy(params);
         final String requestUrl = prepareUrl(url, params, encodeRequest);
 
         callback.requestStarted();
@@ -433,11 +440,10 @@ public class ApiClient {
                 if(shouldRetry(error, requestUrl)) {
                     String offlineUrl = swapBaseUrl(requestUrl);
 
-                    // postParams is the map after encoding, and it is passed back through
-                    // prepareUrl on the re-issue.
+                    // The re-issue sends the URL and params as the caller gave them, before encoding.
                     if(isApiUrl(offlineUrl)) {
                         // trigger POST Again
-                        postForm(AppClass.getAppContext(), responseClass, offlineUrl, postParams, encodeRequest, callback);
+                        postForm(AppClass.getAppContext(), responseClass, swapBaseUrl(url), plainParams, encodeRequest, callback);
                     } else {
                         ApiClient.handleError(error, offlineUrl, callback);
                     }
@@ -506,6 +512,7 @@ public class ApiClient {
 
         // Same as postForm, but it always uses the plain queue and is dropped silently when that
         // queue is null.
+        final Map<String, String> plainParams = plainCopy(params);
         final String requestUrl = prepareUrl(url, params, encodeRequest);
 
         callback.requestStarted();
@@ -528,7 +535,7 @@ public class ApiClient {
 
                     if(isApiUrl(offlineUrl)) {
                         // trigger POST again
-                        postFormRetrying(AppClass.getAppContext(), responseClass, offlineUrl, postParams, encodeRequest, callback);
+                        postFormRetrying(AppClass.getAppContext(), responseClass, swapBaseUrl(url), plainParams, encodeRequest, callback);
                     } else {
                         ApiClient.handleError(error, offlineUrl, callback);
                     }
@@ -556,6 +563,7 @@ public class ApiClient {
      */
     public static void postJsonWithTag(Context context, String requestTag, Class responseClass, String url, Map<String, String> params, final boolean encodeRequest, JSONObject postObject, ApiCallback callback) {
 
+        final Map<String, String> plainParams = plainCopy(params);
         final String requestUrl = encodeParams(url, params, encodeRequest, postObject);
 
         callback.requestStarted();
@@ -584,7 +592,7 @@ public class ApiClient {
                     // "" + tag turns the tag into a String, so a null tag becomes "null".
                     if(isApiUrl(offlineUrl)) {
                         // trigger POST again
-                        postJsonWithTag(AppClass.getAppContext(), "" + tag, responseClass, offlineUrl, postParams, encodeRequest, postObject, callback);
+                        postJsonWithTag(AppClass.getAppContext(), "" + tag, responseClass, swapBaseUrl(url), plainParams, encodeRequest, postObject, callback);
                     } else {
                         ApiClient.handleError(error, offlineUrl, callback);
                     }
@@ -618,6 +626,7 @@ public class ApiClient {
      */
     public static void postText(Context context, int requestMode, String url, Map<String, String> params, final boolean encodeRequest, ApiCallback callback) {
 
+        final Map<String, String> plainParams = plainCopy(params);
         final String requestUrl = prepareUrl(url, params, encodeRequest);
 
         callback.requestStarted();
@@ -641,7 +650,7 @@ public class ApiClient {
 
                     if(isApiUrl(offlineUrl)) {
                         // trigger request again
-                        postText(AppClass.getAppContext(), errorCode, offlineUrl, postParams, encodeRequest, callback);
+                        postText(AppClass.getAppContext(), errorCode, swapBaseUrl(url), plainParams, encodeRequest, callback);
                     } else {
                         ApiClient.handleError(error, offlineUrl, callback);
                     }
@@ -704,6 +713,7 @@ public class ApiClient {
     // No SSL
     public static void postTextQueued(Context context, int requestMode, String url, Map<String, String> params, final boolean encodeRequest, ApiCallback callback) {
 
+        final Map<String, String> plainParams = plainCopy(params);
         final String requestUrl = prepareUrl(url, params, encodeRequest);
 
         callback.requestStarted();
@@ -727,7 +737,7 @@ public class ApiClient {
 
                     if(isApiUrl(offlineUrl)) {
                         // trigger request again
-                        postTextQueued(AppClass.getAppContext(), errorCode, offlineUrl, postParams, encodeRequest, callback);
+                        postTextQueued(AppClass.getAppContext(), errorCode, swapBaseUrl(url), plainParams, encodeRequest, callback);
                     } else {
                         ApiClient.handleError(error, offlineUrl, callback);
                     }
@@ -750,6 +760,7 @@ public class ApiClient {
      * Same as postText, but tagged and with support for response extras.
      */
     public static void postTextTagged(Context context, Object requestTag, int requestMode, String url, Map<String, String> params, final boolean encodeRequest, ApiCallback callback) {
+        final Map<String, String> plainParams = plainCopy(params);
         final String requestUrl = prepareUrl(url, params, encodeRequest);
 
         callback.requestStarted();
@@ -783,7 +794,7 @@ public class ApiClient {
                     // by requestTag.
                     if(isApiUrl(offlineUrl)) {
                         // trigger request again
-                        postText(AppClass.getAppContext(), errorCode, offlineUrl, postParams, encodeRequest, callback);
+                        postText(AppClass.getAppContext(), errorCode, swapBaseUrl(url), plainParams, encodeRequest, callback);
                     } else {
                         ApiClient.handleError(error, offlineUrl, callback);
                     }

@@ -83,6 +83,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     {
         this.context = context;
         this.outlet = outlet;
+        this.taInfo = outlet == null ? null : outlet.getTa_info();
         textHelper = new MerchantPingHelper(context, null);
         this.pullZoomView = pullZoomView;
 
@@ -1192,6 +1193,7 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void setOutlet(ModelOutletItem outlet)
     {
         this.outlet = outlet;
+        this.taInfo = outlet == null ? null : outlet.getTa_info();
         reset();
     }
 

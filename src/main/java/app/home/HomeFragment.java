@@ -70,6 +70,7 @@ public class HomeFragment extends Fragment implements HomeScreenPresenter.HomeSc
             showLocationName();
         });
         view.findViewById(R.id.tv_home_logout).setOnClickListener(v -> logout());
+        view.findViewById(R.id.tv_home_more).setOnClickListener(v -> ((HomeFragmentActivity) getActivity()).showMenu(v, homeInfo));
 
         presenter = new HomeScreenPresenter(getActivity());
         presenter.setCallback(this);

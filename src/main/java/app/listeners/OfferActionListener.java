@@ -15,7 +15,13 @@ public interface OfferActionListener {
     /** The server accepted the redemption: the merchant is loaded again. */
     void onRefreshRequired();
 
-    /** A delivery offer was completed on the device while a call was going on. */
+    /**
+     * A delivery offer was completed on the device during a call, with the network up: it is
+     * synced when the call ends.
+     */
+    void onOfflineRedemptionCompleted();
+
+    /** The call is over: the phone listener stops. */
     void onCallFinished();
 
     /** The member closed the card after the redemption: the success card follows. */

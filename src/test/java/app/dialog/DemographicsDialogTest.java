@@ -57,12 +57,12 @@ public class DemographicsDialogTest {
         app = AppHost.start();
     }
 
-    /** The app starts; the config it syncs names the home screen for the form. */
+    /** The app starts; the config it syncs names the VIP key among the places of the form. */
     private DemographicsDialog openForm() {
         landing = Robolectric.buildActivity(ActivityLanding.class).setup().get();
-        AppHost.waitFor("the config", () -> "home".equals(AppPrefs.getString(app, "demographics_screen_locations")));
+        AppHost.waitFor("the config", () -> "vip_key,getaways".equals(AppPrefs.getString(app, "demographics_screen_locations")));
         ShadowDialog.reset();
-        assertTrue(AppUtils.showPromptDialog(landing, "home", new ActionCallback() {
+        assertTrue(AppUtils.showPromptDialog(landing, "vip_key", new ActionCallback() {
             @Override
             public void onSuccess() {
                 saved.set(true);
@@ -114,12 +114,12 @@ public class DemographicsDialogTest {
         });
         ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.listview_countries);
         CountryFlagAdapter adapter = (CountryFlagAdapter) countries.getAdapter();
-        int bahrain = 0;
-        while (!adapter.getCountries().get(bahrain).getShortname().equals("BH")) {
-            bahrain++;
+        int jordan = 0;
+        while (!adapter.getCountries().get(jordan).getShortname().equals("JO")) {
+            jordan++;
         }
-        countries.performItemClick(null, bahrain, 0);
-        assertEquals("Bahrain", text(form, R.id.tv_nationality));
+        countries.performItemClick(null, jordan, 0);
+        assertEquals("Jordan", text(form, R.id.tv_nationality));
 
         form.findViewById(R.id.tv_gender).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_male).performClick();
@@ -131,7 +131,7 @@ public class DemographicsDialogTest {
         assertFalse(form.isShowing());
         JsonObject member = AppHost.member("1002");
         assertEquals("20/05/1990", member.get("date_of_birth").getAsString());
-        assertEquals("BH", member.get("nationality").getAsString());
+        assertEquals("JO", member.get("nationality").getAsString());
         assertEquals("male", member.get("gender").getAsString());
         assertEquals("1", SessionPrefs.getDemographicsUpdated(app));
         assertEquals("20/05/1990", SessionPrefs.getDateOfBirth(app));

@@ -208,7 +208,7 @@ public class MemberPagesTest {
 
         ActivityBreakDownContainer breakdown = Robolectric.buildActivity(ActivityBreakDownContainer.class, next).setup().get();
         // this year's savings per category: Food & Drink holds the seed's restaurant redemptions
-        int food = redemptions("1001").stream().filter(r -> "Restaurants".equals(Data.str(r, "category"))
+        int food = redemptions("1001").stream().filter(r -> "Restaurants and Bars".equals(Data.str(r, "category"))
                 && Data.str(r, "redemption_time").startsWith(String.valueOf(LocalDate.now().getYear())))
                 .mapToInt(r -> r.get("savings").getAsInt()).sum();
         List<String> shown = waitForTexts(breakdown, "Savings", "Redemption", "Food & Drink", "Beauty & Fitness");

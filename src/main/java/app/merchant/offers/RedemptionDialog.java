@@ -380,7 +380,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
             if (isDeliveryOffer && isOnCall || isDeliveryOffer && !NetworkUtils.isNetworkAvailable(activity)) {
                 completeRedemption();
                 if (listener != null && NetworkUtils.isNetworkAvailable(activity)) {
-                    listener.onCallFinished();
+                    listener.onOfflineRedemptionCompleted();
                 }
                 resetPinPad();
             } else {
@@ -450,7 +450,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
                                 } else {
                                     completeRedemption();
                                     if (listener != null && NetworkUtils.isNetworkAvailable(activity)) {
-                                        listener.onCallFinished();
+                                        listener.onOfflineRedemptionCompleted();
                                     }
                                     resetPinPad();
                                 }

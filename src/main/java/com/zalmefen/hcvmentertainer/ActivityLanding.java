@@ -39,10 +39,17 @@ public class ActivityLanding extends AppCompatActivity {
     }
 
     /**
-     * The signed-in member's way on: the home screen, in place of this one.
+     * The signed-in member's way on: the home screen, in place of this one. A push opened from the
+     * tray while the app was not running started this screen with the push's data as extras (and a
+     * campaign's link as data): they go on to the home screen, which hands them to the engagement SDK.
      */
     void openHome() {
-        startActivity(new Intent(this, HomeFragmentActivity.class));
+        Intent home = new Intent(this, HomeFragmentActivity.class);
+        if (getIntent().getExtras() != null) {
+            home.putExtra("engagement_push_notification_data_payload_in_kill_state", getIntent().getExtras());
+        }
+        home.setData(getIntent().getData());
+        startActivity(home);
         finish();
     }
 

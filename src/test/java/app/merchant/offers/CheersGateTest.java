@@ -5,6 +5,7 @@ import static app.merchant.offers.MerchantScreens.position;
 import static app.merchant.offers.MerchantScreens.rows;
 import static app.merchant.offers.OffersScreens.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -55,6 +56,25 @@ public class CheersGateTest {
     }
 
     @Test
+    public void aSharedDrinksOfferNotYetAnsweredIsNotListedAtItsMerchant() {
+        JsonObject store = AppHost.server().store();
+        synchronized (store) {
+            JsonObject share = Data.byId(store, "shares", "501").deepCopy();
+            share.addProperty("id", 702);
+            share.addProperty("from_member_id", 1003);
+            share.addProperty("to_member_id", 1001);
+            share.addProperty("is_cheers", true);
+            JsonObject offer = share.getAsJsonArray("offers").get(0).getAsJsonObject();
+            offer.addProperty("offer_id", 9009);
+            offer.addProperty("offer_name", "Two drinks for one");
+            Data.list(store, "shares").add(share);
+        }
+        signIn(app, "1001", "1", "Dubai", 25.2048, 55.2708);
+        RecyclerView rows = rows(open("2022", "Restaurants and Bars", 1));
+        assertThrows(AssertionError.class, () -> position(rows, "Two drinks for one"));
+    }
+
+    @Test
     public void aSharedDrinksOfferIsTakenThroughTheGateAndShowsAtItsMerchant() {
         JsonObject store = AppHost.server().store();
         synchronized (store) {
@@ -79,7 +99,7 @@ public class CheersGateTest {
         gate.findViewById(R.id.btn_submit_cheers).performClick();
         AppHost.waitFor("the answer", () -> "accepted".equals(Data.str(Data.byId(store, "shares", "701"), "status")));
 
-        ActivityMerchentDetailContainer screen = open("2022", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2022", "Restaurants and Bars", 1);
         RecyclerView rows = rows(screen);
         assertTrue(position(rows, "Two drinks for one") > position(rows, "Shared with you"));
     }

@@ -81,7 +81,7 @@ public class MerchantScreenTest {
 
     @Test
     public void theMerchantShowsItsOutletSectionsAndAttributes() {
-        ActivityMerchentDetailContainer screen = open("2001", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2001", "Restaurants and Bars", 1);
         RecyclerView rows = rows(screen);
         View header = row(rows, 0);
         assertEquals("Dubai Marina", ((TextView) header.findViewById(R.id.tv_outlet_name)).getText().toString());
@@ -120,7 +120,7 @@ public class MerchantScreenTest {
 
     @Test
     public void theDeliveryOffersAndMenusSwitchWithTheDineInOnes() {
-        ActivityMerchentDetailContainer screen = open("2028", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2028", "Restaurants and Bars", 1);
         RecyclerView rows = rows(screen);
         tapIn(rows, 0, R.id.tv_delivery_offers);
         assertTrue(position(rows, "Free delivery meal") > position(rows, "Entertainer Abu Dhabi - Delivery"));
@@ -134,7 +134,7 @@ public class MerchantScreenTest {
 
     @Test
     public void callEmailWebsiteAndMenuOpenWhatTheMerchantGives() {
-        ActivityMerchentDetailContainer screen = open("2001", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2001", "Restaurants and Bars", 1);
         RecyclerView rows = rows(screen);
 
         tapIn(rows, 0, R.id.iv_call_merchant);
@@ -160,7 +160,7 @@ public class MerchantScreenTest {
 
     @Test
     public void theMapReviewsAndPicturesOpenTheirScreens() throws Exception {
-        ActivityMerchentDetailContainer screen = open("2001", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2001", "Restaurants and Bars", 1);
         RecyclerView rows = rows(screen);
 
         tapIn(rows, 0, R.id.iv_map);
@@ -172,7 +172,10 @@ public class MerchantScreenTest {
                 renderer.markers().stream().map(MarkerOptions::getTitle).collect(Collectors.toList()));
         assertEquals(25.23925, renderer.camera().target.latitude, 1e-6);
 
-        // the reviews block takes no summary from anywhere (nothing sets it), so it is tapped as it stands
+        // the outlet's review summary shows its count; a tap opens the reviews
+        View details = row(rows, position(rows, "Marina Walk"));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.rl_container_trip_adv).getVisibility());
+        assertEquals("(12)", ((TextView) details.findViewById(R.id.tv_trip_ad_rating_counts)).getText().toString());
         tapIn(rows, position(rows, "Marina Walk"), R.id.rl_container_trip_adv);
         Intent reviewsIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals("d2001", reviewsIntent.getStringExtra("id"));

@@ -108,7 +108,7 @@ public class OffersTabFragmentTest {
             tabs.add(pager.getAdapter().getPageTitle(i).toString());
         }
         assertEquals(List.of("All offers", "Monthly", "New", "Cheers", "Delivery", "Buy more"), tabs);
-        assertEquals("Restaurants", requestsSince(earlier, "/app/tabs").get(0).params().get("category"));
+        assertEquals("Restaurants and Bars", requestsSince(earlier, "/app/tabs").get(0).params().get("category"));
 
         // the featured merchant heads the first page of 20 outlets, the nearest first
         RecyclerView list = currentList(offers);
@@ -232,7 +232,7 @@ public class OffersTabFragmentTest {
         ModelOutletItem outlet = new Gson().fromJson(detail.getStringExtra(ActivityMerchentDetailContainer.EXTRA_OUTLET), ModelOutletItem.class);
         assertEquals(name, outlet.getMerchant().getName());
         assertTrue(outlet.getId() > 0);
-        assertEquals("Restaurants", detail.getStringExtra(ActivityMerchentDetailContainer.EXTRA_CATEGORY));
+        assertEquals("Restaurants and Bars", detail.getStringExtra(ActivityMerchentDetailContainer.EXTRA_CATEGORY));
         ModelOffersTab tab = new Gson().fromJson(detail.getStringExtra(ActivityMerchentDetailContainer.EXTRA_OFFERS_TAB), ModelOffersTab.class);
         assertEquals("All offers", tab.getName());
 

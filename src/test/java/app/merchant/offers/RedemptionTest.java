@@ -13,6 +13,7 @@ import static app.merchant.offers.OffersScreens.settle;
 import static app.merchant.offers.OffersScreens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class RedemptionTest {
     @Test
     public void theRightPinRedeemsTheOfferAndShowsTheSavings() {
         List<String> broadcasts = listen("hcvm_update_smiles_intent", "hcvm_update_saving_intent");
-        ActivityMerchentDetailContainer screen = open("2001", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2001", "Restaurants and Bars", 1);
         Dialog card = tapOffer(rows(screen), "Buy one main course, get one free");
         assertEquals(RedemptionDialog.class, card.getClass());
         enterPin(card, "1234");
@@ -100,7 +101,7 @@ public class RedemptionTest {
 
     @Test
     public void aWrongPinShakesTheDotsAndSaysSo() {
-        ActivityMerchentDetailContainer screen = open("2028", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2028", "Restaurants and Bars", 1);
         Dialog card = tapOffer(rows(screen), "Buy one main course, get one free");
         enterPin(card, "0000");
         AppHost.waitFor("the refusal", () -> {
@@ -118,7 +119,7 @@ public class RedemptionTest {
         JsonArray otherDay = new JsonArray();
         otherDay.add(LocalDate.now().plusDays(1).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH));
         offer.add("live_days", otherDay);
-        ActivityMerchentDetailContainer screen = open("2022", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2022", "Restaurants and Bars", 1);
         Dialog message = tapOffer(rows(screen), "Buy one main course, get one free");
         assertEquals(MessageDialog.class, message.getClass());
         assertEquals("This offer is valid on Fridays and Saturdays.", text(message, R.id.tv_message));
@@ -126,7 +127,7 @@ public class RedemptionTest {
 
     @Test
     public void aDeliveryOfferCompletedOfflineIsStoredAndSyncedLater() {
-        ActivityMerchentDetailContainer screen = open("2028", "Restaurants", 2);
+        ActivityMerchentDetailContainer screen = open("2028", "Restaurants and Bars", 2);
         RecyclerView rows = rows(screen);
         network(false);
         Dialog card = tapOffer(rows, "Free delivery meal");
@@ -150,8 +151,47 @@ public class RedemptionTest {
     }
 
     @Test
+    public void aDeliveryOfferRedeemedDuringACallIsSyncedWhenTheCallEnds() {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        forgetRedemptions("9014");
+        try {
+            ActivityMerchentDetailContainer screen = open("2028", "Restaurants and Bars", 2);
+            // the screen's phone listener hears the idle phone as it starts, and its sync finds nothing
+            settle(3500);
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            Dialog card = tapOffer(rows(screen), "Free delivery meal");
+            int before = AppHost.requestsTo("/redemptions").size();
+            enterPin(card, "1234");
+            String reference = text(card, R.id.tv_refernce_code);
+            assertTrue(reference.startsWith("DLO-"));
+            assertEquals(before, AppHost.requestsTo("/redemptions").size());
+            settle(3500);
+            assertNull(redemption("1001", "9014"));
+
+            shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+            settle(3500);
+            AppHost.waitFor("the sync", () -> redemption("1001", "9014") != null);
+            assertEquals(reference, Data.str(redemption("1001", "9014"), "redemption_code"));
+        } finally {
+            forgetRedemptions("9014");
+        }
+    }
+
+    /** The offer is redeemable again: the other tests of this class redeem it too. */
+    private static void forgetRedemptions(String offerId) {
+        JsonArray all = Data.list(AppHost.server().store(), "redemptions");
+        synchronized (AppHost.server().store()) {
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (offerId.equals(Data.str(all.get(i).getAsJsonObject(), "offer_id"))) {
+                    all.remove(i);
+                }
+            }
+        }
+    }
+
+    @Test
     public void offlineTheDeliveryPinIsCheckedOnTheDevice() {
-        ActivityMerchentDetailContainer screen = open("2029", "Restaurants", 2);
+        ActivityMerchentDetailContainer screen = open("2029", "Restaurants and Bars", 2);
         network(false);
         Dialog card = tapOffer(rows(screen), "Free delivery meal");
         int before = AppHost.requestsTo("/redemptions").size();
@@ -168,7 +208,7 @@ public class RedemptionTest {
     public void aUsedOfferIsBoughtBackWithSmiles() {
         used("1001", "9001");
         int balance = balance();
-        ActivityMerchentDetailContainer screen = open("2001", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2001", "Restaurants and Bars", 1);
         Dialog offer = tapOffer(rows(screen), "Buy one main course, get one free");
         assertEquals(app.merchant.offers.BuyBackOfferDialog.class, offer.getClass());
         assertEquals(balance + " smiles", text(offer, R.id.tv_total_smiles));
@@ -183,7 +223,7 @@ public class RedemptionTest {
     @Test
     public void tooFewSmilesShowTheBalanceOnly() {
         used("1001", "9005");
-        ActivityMerchentDetailContainer screen = open("2013", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2013", "Restaurants and Bars", 1);
         Dialog offer = tapOffer(rows(screen), "Buy one main course, get one free");
         assertEquals(NoBalanceDialog.class, offer.getClass());
         assertEquals(balance() + " smiles", text(offer, R.id.tv_total_smiles));
@@ -194,7 +234,7 @@ public class RedemptionTest {
     public void theCardFollowsWhatTheOfferIsWorth() {
         // a used offer shows its validity and takes no PIN
         used("1001", "9010");
-        ActivityMerchentDetailContainer screen = open("2024", "Beauty", 1);
+        ActivityMerchentDetailContainer screen = open("2024", "Body", 1);
         Dialog card = tapOffer(rows(screen), "Buy one treatment, get one free");
         assertEquals(RedemptionDialog.class, card.getClass());
         assertEquals(View.GONE, card.findViewById(R.id.btn_redeem).getVisibility());
@@ -203,7 +243,7 @@ public class RedemptionTest {
 
         // an offer of a product the member does not hold is for sale
         signIn(app, "1002", "1", "Dubai", 25.2048, 55.2708);
-        screen = open("2026", "Beauty", 1);
+        screen = open("2026", "Body", 1);
         card = tapOffer(rows(screen), "Buy one treatment, get one free");
         assertEquals("Purchase", text(card, R.id.btn_redeem));
         card.findViewById(R.id.btn_redeem).performClick();

@@ -83,7 +83,7 @@ public class ShareRideBookingTest {
 
     @Test
     public void offersAreSharedByEmailAndABadAddressIsRefused() {
-        ActivityMerchentDetailContainer screen = open("2028", "Restaurants", 2);
+        ActivityMerchentDetailContainer screen = open("2028", "Restaurants and Bars", 2);
         RecyclerView rows = rows(screen);
         tapIn(rows, 0, R.id.iv_ping_merchant_delivery);
         Button share = screen.findViewById(R.id.btn_ping_offers);
@@ -117,7 +117,7 @@ public class ShareRideBookingTest {
     public void theServerTakesNoMoreOffersThanTheQuotaLeaves() {
         JsonObject settings = AppHost.server().store().getAsJsonObject("sharing_settings");
         try {
-            ActivityMerchentDetailContainer screen = open("2029", "Restaurants", 2);
+            ActivityMerchentDetailContainer screen = open("2029", "Restaurants and Bars", 2);
             RecyclerView rows = rows(screen);
             tapIn(rows, 0, R.id.iv_ping_merchant_delivery);
             tapRow(rows, position(rows, "Free delivery meal"));
@@ -146,7 +146,7 @@ public class ShareRideBookingTest {
     @Test
     public void oneRideOpensTheRideAppOrItsStorePage() throws Exception {
         rides();
-        ActivityMerchentDetailContainer screen = open("2028", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2028", "Restaurants and Bars", 1);
         answerRides("{\"times\":[{\"display_name\":\"Go\",\"eta\":180,\"product_id\":\"11\"}]}");
         RecyclerView rows = rows(screen);
         assertEquals("in 3 min", text(row(rows, 0), R.id.tv_uber_time));
@@ -170,7 +170,7 @@ public class ShareRideBookingTest {
         PackageInfo careem = new PackageInfo();
         careem.packageName = "com.careem.acma";
         shadowOf(app.getPackageManager()).installPackage(careem);
-        ActivityMerchentDetailContainer screen = open("2029", "Restaurants", 1);
+        ActivityMerchentDetailContainer screen = open("2029", "Restaurants and Bars", 1);
         answerRides("{\"times\":[{\"display_name\":\"Business\",\"eta\":600,\"product_id\":\"12\"},"
                 + "{\"display_name\":\"Go\",\"eta\":120,\"product_id\":\"11\"}]}");
         RecyclerView rows = rows(screen);

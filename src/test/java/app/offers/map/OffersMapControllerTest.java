@@ -99,7 +99,7 @@ public class OffersMapControllerTest {
         GoogleMapStandIn map = new GoogleMapStandIn();
         ModelOffersTab tab = (ModelOffersTab) currentPage(offers).getArguments().getSerializable("offers_tab");
         OffersMapController controller = OffersMapController.getInstance(home);
-        controller.setCategoryAndTab("Restaurants", tab);
+        controller.setCategoryAndTab("Restaurants and Bars", tab);
         View panel = screen.findViewById(R.id.marker_includer);
         controller.attachView(map.googleMap(), panel, (ProgressBar) screen.findViewById(R.id.progressBar_loading_pins), null);
 
@@ -116,7 +116,7 @@ public class OffersMapControllerTest {
         BackendServer.Recorded first = pages.get(0);
         assertEquals(25.2048, Double.parseDouble(first.params().get("lat")), 1e-4);
         assertEquals("all", first.params().get("tid"));
-        assertEquals("Restaurants", first.params().get("category"));
+        assertEquals("Restaurants and Bars", first.params().get("category"));
         int radius = Integer.parseInt(first.params().get("radius"));
         assertTrue(radius > 1000 && radius < 10000);
         assertEquals(1, map.circles().size());
@@ -144,7 +144,7 @@ public class OffersMapControllerTest {
         assertEquals(ActivityMerchentDetailContainer.class.getName(), detail.getComponent().getClassName());
         ModelOutletItem opened = new Gson().fromJson(detail.getStringExtra(ActivityMerchentDetailContainer.EXTRA_OUTLET), ModelOutletItem.class);
         assertEquals(tapped.getTitle(), String.valueOf(opened.getId()));
-        assertEquals("Restaurants", detail.getStringExtra(ActivityMerchentDetailContainer.EXTRA_CATEGORY));
+        assertEquals("Restaurants and Bars", detail.getStringExtra(ActivityMerchentDetailContainer.EXTRA_CATEGORY));
 
         // a tap beside the markers hides the panel
         map.tapMap(new LatLng(25.2, 55.27));

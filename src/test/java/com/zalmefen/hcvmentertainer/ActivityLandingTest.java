@@ -70,7 +70,7 @@ public class ActivityLandingTest {
         assertEquals("AE,SA,BH", AppPrefs.getString(app, "otp_enabled_country_codes"));
         assertEquals(AppHost.server().baseUrl() + "/cart", AppPrefs.getString(app, "key_cart_link"));
         assertEquals("false", AppPrefs.getString(app, "is_live_chat_enabled"));
-        assertEquals("home", AppPrefs.getString(app, "demographics_screen_locations"));
+        assertEquals("vip_key,getaways", AppPrefs.getString(app, "demographics_screen_locations"));
         // every config value is kept, not only the first one present
         assertEquals("true", ConfigPrefs.getAnalyticsOff(app));
         assertEquals("1", ConfigPrefs.getConfigValue(app, "config_countries_v"));

@@ -10,10 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.appboy.AppboyFirebaseMessagingService;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import java.util.Map;
 
 import app.dialog.MessageDialog;
 import app.dialog2.TimedMessageDialog;
+import backend.BackendServer;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 import testhost.PushHost;
@@ -121,6 +125,37 @@ public class PushInBackgroundTest {
         open(opened);
         TimedMessageDialog campaign = PushHost.showing(TimedMessageDialog.class);
         assertEquals("Your savings", ((TextView) campaign.findViewById(R.id.cardTitle)).getText().toString());
+    }
+
+    /** The launcher, started by the system for a push opened from the tray: the home screen it opens. */
+    private HomeFragmentActivity launchFromTray(Intent start) {
+        shadowOf((Application) app).clearNextStartedActivities();
+        Robolectric.buildActivity(ActivityLanding.class, start).setup();
+        Intent home = shadowOf((Application) app).getNextStartedActivity();
+        assertEquals(HomeFragmentActivity.class.getName(), home.getComponent().getClassName());
+        return open(home);
+    }
+
+    @Test
+    public void aPushOpenedWhileTheAppWasNotRunningReachesTheHomeScreen() {
+        PushHost.signInAndRegister(app);
+        Intent plain = new Intent(app, ActivityLanding.class);
+        plain.putExtra("alert", "{\"type\":\"share\"}");
+        plain.putExtra("notification", "{\"msg\":\"Omar accepted your offer\",\"type\":\"share\"}");
+        launchFromTray(plain);
+        assertTrue(messageShown("Omar accepted your offer"));
+
+        // a campaign of the member: the engagement server is asked for its campaigns, with its link
+        String trigger = "/messaging/create/campaign/action/trigger";
+        int before = AppHost.requestsTo(trigger).size();
+        Intent campaign = new Intent(app, ActivityLanding.class).setData(Uri.parse(PushHost.linkOf("cmp-timed")));
+        PushHost.campaignPush("cmp-timed").forEach(campaign::putExtra);
+        launchFromTray(campaign);
+        AppHost.waitFor("the campaigns", () -> AppHost.requestsTo(trigger).size() > before);
+        List<BackendServer.Recorded> asked = AppHost.requestsTo(trigger);
+        JsonObject body = JsonParser.parseString(asked.get(asked.size() - 1).body()).getAsJsonObject();
+        assertEquals("trk-timed", body.get("track_key").getAsString());
+        assertEquals(PushHost.linkOf("cmp-timed"), body.get("uri").getAsString());
     }
 
     @Test

@@ -6,15 +6,12 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalmefen.connect.credentials.UpdateMobileActivity;
 import com.zalmefen.hcvmentertainer.R;
 
 import analytics.ApiRequests;
-import app.accountinfo.ProfileImageFragment;
 import app.data.lookup.AppHelper;
 import app.data.lookup.CategoryCache;
 import app.dialog.WebPopupDialog;
-import app.home.HomeFragment;
 import app.merchant.offers.OffersTabFragment;
 
 /**
@@ -24,9 +21,7 @@ import app.merchant.offers.OffersTabFragment;
  * products to buy (productslist), all offers (alloffers, of ?category= or the first cached one),
  * the getaways (getaways?id=, a "travelsdk:" link or a location identifier resolved through
  * /kaligo/deeplink), the VIP key prompt (vipkey, prefilled from ?key=), the e-mail activation
- * (activate?key=), and the member's pages that the home actions open (faq, rules, eula, wallet,
- * myinfo, info, rate, tutorial, accesstravel, profileimage) and the change of the phone number
- * (changenumber).
+ * (activate?key=). The member's other pages open from the home menu (HomeFragmentActivity.showMenu).
  */
 class HomeDeeplinks {
 
@@ -63,32 +58,6 @@ class HomeDeeplinks {
             actions.checkVipAndShow(key != null ? key : "");
         } else if (is(link, R.string.activation_deeplink)) {
             actions.validateVipKey(data.getQueryParameter("key"));
-        } else if (is(link, R.string.faq_deeplink)) {
-            actions.showHelp();
-        } else if (is(link, R.string.rules_deeplink)) {
-            actions.showRulesOfUse();
-        } else if (is(link, R.string.eula_deeplink)) {
-            actions.showEndUserLicence();
-        } else if (is(link, R.string.wallet_deeplink)) {
-            actions.showWallet();
-        } else if (is(link, R.string.myinfo_deeplink)) {
-            actions.showAboutDialog();
-        } else if (is(link, R.string.info_deeplink)) {
-            actions.showInfoDialog();
-        } else if (is(link, R.string.rate_deeplink)) {
-            actions.showSupportDialog();
-        } else if (is(link, R.string.tutorial_deeplink)) {
-            actions.openTutorial();
-        } else if (is(link, R.string.accesstravel_deeplink)) {
-            HomeFragment home = (HomeFragment) host.getSupportFragmentManager().findFragmentByTag(HomeFragmentActivity.HOME_TAG);
-            if (home != null) {
-                home.showAccessTravel();
-            }
-        } else if (is(link, R.string.profileimage_deeplink)) {
-            host.getSupportFragmentManager().beginTransaction()
-                    .add(new ProfileImageFragment(), ProfileImageFragment.class.getName()).commit();
-        } else if (is(link, R.string.changenumber_deeplink)) {
-            host.startActivity(new Intent(host, UpdateMobileActivity.class));
         } else {
             return false;
         }

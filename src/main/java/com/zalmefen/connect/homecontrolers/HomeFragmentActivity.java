@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,11 +17,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zalmefen.connect.credentials.UpdateMobileActivity;
 import com.zalmefen.connect.models.ModelHomeScreenInfo;
 import com.zalmefen.hcvmentertainer.R;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
+import app.accountinfo.ProfileImageFragment;
 import app.dialog.MessageDialog;
 import app.home.HomeFragment;
 import app.merchant.offers.OffersTabFragment;
@@ -29,6 +36,7 @@ import app.player.ProfileFragment;
 import fragments.MyProductsFragment;
 import app.navigation.NavigationHost;
 import engagement.PushNotificationHandler;
+import callbacks.NotificationCallback;
 
 /**
  * The signed-in home screen and the host of the screens it opens. The home screen (HomeFragment)
@@ -47,7 +55,31 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
         }
     };
 
-    /** The home actions (location, push token, links, the member's pages) and the links that reach them. */
+    /**
+     * A push that the member opened from the tray while the app was not running and that the
+     * engagement SDK hands back: the app's own push shows its message (its notification JSON).
+     */
+    private final NotificationCallback openedPush = new NotificationCallback() {
+        @Override
+        public void onNotificationReceived(Map<String, String> data) {
+        }
+
+        @Override
+        public void onNotificationReceived(Bundle extras) {
+        }
+
+        @Override
+        public void onNotificationOpened(Map<String, String> data) {
+            showPushMessage(data.get("notification"));
+        }
+
+        @Override
+        public void onNotificationOpened(Bundle extras) {
+            showPushMessage(extras.getString("notification"));
+        }
+    };
+
+    /** The home actions (location, push token, links, the member's pages), the links and the menu that reach them. */
     private HomeScreenActions actions;
     private HomeDeeplinks deeplinks;
 
@@ -99,7 +131,8 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
         showPushMessage(getIntent());
         getIntent().removeExtra("push_notification_data_hcvm");
         PushNotificationHandler.getInstance().handleIntent(getIntent(),
-                url -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))), null);
+                url -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))), openedPush);
+        getIntent().removeExtra("engagement_push_notification_data_payload_in_kill_state");
     }
 
     @Override
@@ -116,7 +149,10 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
 
     /** The message of an app push (extra push_notification_data_hcvm: the notification JSON). */
     private void showPushMessage(Intent intent) {
-        String payload = intent.getStringExtra("push_notification_data_hcvm");
+        showPushMessage(intent.getStringExtra("push_notification_data_hcvm"));
+    }
+
+    private void showPushMessage(String payload) {
         if (payload != null) {
             try {
                 new MessageDialog(this, new JSONObject(payload).getString("msg")).show();
@@ -124,6 +160,53 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The home actions' menu, opened from the home screen's "More"; access travel is offered where
+     * the last home reply enables it.
+     */
+    public void showMenu(View anchor, ModelHomeScreenInfo.ModelHomeInfoData homeInfo) {
+        PopupMenu menu = new PopupMenu(this, anchor);
+        menu.inflate(R.menu.home_menu);
+        String accessTravel = homeInfo == null ? null : homeInfo.getIsAccessTravelEnable();
+        menu.getMenu().findItem(R.id.menu_access_travel)
+                .setVisible("1".equals(accessTravel) || "true".equalsIgnoreCase(accessTravel));
+        menu.setOnMenuItemClickListener(this::onMenuItemClick);
+        menu.show();
+    }
+
+    private boolean onMenuItemClick(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_help) {
+            actions.showHelp();
+        } else if (id == R.id.menu_rules) {
+            actions.showRulesOfUse();
+        } else if (id == R.id.menu_eula) {
+            actions.showEndUserLicence();
+        } else if (id == R.id.menu_wallet) {
+            actions.showWallet();
+        } else if (id == R.id.menu_my_info) {
+            actions.showAboutDialog();
+        } else if (id == R.id.menu_info) {
+            actions.showInfoDialog();
+        } else if (id == R.id.menu_rate) {
+            actions.showSupportDialog();
+        } else if (id == R.id.menu_tutorial) {
+            actions.openTutorial();
+        } else if (id == R.id.menu_vip_key) {
+            actions.checkVipAndShow("");
+        } else if (id == R.id.menu_access_travel) {
+            ((HomeFragment) getSupportFragmentManager().findFragmentByTag(HOME_TAG)).showAccessTravel();
+        } else if (id == R.id.menu_change_number) {
+            startActivity(new Intent(this, UpdateMobileActivity.class));
+        } else if (id == R.id.menu_profile_image) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(new ProfileImageFragment(), ProfileImageFragment.class.getName()).commit();
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**

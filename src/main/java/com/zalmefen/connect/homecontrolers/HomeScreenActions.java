@@ -555,7 +555,7 @@ class HomeScreenActions {
                 boolean isCheckout = data.getHost().equalsIgnoreCase(activity.getResources().getString(R.string.checkout_deeplink));
 
                 // Path fallback: the id defaults to the last segment. With one segment, that
-                // segment is the id. With two, the second becomes the coupon code.
+                // segment is the id. With two, the first is the id and the second the coupon code.
                 if (id == null) {
                     id = data.getLastPathSegment();
                     List<String> paths = data.getPathSegments();
@@ -564,6 +564,7 @@ class HomeScreenActions {
                             id = paths.get(0);
                         }
                         if (paths.size() == 2) {
+                            id = paths.get(0);
                             couponCode = paths.get(1);
                         }
                     }

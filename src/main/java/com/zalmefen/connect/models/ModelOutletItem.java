@@ -30,6 +30,8 @@ public class ModelOutletItem implements Parcelable {
     private String billingcountry;
     private String tripadvisor_id;
     private String top_offer_redeemability;
+    /** The outlet's review summary, for an outlet that has reviews. */
+    private ModelOutletTAInfo ta_info;
 
     public ModelOutletItem() {
     }
@@ -55,6 +57,8 @@ public class ModelOutletItem implements Parcelable {
         billingcountry = in.readString();
         tripadvisor_id = in.readString();
         top_offer_redeemability = in.readString();
+        String taInfoJson = in.readString();
+        ta_info = taInfoJson == null ? null : GSON.fromJson(taInfoJson, ModelOutletTAInfo.class);
     }
 
     public long getId() {
@@ -133,6 +137,10 @@ public class ModelOutletItem implements Parcelable {
         return tripadvisor_id;
     }
 
+    public ModelOutletTAInfo getTa_info() {
+        return ta_info;
+    }
+
     public String getTop_offer_redeemability() {
         return top_offer_redeemability;
     }
@@ -164,6 +172,7 @@ public class ModelOutletItem implements Parcelable {
         dest.writeString(billingcountry);
         dest.writeString(tripadvisor_id);
         dest.writeString(top_offer_redeemability);
+        dest.writeString(ta_info == null ? null : GSON.toJson(ta_info));
     }
 
     public static final Creator<ModelOutletItem> CREATOR = new Creator<ModelOutletItem>() {

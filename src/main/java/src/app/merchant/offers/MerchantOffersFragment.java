@@ -1144,6 +1144,13 @@ public class MerchantOffersFragment extends BaseFragment {
                 }
             }
 
+            // The phone listener starts the sync of the stored redemption when the call ends.
+            @Override
+            public void onOfflineRedemptionCompleted() {
+                if (careemHelper != null)
+                    careemHelper.startPhoneListener();
+            }
+
             @Override
             public void onCallFinished() {
                 if (careemHelper != null)

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.google.gson.JsonObject;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.data.lookup.SessionPrefs;
 import backend.Data;
@@ -29,7 +30,7 @@ import testhost.AppTestRunner;
 
 /**
  * Issue 6, job 5: a member signed in from ActivityLanding changes the phone number in
- * UpdateMobileActivity, which the home screen opens on the app's link hcvm://changenumber.
+ * UpdateMobileActivity, which the home screen's menu opens.
  */
 @RunWith(AppTestRunner.class)
 public class ChangeNumberTest {
@@ -52,9 +53,11 @@ public class ChangeNumberTest {
             Context app = RuntimeEnvironment.getApplication();
             AppHost.waitFor("the profile", () -> "+971500000002".equals(SessionPrefs.getMobileNo(app)));
 
-            // the home screen takes the app's link to the change of number
-            Robolectric.buildActivity(HomeFragmentActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("hcvm://changenumber"))).setup();
+            // the home screen's menu opens the change of number
+            HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+            home.findViewById(R.id.tv_home_more).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_change_number));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (!UpdateMobileActivity.class.getName().equals(next.getComponent().getClassName())) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -75,6 +75,16 @@ public class PasswordSignInTest {
     }
 
     @Test
+    public void aSignInWhoseFirstTryFailsIsSentAgainWithItsParametersToTheOfflineAddress() {
+        AppHost.server().failNext("/v1/sessions", 503);
+        openPasswordFor("500000001", "Secret#1001");
+        assertSignedInAs("1001");
+        java.util.Map<String, String> retry = requests("/offline/v1/sessions").get(0).params();
+        assertEquals("+971500000001", retry.get("mobile_phone"));
+        assertEquals("Secret#1001", retry.get("password"));
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersMessage() {
         openPasswordFor("500000002", "not-it");
         dialogShowing("The mobile number or password is incorrect.");

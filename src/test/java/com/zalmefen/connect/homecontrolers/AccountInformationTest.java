@@ -69,7 +69,7 @@ public class AccountInformationTest {
     private Dialog openMyInformation(String member) {
         HomeActions.signIn(app, member);
         int before = HomeActions.requestCount();
-        HomeActions.open(HomeActions.link("hcvm://myinfo"));
+        HomeActions.tapMenu(HomeActions.open(null), R.id.menu_my_info);
         Dialog info = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AccountInformationDialog).findFirst().get();
         AppHost.waitFor("the profile", () -> !HomeActions.requestsTo(before, "/get_users/" + member).isEmpty()
                 && !HomeActions.text(info, R.id.btn_country).isEmpty());
@@ -150,7 +150,8 @@ public class AccountInformationTest {
     @Test
     public void aPhotoFromTheCameraBecomesTheProfilePicture() throws Exception {
         HomeActions.signIn(app, "1001");
-        HomeFragmentActivity home = HomeActions.open(HomeActions.link("hcvm://profileimage"));
+        HomeFragmentActivity home = HomeActions.open(null);
+        HomeActions.tapMenu(home, R.id.menu_profile_image);
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.btn_image_capture).performClick();
 

@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,6 +20,7 @@ import com.zalmefen.hcvmentertainer.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +101,23 @@ final class HomeActions {
     /** A link followed while the home screen that open() gave is in front. */
     static void follow(String link) {
         opened.newIntent(link(link));
+        settle(300);
+    }
+
+    /** The home screen's "More" tapped: the menu it shows. */
+    static PopupMenu openMenu(HomeFragmentActivity home) {
+        home.findViewById(R.id.tv_home_more).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** The menu's item tapped, as a member taps it: only a shown one. */
+    static void tapMenu(HomeFragmentActivity home, int itemId) {
+        PopupMenu menu = openMenu(home);
+        MenuItem item = menu.getMenu().findItem(itemId);
+        if (!item.isVisible()) {
+            throw new AssertionError(item.getTitle() + " is not in the menu");
+        }
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
         settle(300);
     }
 

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmefen.hcvmentertainer.R;
 
@@ -23,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import app.dialog.WebPopupDialog;
+import backend.BackendServer;
+import app.merchant.offers.OffersScreens;
 import app.merchant.offers.OffersTabFragment;
 import testhost.AppHost;
 import testhost.AppTestRunner;
@@ -61,7 +66,7 @@ public class HomeDeeplinksTest {
 
     @Test
     public void theAppsLinksAreTheHomeScreens() {
-        Intent link = HomeActions.link("hcvm://faq");
+        Intent link = HomeActions.link("hcvm://alloffers");
         link.addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(HomeFragmentActivity.class.getName(),
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -105,6 +110,11 @@ public class HomeDeeplinksTest {
         assertEquals("15", page.getQueryParameter("product_id"));
         assertFalse(page.getQueryParameterNames().contains("coupon_code"));
 
+        HomeActions.follow("hcvm://checkout/44/SPRING");
+        page = Uri.parse(webPage());
+        assertEquals("44", page.getQueryParameter("product_id"));
+        assertEquals("SPRING", page.getQueryParameter("coupon_code"));
+
         HomeActions.follow("hcvm://productdetail?product_id=7");
         page = Uri.parse(webPage());
         assertEquals("7", page.getQueryParameter("product_id"));
@@ -116,13 +126,29 @@ public class HomeDeeplinksTest {
         assertFalse(page.getQueryParameterNames().contains("product_id"));
     }
 
-    @Test
-    public void theAllOffersLinkOpensTheOffersOnThatTab() throws Exception {
-        HomeFragmentActivity home = HomeActions.open(HomeActions.link("hcvm://alloffers?category=food"));
+    /** The offers screen that the link opened over the home screen, once its first tab lists its outlets. */
+    private static List<String> offersListed(String link, String category) {
+        HomeFragmentActivity home = HomeActions.open(HomeActions.link(link));
         Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
         assertEquals(OffersTabFragment.class, top.getClass());
-        assertEquals("Restaurants and Bars", top.getArguments().getString("category"));
+        assertEquals(category, top.getArguments().getString("category"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeFragmentActivity.HOME_TAG).isHidden());
+        OffersScreens.waitForTabs(top.getView());
+        RecyclerView list = OffersScreens.currentList(top);
+        AppHost.waitFor("the outlets", () -> OffersScreens.rows(list) > 0);
+        return HomeActions.texts(list);
+    }
+
+    @Test
+    public void theAllOffersLinkOpensTheOffersOfItsCategory() {
+        assertTrue(offersListed("hcvm://alloffers?category=beauty", "Body").contains("Lotus Spa"));
+    }
+
+    @Test
+    public void theAllOffersLinkBeforeHomeHasLoadedListsEveryCategory() {
+        assertTrue(offersListed("hcvm://alloffers", "All").contains("Al Bahar Grill"));
+        BackendServer.Recorded outlets = HomeActions.requestsTo(earlier, "/outlets").get(0);
+        assertEquals("All", outlets.params().get("category"));
     }
 
     @Test

@@ -198,7 +198,7 @@ public class HomeFragmentActivityTest {
         assertEquals("1", load.params().get("location_id"));
 
         // the categories are cached, the cheers and delivery rules of the active locations stored
-        assertEquals("#8E24AA", CategoryCache.getCategoryColor("Beauty"));
+        assertEquals("#8E24AA", CategoryCache.getCategoryColor("Body"));
         AppHost.waitFor("the rules", () -> EntertainerDatabaseHandler.getAll(ModelDeliveryRule.class).size() == 1);
         List<ModelCheersRule> cheers = EntertainerDatabaseHandler.getAll(ModelCheersRule.class);
         assertEquals(1, cheers.size());

@@ -96,24 +96,25 @@ public class HomePagesTest {
     public void theLegalPagesWalletAndInformationOpenInTheWebPage() {
         HomeActions.startApp(app);
         String lang = "?language=" + AppPrefs.getSystemLanguage(app);
-        HomeActions.open(HomeActions.link("hcvm://faq"));
+        HomeFragmentActivity home = HomeActions.open(null);
+        HomeActions.tapMenu(home, R.id.menu_help);
         Dialog faq = page(WebPopupDialog.class);
         assertEquals("Help", header(faq));
         assertEquals("https://www.vendor.example/hcvm-FAQs" + lang + "&no_chat=true", HomeActions.loadedUrl(faq, R.id.webview_fragmnet));
 
-        HomeActions.follow("hcvm://rules");
+        HomeActions.tapMenu(home, R.id.menu_rules);
         assertEquals("Rules of use", header(page(WebPopupDialog.class)));
         assertEquals("https://www.vendor.example/hcvm-rules-of-use" + lang + "&no_chat=true",
                 HomeActions.loadedUrl(page(WebPopupDialog.class), R.id.webview_fragmnet));
-        HomeActions.follow("hcvm://eula");
+        HomeActions.tapMenu(home, R.id.menu_eula);
         assertEquals("End User Licence Agreement", header(page(WebPopupDialog.class)));
         assertEquals("https://www.vendor.example/hcvm-End-User-License-Agreement" + lang + "&no_chat=true",
                 HomeActions.loadedUrl(page(WebPopupDialog.class), R.id.webview_fragmnet));
-        HomeActions.follow("hcvm://wallet");
+        HomeActions.tapMenu(home, R.id.menu_wallet);
         assertEquals("Wallet", header(page(WebPopupDialog.class)));
         assertEquals("https://www.vendor.example/user-wallet?cid=1001&language=" + AppPrefs.getSystemLanguage(app)
                 + "&platform=android&__platform=android", HomeActions.loadedUrl(page(WebPopupDialog.class), R.id.webview_fragmnet));
-        HomeActions.follow("hcvm://info");
+        HomeActions.tapMenu(home, R.id.menu_info);
         Dialog info = page(InfoDialog.class);
         assertEquals("Privacy policy", header(info));
         assertEquals("https://www.vendor.example/hcvm-Privacy-Policy" + lang + "&no_chat=true",
@@ -127,12 +128,12 @@ public class HomePagesTest {
         Intent start = new Intent(app, HomeFragmentActivity.class);
         start.putExtra("title", "Welcome back");
         start.putExtra("message", "Your offers are ready.");
-        HomeActions.open(start);
+        HomeFragmentActivity home = HomeActions.open(start);
         Dialog message = page(ConfirmationDialog.class);
         assertEquals(List.of("Welcome back", "Your offers are ready."),
                 List.of(HomeActions.text(message, R.id.tv_title), HomeActions.text(message, R.id.tv_message)));
 
-        HomeActions.follow("hcvm://rate");
+        HomeActions.tapMenu(home, R.id.menu_rate);
         page(RateEntertainerDialog.class).findViewById(R.id.textview_no_thnaks).performClick();
         assertEquals("true", AppPrefs.getString(app, "is_user_rated"));
     }
@@ -142,8 +143,7 @@ public class HomePagesTest {
         JsonObject settings = AppHost.server().store().getAsJsonObject("home_settings");
         settings.addProperty("access_travel_enabled", "1");
         try {
-            openHomeWithSections();
-            HomeActions.follow("hcvm://accesstravel");
+            HomeActions.tapMenu(openHomeWithSections(), R.id.menu_access_travel);
             Dialog access = page(WebViewDialog.class);
             String token = Data.str(Data.find(AppHost.server().store(), "sessions", "member_id", "1001"), "access_token");
             String url = HomeActions.loadedUrl(access, R.id.webview_kaligo);
@@ -157,6 +157,8 @@ public class HomePagesTest {
     @Test
     public void theGetawaysSignInOpensTheBookingSiteAndAsksBeforeClosing() {
         HomeFragmentActivity home = openHomeWithSections();
+        // access travel is off in this home reply: the menu doesn't offer it
+        assertFalse(HomeActions.openMenu(home).getMenu().findItem(R.id.menu_access_travel).isVisible());
         View travel = HomeActions.texts(sections(home)).contains("Travel") ? find(sections(home), "Travel") : null;
         ((View) travel.getParent()).findViewById(R.id.iv_home_category).performClick();
         HomeActions.settle(300);
@@ -192,7 +194,8 @@ public class HomePagesTest {
 
     @Test
     public void theTutorialShowsTheServersPagesInOrder() {
-        HomeFragmentActivity home = HomeActions.open(HomeActions.link("hcvm://tutorial"));
+        HomeFragmentActivity home = HomeActions.open(null);
+        HomeActions.tapMenu(home, R.id.menu_tutorial);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityTutorial.class.getName(), open.getComponent().getClassName());
         ActivityTutorial tutorial = Robolectric.buildActivity(ActivityTutorial.class, open).setup().get();

@@ -58,10 +58,10 @@ public class VipKeyTest {
         earlier = HomeActions.requestCount();
     }
 
-    /** The prompt opened from the home screen by the link, the key typed and sent. */
+    /** The prompt opened from the home screen's menu, the key typed and sent. */
     private VipKeyDialog typeKey(String member, String key) {
         HomeActions.signIn(app, member);
-        HomeActions.open(HomeActions.link("hcvm://vipkey"));
+        HomeActions.tapMenu(HomeActions.open(null), R.id.menu_vip_key);
         VipKeyDialog prompt = (VipKeyDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof VipKeyDialog).findFirst().get();
         ((EditText) prompt.findViewById(R.id.edittext_vip_key)).setText(key);
@@ -85,6 +85,8 @@ public class VipKeyTest {
 
     @Test
     public void aKeyTheServerHoldsUnlocksTheMembershipAndLeadsToAllOffers() {
+        // member 1002 has given its details: the demographics form (DemographicsDialogTest) doesn't stand before the key
+        AppHost.member("1002").addProperty("is_demographics_updated", "1");
         VipKeyDialog prompt = typeKey("1002", "gold-7q4k-2291");
         AppHost.waitFor("the unlock", () -> shown(ConfirmationDialog.class) != null);
         BackendServer.Recorded sent = keyRequests().get(0);
