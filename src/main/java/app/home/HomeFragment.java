@@ -70,7 +70,8 @@ public class HomeFragment extends Fragment implements HomeScreenPresenter.HomeSc
             showLocationName();
         });
         view.findViewById(R.id.tv_home_logout).setOnClickListener(v -> logout());
-        view.findViewById(R.id.tv_home_more).setOnClickListener(v -> ((HomeFragmentActivity) getActivity()).showMenu(v, homeInfo));
+        view.findViewById(R.id.tv_home_more).setOnClickListener(v -> ((HomeFragmentActivity) getActivity()).showMenu(v,
+                HomeScreenPresenter.isAccessTravelEnabled(homeInfo)));
 
         presenter = new HomeScreenPresenter(getActivity());
         presenter.setCallback(this);

@@ -236,6 +236,13 @@ public class HomeScreenPresenter {
         AppUtils.sendLocationInfo();
     }
 
+    /** Enabled only for "1" or "true" in any case; null or any other value shows nothing. */
+    static boolean isAccessTravelEnabled(ModelHomeScreenInfo.ModelHomeInfoData homeInfo) {
+        return homeInfo != null && homeInfo.getIsAccessTravelEnable() != null
+                && (homeInfo.getIsAccessTravelEnable().equalsIgnoreCase("1")
+                || homeInfo.getIsAccessTravelEnable().equalsIgnoreCase("true"));
+    }
+
     /**
      * Returns silently when the activity is gone and shows a message when offline.
      */
@@ -258,10 +265,7 @@ public class HomeScreenPresenter {
             return;
         }
 
-        // Enabled only for "1" or "true" in any case; null or any other value shows nothing.
-        boolean enabled = (homeInfo.getIsAccessTravelEnable() != null)
-                && (homeInfo.getIsAccessTravelEnable().equalsIgnoreCase("1")
-                || homeInfo.getIsAccessTravelEnable().equalsIgnoreCase("true"));
+        boolean enabled = isAccessTravelEnabled(homeInfo);
 
         // Feature visible?
         if (enabled) {

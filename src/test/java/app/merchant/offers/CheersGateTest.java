@@ -55,20 +55,25 @@ public class CheersGateTest {
         app = AppHost.start();
     }
 
-    @Test
-    public void aSharedDrinksOfferNotYetAnsweredIsNotListedAtItsMerchant() {
+    /** The drinks offer 9009, shared pending (a copy of the seed's share 501) from one member with another. */
+    private static void shareDrinksOffer(long id, long from, long to) {
         JsonObject store = AppHost.server().store();
         synchronized (store) {
             JsonObject share = Data.byId(store, "shares", "501").deepCopy();
-            share.addProperty("id", 702);
-            share.addProperty("from_member_id", 1003);
-            share.addProperty("to_member_id", 1001);
+            share.addProperty("id", id);
+            share.addProperty("from_member_id", from);
+            share.addProperty("to_member_id", to);
             share.addProperty("is_cheers", true);
             JsonObject offer = share.getAsJsonArray("offers").get(0).getAsJsonObject();
             offer.addProperty("offer_id", 9009);
             offer.addProperty("offer_name", "Two drinks for one");
             Data.list(store, "shares").add(share);
         }
+    }
+
+    @Test
+    public void aSharedDrinksOfferNotYetAnsweredIsNotListedAtItsMerchant() {
+        shareDrinksOffer(702, 1003, 1001);
         signIn(app, "1001", "1", "Dubai", 25.2048, 55.2708);
         RecyclerView rows = rows(open("2022", "Restaurants and Bars", 1));
         assertThrows(AssertionError.class, () -> position(rows, "Two drinks for one"));
@@ -77,16 +82,7 @@ public class CheersGateTest {
     @Test
     public void aSharedDrinksOfferIsTakenThroughTheGateAndShowsAtItsMerchant() {
         JsonObject store = AppHost.server().store();
-        synchronized (store) {
-            JsonObject share = Data.byId(store, "shares", "501").deepCopy();
-            share.addProperty("id", 701);
-            share.addProperty("to_member_id", 1003);
-            share.addProperty("is_cheers", true);
-            JsonObject offer = share.getAsJsonArray("offers").get(0).getAsJsonObject();
-            offer.addProperty("offer_id", 9009);
-            offer.addProperty("offer_name", "Two drinks for one");
-            Data.list(store, "shares").add(share);
-        }
+        shareDrinksOffer(701, 1001, 1003);
         signIn(app, "1003", "1", "Dubai", 25.2048, 55.2708);
         org.robolectric.Robolectric.buildActivity(com.zalmefen.connect.homecontrolers.HomeFragmentActivity.class).setup();
         AppHost.waitFor("the shared offers", () -> ShadowDialog.getLatestDialog() instanceof SharedOffersDialog);

@@ -166,12 +166,10 @@ public class HomeFragmentActivity extends AppCompatActivity implements Navigatio
      * The home actions' menu, opened from the home screen's "More"; access travel is offered where
      * the last home reply enables it.
      */
-    public void showMenu(View anchor, ModelHomeScreenInfo.ModelHomeInfoData homeInfo) {
+    public void showMenu(View anchor, boolean accessTravel) {
         PopupMenu menu = new PopupMenu(this, anchor);
         menu.inflate(R.menu.home_menu);
-        String accessTravel = homeInfo == null ? null : homeInfo.getIsAccessTravelEnable();
-        menu.getMenu().findItem(R.id.menu_access_travel)
-                .setVisible("1".equals(accessTravel) || "true".equalsIgnoreCase(accessTravel));
+        menu.getMenu().findItem(R.id.menu_access_travel).setVisible(accessTravel);
         menu.setOnMenuItemClickListener(this::onMenuItemClick);
         menu.show();
     }
