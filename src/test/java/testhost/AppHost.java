@@ -20,6 +20,7 @@ import java.util.stream.Collectors;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import com.android.volley.NetworkResponse;
@@ -36,6 +37,7 @@ import com.zalmefen.connect.utils.TaskThread;
 import app.data.lookup.SessionPrefs;
 import engagement.EngagementSdk;
 import backend.BackendServer;
+import backend.Data;
 
 /**
  * The host's part for tests: the backend stand-in (it sets the c_game settings the app reads), the
@@ -171,6 +173,26 @@ public final class AppHost {
         params.put("__i", memberId);
         params.put("__sid", sessionId);
         SessionPrefs.saveValidationParams(params);
+    }
+
+    /**
+     * The member signed in on a session of its own, added to the stand-in's data (so that ending
+     * it touches no other test); its token.
+     */
+    public static String signInOnOwnSession(Context app, String memberId) {
+        String token = "sess-" + memberId + "-" + UUID.randomUUID().toString().substring(0, 8);
+        JsonObject store = server().store();
+        JsonObject session = new JsonObject();
+        synchronized (store) {
+            session.addProperty("id", Data.nextId(store, "sessions"));
+            session.addProperty("token", token);
+            session.addProperty("member_id", memberId);
+            session.addProperty("device_key", "");
+            session.addProperty("expires", "2099-12-31");
+            Data.list(store, "sessions").add(session);
+        }
+        signIn(app, memberId, session.get("id").getAsString(), token);
+        return token;
     }
 
     /** The requests the stand-in received whose path ends with pathSuffix. */

@@ -44,11 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
-import java.util.UUID;
 
 import app.data.lookup.SessionPrefs;
 import app.dialog.MessageDialog;
@@ -90,22 +88,9 @@ public class MemberPagesTest {
 
     /** The member signed in on a session of its own, in Dubai, on the home screen. */
     private HomeFragmentActivity openHome(String memberId) {
-        String token = "sess-" + memberId + "-" + UUID.randomUUID().toString().substring(0, 8);
-        synchronized (server.store()) {
-            JsonObject session = new JsonObject();
-            session.addProperty("id", Data.nextId(server.store(), "sessions"));
-            session.addProperty("token", token);
-            session.addProperty("member_id", memberId);
-            session.addProperty("expires", "2099-12-31");
-            Data.list(server.store(), "sessions").add(session);
-        }
-        SessionPrefs.putStoredString(app, "user_id", memberId);
+        AppHost.signInOnOwnSession(app, memberId);
         SessionPrefs.putStoredString(app, "location_" + memberId, "1");
         SessionPrefs.putStoredString(app, "loc_name_" + memberId, "Dubai");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("session_token", token);
-        params.put("__i", memberId);
-        SessionPrefs.saveValidationParams(params);
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         AppHost.waitFor("the member's profile", () -> SessionPrefs.getFirstName(app) != null);
         return home;

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonObject;
 import com.zalmefen.connect.customlibs.recyclerviewpager.PullZoomRecyclerView;
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
 import com.zalmefen.hcvmentertainer.ActivityLanding;
@@ -27,13 +26,10 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 import app.data.lookup.SessionPrefs;
 import backend.BackendServer;
-import backend.Data;
 import testhost.AppHost;
 
 /**
@@ -47,26 +43,11 @@ public final class OffersScreens {
 
     /** The member signed in on a session of its own, at a location (id, name, centre). */
     public static void signIn(Context app, String memberId, String locationId, String locationName, double lat, double lng) {
-        BackendServer server = AppHost.server();
-        String token = "sess-" + memberId + "-" + UUID.randomUUID().toString().substring(0, 8);
-        JsonObject store = server.store();
-        synchronized (store) {
-            JsonObject session = new JsonObject();
-            session.addProperty("id", Data.nextId(store, "sessions"));
-            session.addProperty("token", token);
-            session.addProperty("member_id", memberId);
-            session.addProperty("expires", "2099-12-31");
-            Data.list(store, "sessions").add(session);
-        }
-        SessionPrefs.putStoredString(app, "user_id", memberId);
+        AppHost.signInOnOwnSession(app, memberId);
         SessionPrefs.putStoredString(app, "location_" + memberId, locationId);
         SessionPrefs.putStoredString(app, "loc_name_" + memberId, locationName);
         SessionPrefs.putStoredString(app, "selected_loc_lat", String.valueOf(lat));
         SessionPrefs.putStoredString(app, "selected_loc_lng", String.valueOf(lng));
-        HashMap<String, String> params = new HashMap<>();
-        params.put("session_token", token);
-        params.put("__i", memberId);
-        SessionPrefs.saveValidationParams(params);
     }
 
     /** The launcher sends the signed-in member to the home screen; its sections load. */

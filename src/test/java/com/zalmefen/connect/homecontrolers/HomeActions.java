@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.zalmefen.connect.utils.AppPrefs;
 import com.zalmefen.hcvmentertainer.ActivityLanding;
 import com.zalmefen.hcvmentertainer.R;
@@ -23,9 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.zalmefen.connect.utils.ProfileFetchThread;
@@ -34,7 +31,6 @@ import com.zalmefen.connect.utils.TaskCallbacks;
 import app.merchant.offers.OffersScreens;
 import app.data.lookup.SessionPrefs;
 import backend.BackendServer;
-import backend.Data;
 import testhost.AppHost;
 
 /** What the home actions' tests share: a signed-in member, the home screen opened by a link, the screen's texts. */
@@ -45,25 +41,9 @@ final class HomeActions {
 
     /** The member signed in on a session of its own, with a chosen location. */
     static String signIn(Context app, String memberId) {
-        BackendServer server = AppHost.server();
-        String token = "sess-" + memberId + "-" + UUID.randomUUID().toString().substring(0, 8);
-        JsonObject store = server.store();
-        synchronized (store) {
-            JsonObject session = new JsonObject();
-            session.addProperty("id", Data.nextId(store, "sessions"));
-            session.addProperty("token", token);
-            session.addProperty("member_id", memberId);
-            session.addProperty("device_key", "");
-            session.addProperty("expires", "2099-12-31");
-            Data.list(store, "sessions").add(session);
-        }
-        SessionPrefs.putStoredString(app, "user_id", memberId);
+        String token = AppHost.signInOnOwnSession(app, memberId);
         SessionPrefs.putStoredString(app, "location_" + memberId, "1");
         SessionPrefs.putStoredString(app, "loc_name_" + memberId, "Dubai");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("session_token", token);
-        params.put("__i", memberId);
-        SessionPrefs.saveValidationParams(params);
         // the member's profile, which the sign-in fetches and stores
         AtomicBoolean stored = new AtomicBoolean();
         new ProfileFetchThread(app, new TaskCallbacks() {

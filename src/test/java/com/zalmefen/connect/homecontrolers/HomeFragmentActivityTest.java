@@ -41,9 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 import android.provider.Settings;
 
@@ -102,26 +100,11 @@ public class HomeFragmentActivityTest {
 
     /** Member 1001 signed in on a session of its own (so that ending it touches no other test). */
     private String signIn(String memberId, String locationId, String locationName) {
-        String token = "sess-" + memberId + "-" + UUID.randomUUID().toString().substring(0, 8);
-        JsonObject store = server.store();
-        synchronized (store) {
-            JsonObject session = new JsonObject();
-            session.addProperty("id", Data.nextId(store, "sessions"));
-            session.addProperty("token", token);
-            session.addProperty("member_id", memberId);
-            session.addProperty("device_key", "");
-            session.addProperty("expires", "2099-12-31");
-            Data.list(store, "sessions").add(session);
-        }
-        SessionPrefs.putStoredString(app, "user_id", memberId);
+        String token = AppHost.signInOnOwnSession(app, memberId);
         if (locationId != null) {
             SessionPrefs.putStoredString(app, "location_" + memberId, locationId);
             SessionPrefs.putStoredString(app, "loc_name_" + memberId, locationName);
         }
-        HashMap<String, String> params = new HashMap<>();
-        params.put("session_token", token);
-        params.put("__i", memberId);
-        SessionPrefs.saveValidationParams(params);
         return token;
     }
 
