@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+
+import com.zalmefen.hcvmentertainer.AppClass;
+
+import java.util.Arrays;
+
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +20,11 @@ public class AppPrefsTest {
     @Test
     public void storesLocationAndLanguageAndKeysWrittenByName() {
         Context context = RuntimeEnvironment.getApplication();
-        // the start maps the device language on a thread of its own: let it finish first
-        testhost.AppHost.waitFor("the start's language check", () -> AppPrefs.getString(context, "sys_language") != null);
+        // the start maps the device language on a thread of its own, and so may an earlier test's
+        // screens (AppPrefs keeps its prefs across tests): let every such thread finish first
+        testhost.AppHost.waitFor("the language checks", () -> AppPrefs.getString(context, "sys_language") != null
+                && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                        .noneMatch(frame -> frame.getClassName().startsWith(AppClass.class.getName() + "$")));
         AppPrefs.setLatitude(context, "25.2");
         AppPrefs.setSystemLanguage(context, "ar");
         AppPrefs.putString2(context, "key_cart_link", "http://cart");
