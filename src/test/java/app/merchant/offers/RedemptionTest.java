@@ -275,11 +275,15 @@ public class RedemptionTest {
                 android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** The member's redemption of the offer in the stand-in, read as the stand-in writes it (under its store's lock). */
     private static JsonObject redemption(String memberId, String offerId) {
-        for (JsonElement e : Data.list(AppHost.server().store(), "redemptions")) {
-            JsonObject r = e.getAsJsonObject();
-            if (memberId.equals(Data.str(r, "member_id")) && offerId.equals(Data.str(r, "offer_id")) && !Data.flag(r, "bought_back")) {
-                return r;
+        JsonObject store = AppHost.server().store();
+        synchronized (store) {
+            for (JsonElement e : Data.list(store, "redemptions")) {
+                JsonObject r = e.getAsJsonObject();
+                if (memberId.equals(Data.str(r, "member_id")) && offerId.equals(Data.str(r, "offer_id")) && !Data.flag(r, "bought_back")) {
+                    return r;
+                }
             }
         }
         return null;
