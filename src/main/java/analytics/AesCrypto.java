@@ -87,7 +87,7 @@ public class AesCrypto {
         return AppsFlyerKeyResolver.resolve(CLibController.getInstance().getDE(this.buildKeySource()));
     }
 
-    public String decrypt(String data) {
+    public synchronized String decrypt(String data) {
         try {
             AesCrypto.getInstance().getCipher().init(2, AesCrypto.getInstance().getKey(), AesCrypto.getInstance().getIv());
             byte crypted[] = Base64.decode(data, android.util.Base64.DEFAULT);
@@ -99,7 +99,7 @@ public class AesCrypto {
         }
     }
 
-    public String encrypt(String data) {
+    public synchronized String encrypt(String data) {
         try {
             AesCrypto.getInstance().getCipher().init(1, AesCrypto.getInstance().getKey(), AesCrypto.getInstance().getIv());
             byte[] bytes = data.getBytes("UTF-8");

@@ -21,7 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.data.lookup.ApiUrls;
@@ -137,5 +141,27 @@ public class ApiClientTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertFalse(AppHelper.enabledFlag);
         assertEquals(AppHost.server().baseUrl() + "/v1", ApiUrls.getBaseUrl());
+    }
+
+    @Test
+    public void paramsEncryptedOnSeveralThreadsAtOnceStayWhole() throws Exception {
+        // the app encrypts on the main thread and on its own threads (profile, config, redemption sync)
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        List<Future<Boolean>> runs = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            String params = "member_id=100" + t + "&language=en";
+            runs.add(threads.submit(() -> {
+                for (int i = 0; i < 300; i++) {
+                    if (!params.equals(AesCrypto.getInstance().decrypt(AesCrypto.getInstance().encrypt(params)))) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (Future<Boolean> run : runs) {
+            assertTrue(run.get());
+        }
+        threads.shutdown();
     }
 }

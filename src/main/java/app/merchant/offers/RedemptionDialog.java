@@ -367,7 +367,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
             }
             redemptionValues.setIsSync(0);
             redemptionValues.setTime_zone(Calendar.getInstance().getTimeZone().getID());
-            redemptionValues.setRedemption_time(DateFormat.format("yyyy-MM-dd hh:mm:ss z", new Date()).toString());
+            redemptionValues.setRedemption_time(DateFormat.format("yyyy-MM-dd HH:mm:ss z", new Date()).toString());
             boolean isOnCall = false;
             final boolean isDeliveryOffer;
             if (offerItem != null && offerItem.getSectionDetail() != null && offerItem.getSectionDetail().is_delivery_section()) {

@@ -44,10 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.dialog.MessageDialog;
 import backend.Data;
@@ -131,13 +134,22 @@ public class RedemptionTest {
         RecyclerView rows = rows(screen);
         network(false);
         Dialog card = tapOffer(rows, "Free delivery meal");
-        enterPin(card, "1234");
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now past noon: the redemption time gives the hour of the day
+        int offset = 18 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            enterPin(card, "1234");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertTrue(text(card, R.id.tv_refernce_code).startsWith("DLO-"));
         EntertainerDatabaseHandler.init(app);
         List<ModelRedeemptionValues> kept = EntertainerDatabaseHandler.getAll(ModelRedeemptionValues.class);
         assertEquals(1, kept.size());
         assertEquals("9014", kept.get(0).getOffer_id());
         assertEquals(text(card, R.id.tv_refernce_code), kept.get(0).getRedeemption_ref_no());
+        assertTrue(kept.get(0).getRedemption_time(), Integer.parseInt(kept.get(0).getRedemption_time().substring(11, 13)) > 12);
 
         // back online, the next time the phone goes idle the stored redemption is sent
         network(true);
@@ -172,6 +184,23 @@ public class RedemptionTest {
             settle(3500);
             AppHost.waitFor("the sync", () -> redemption("1001", "9014") != null);
             assertEquals(reference, Data.str(redemption("1001", "9014"), "redemption_code"));
+        } finally {
+            forgetRedemptions("9014");
+        }
+    }
+
+    @Test
+    public void aUsedDeliveryOfferTakesNoPinAgain() {
+        used("1001", "9014");
+        try {
+            ActivityMerchentDetailContainer screen = open("2028", "Restaurants and Bars", 2);
+            network(false);
+            Dialog card = tapOffer(rows(screen), "Free delivery meal");
+            assertEquals("Already redeemed", text(card, R.id.tv_offer_validity));
+            assertEquals(View.GONE, card.findViewById(R.id.pin_code_round_view).getVisibility());
+            assertEquals(View.GONE, card.findViewById(R.id.pin_code_keyboard_view).getVisibility());
+            EntertainerDatabaseHandler.init(app);
+            assertTrue(EntertainerDatabaseHandler.getAll(ModelRedeemptionValues.class).isEmpty());
         } finally {
             forgetRedemptions("9014");
         }
@@ -246,6 +275,7 @@ public class RedemptionTest {
         screen = open("2026", "Body", 1);
         card = tapOffer(rows(screen), "Buy one treatment, get one free");
         assertEquals("Purchase", text(card, R.id.btn_redeem));
+        assertEquals(View.GONE, card.findViewById(R.id.pin_code_round_view).getVisibility());
         card.findViewById(R.id.btn_redeem).performClick();
         Intent buy = shadowOf(screen).getNextStartedActivity();
         assertEquals("hcvm://productdetail?product_id=201", buy.getDataString());

@@ -104,6 +104,7 @@ public class HomeDeeplinksTest {
         assertEquals("12", page.getQueryParameter("product_id"));
         assertEquals("SAVE10", page.getQueryParameter("coupon_code"));
         assertEquals("1001", page.getQueryParameter("cid"));
+        assertEquals("1.0", page.getQueryParameter("app_version"));
 
         HomeActions.follow("hcvm://checkout/15");
         page = Uri.parse(webPage());
