@@ -694,12 +694,6 @@ public class ApiRequests {
         builder.appendQueryParameter("query", outlet);
         builder.appendQueryParameter("query_type", "name");
 
-        if (SessionPrefs.isAlphaFilterOn(AppClass.getAppContext())) {
-            builder.appendQueryParameter("sort", "alpha");
-        } else {
-            builder.appendQueryParameter("sort", "default");
-        }
-
         builder.appendQueryParameter("limit", limit + "");
         builder.appendQueryParameter("offset", offset + "");
 
