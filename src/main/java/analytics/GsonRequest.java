@@ -41,12 +41,12 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     /**
-     * Does not call super, so the errorListener given to the constructor is not notified from
-     * here.
+     * Calls super, so the errorListener given to the constructor is also notified from here.
      */
     @Override
     public void deliverError(VolleyError error) {
         AppUtils.showSslErrorDialog(error, getUrl());
+        super.deliverError(error);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     /**
-     * If the charset decode fails, jsonText stays null and Gson returns null, so the result is a
-     * success holding null.
+     * If the charset decode fails, the body is decoded with the platform default charset; if that
+     * also fails, the result is a ParseError.
      */
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
@@ -89,9 +89,9 @@ public class GsonRequest<T> extends Request<T> {
             jsonText = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (Exception e) {
             try {
-                jsonText = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                jsonText = new String(response.data);
             } catch (Exception ex) {
-
+                return Response.error(new ParseError(ex));
             }
         }
 
