@@ -350,6 +350,12 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
                 mobileInput.setText(SessionPrefs.getMobileNo(getContext()));
                 emailView.setText(SessionPrefs.getEmail(getContext()));
 
+                // Listeners are detached while the boxes are set from prefs, so the stored state
+                // does not turn the update button on.
+                thirdPartyEmailCheckBox.setOnCheckedChangeListener(null);
+                emailCheckBox.setOnCheckedChangeListener(null);
+                pushCheckBox.setOnCheckedChangeListener(null);
+
                 //  3rd party email flag.
                 if (SessionPrefs.getThirdPartiesEmailFlag(getContext())!=null && SessionPrefs.getThirdPartiesEmailFlag(getContext()).equals("1")) {
                     thirdPartyEmailCheckBox.setChecked(true);
@@ -371,10 +377,11 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
                     pushCheckBox.setChecked(false);
                 }
 
-                // The push listener is attached only after the box is set from prefs, so the
-                // initial state does not turn the update button on. The email boxes got their
-                // listener in bindViews, before this method runs.
+                // The listeners are attached only after the boxes are set from prefs, so the
+                // initial state does not turn the update button on.
                 pushCheckBox.setOnCheckedChangeListener(checkedChangeListener);
+                emailCheckBox.setOnCheckedChangeListener(checkedChangeListener);
+                thirdPartyEmailCheckBox.setOnCheckedChangeListener(checkedChangeListener);
 
                 //  Nationality....
 
@@ -640,18 +647,18 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
-                // A body with success "false" shows its message, but the stored currency is still
-                // written, a profile refresh starts and the dialog closes all the same.
+                // A body with success "false" shows its message and leaves the dialog open without
+                // storing anything.
                 if (response != null) {
                     try {
                         JSONObject jsonResponce = new JSONObject(response);
 
-                        // A missing "success" key throws JSONException. It is caught, and the rest
-                        // of the completion still runs.
-                        if (jsonResponce.getString("success").equals("false")) {
-                            new MessageDialog(activity, jsonResponce.getString("message")).show();
+                        // A missing "success" key is treated the same as "false".
+                        if (!jsonResponce.has("success") || jsonResponce.getString("success").equals("false")) {
+                            new MessageDialog(activity, jsonResponce.optString("message", activity.getResources().getString(R.string.opps_wrong))).show();
                             AnalyticsEventJsonHandler.logEvent(AccountInformationDialog.this.getContext(), "My Information", "account_update_failed_card", false);
-
+                            super.requestCompleted(response);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -733,8 +740,12 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
                     StringBuilder sb = new StringBuilder();
                     String line;
 
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
                     String response = sb.toString();
 

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,6 +129,14 @@ public class AccountInformationTest {
         assertEquals("AE", Data.str(AppHost.member("1002"), "country_of_residence"));
         assertEquals("AED", Data.str(AppHost.member("1002"), "currency"));
         assertEquals("AED", SessionPrefs.getUserCurrency(app));
+    }
+
+    @Test
+    public void storedEmailChoicesShowWithoutEnablingTheUpdate() {
+        Dialog info = openMyInformation("1003");
+        assertTrue(((CheckBox) info.findViewById(R.id.checkbox_send_email)).isChecked());
+        assertTrue(((CheckBox) info.findViewById(R.id.checkbox_send_email_for_3rd_parties)).isChecked());
+        assertFalse(info.findViewById(R.id.btn_update_my_info).isEnabled());
     }
 
     @Test
