@@ -44,6 +44,7 @@ public class VipKeyDialog extends Dialog implements View.OnClickListener {
 	private LoadingDialog progressDialog;
 	private String enteredKey;
 	private CheersAcceptDialog resultDialog;
+	private final Handler autoSubmitHandler = new Handler();
 	/**
 	 * Accepting the cheers dialog submits the same key again with isCheers true, which requests
 	 * the unlock that the first pass only offered.
@@ -57,6 +58,7 @@ public class VipKeyDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
+		autoSubmitHandler.removeCallbacksAndMessages(null);
 		if (view == cancelButton) {
 			this.cancel();
 		} else if (view == okButton) {
@@ -88,10 +90,12 @@ public class VipKeyDialog extends Dialog implements View.OnClickListener {
 		if(vipKey != null && !vipKey.trim().equals("")) {
 			keyInput.setText(vipKey);
 			// A prefilled non-blank key submits itself after 1500 ms, with no OK tap.
-			new Handler().postDelayed(new Runnable() {
+			autoSubmitHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					submitKey(false);
+					if (isShowing()) {
+						onClick(okButton);
+					}
 				}
 			}, 1500);
 		}

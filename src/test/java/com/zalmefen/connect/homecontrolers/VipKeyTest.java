@@ -167,6 +167,18 @@ public class VipKeyTest {
     }
 
     @Test
+    public void aLinkKeyIsNotSentOnceThePromptIsCancelled() {
+        HomeActions.signIn(app, "1001");
+        HomeActions.open(HomeActions.link("hcvm://vipkey?key=CHEERS-3H7P-1184"));
+        VipKeyDialog prompt = (VipKeyDialog) shown(VipKeyDialog.class);
+        prompt.findViewById(R.id.tv_header_cancel).performClick();
+        HomeActions.settle(1600);
+        AppHost.waitForQuiet();
+        assertFalse(prompt.isShowing());
+        assertTrue(keyRequests().isEmpty());
+    }
+
+    @Test
     public void theActivationLinkUnlocksTheMembershipItWasSentFor() {
         HomeActions.signIn(app, "1002");
         HomeActions.open(HomeActions.link("hcvm://activate?key=ACTV-5R9T-0427"));
