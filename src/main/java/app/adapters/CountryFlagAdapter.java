@@ -120,6 +120,13 @@ public class CountryFlagAdapter extends BaseAdapter {
             is = manager.open(path);
             bitmap = BitmapFactoryInstrumentation.decodeStream(is);
         } catch (IOException ioex) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException closeEx) {
+                }
+            }
         }
 
         bitmap = cropTransparentBorders(bitmap);
@@ -142,7 +149,6 @@ public class CountryFlagAdapter extends BaseAdapter {
         try {
             Bitmap bm = loadAssetBitmap(context,
                     String.format("flags/%s@2x.png", shortname));
-            bm = cropTransparentBorders(bm);
             flag.setImageBitmap(bm);
         } catch (Exception ex) {
             ex.getStackTrace();
