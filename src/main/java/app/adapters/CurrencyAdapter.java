@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,7 @@ public class CurrencyAdapter extends BaseAdapter {
             // previous currency.
             holder.name.setText("");
             holder.icon.setSelected(false);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         try {
@@ -97,7 +99,7 @@ public class CurrencyAdapter extends BaseAdapter {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.w("CurrencyAdapter", "Could not bind currency row " + position, e);
         }
 
         return convertView;
