@@ -133,9 +133,9 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onOptionSelected(ModelFilterOptionsItem selectedItem, String sectionName, int sectionPosition) {
                 try {
                     // A selected option whose key is "All" clears the summary, just like a
-                    // deselection. A null key throws, and the catch swallows it, leaving the row
-                    // unchanged.
-                    if (selectedItem.isOptionSelected() && !selectedItem.getKey().equalsIgnoreCase("All")) {
+                    // deselection. A null key is treated like any other key and shows the option's
+                    // name.
+                    if (selectedItem.isOptionSelected() && !"All".equalsIgnoreCase(selectedItem.getKey())) {
                         items.get(sectionPosition).setSelectedValuesString(selectedItem.getName());
                     } else {
                         items.get(sectionPosition).setSelectedValuesString(null);
