@@ -81,14 +81,18 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ModelHomeScreenInfo.Section section = sections.get(position);
             SectionViewHolder sectionViewHolder = (SectionViewHolder) holder;
 
-            // An empty title leaves whatever text the recycled view already holds; the same
+            // An empty title clears whatever text the recycled view already holds; the same
             // applies to the button text.
             if (!TextUtils.isEmpty(section.getSectionTitle())) {
                 sectionViewHolder.titleView.setText(section.getSectionTitle());
+            } else {
+                sectionViewHolder.titleView.setText("");
             }
 
             if (!TextUtils.isEmpty(section.getSectionButtonTitle())) {
                 sectionViewHolder.offerTextView.setText(section.getSectionButtonTitle());
+            } else {
+                sectionViewHolder.offerTextView.setText("");
             }
 
             AppUtils.loadRgbImage(sectionViewHolder.topImageView, section.getSectionTopImage());
