@@ -30,7 +30,7 @@ import app.dialog.MessageDialog;
 import analytics.ApiRequests;
 import app.listeners.AutoScrollCallback;
 import config.AppFlags;
-import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -285,7 +285,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         .imageScaleType(ImageScaleType.NONE)
                         .bitmapConfig(Bitmap.Config.ARGB_8888)
                         .considerExifParams(true)
-                        .displayer(new CircleBitmapDisplayer(0))
+                        .displayer(new SimpleBitmapDisplayer())
                         .build();
 
                 imageLoader.displayImage(imageUrl, image, options);
