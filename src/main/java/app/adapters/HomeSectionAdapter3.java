@@ -263,7 +263,7 @@ public class HomeSectionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Any exception while binding is swallowed, and an unrecognised identifier binds nothing,
+        // Any exception while binding is logged, and an unrecognised identifier binds nothing,
         // so the row keeps the views it was created with.
         try {
             if (sections.get(position).getIdentifier().equals(EnumHomeScreenConstants.CATEGORIES.toString())) {
@@ -274,7 +274,7 @@ public class HomeSectionAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 bindCover(holder, sections.get(position));
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
