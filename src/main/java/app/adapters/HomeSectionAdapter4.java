@@ -126,11 +126,16 @@ class HomeSectionAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (section.getTiles().get(position).getDisplayName() != null) {
                 categoryHolder.nameView.setText(section.getTiles().get(position).getDisplayName());
+            } else {
+                categoryHolder.nameView.setText("");
             }
 
             if (section.getTiles().get(position).getBannerImage() != null) {
                 categoryHolder.bannerView.setVisibility(View.VISIBLE);
                 AppHelper.displayImage(categoryHolder.bannerView, section.getTiles().get(position).getBannerImage());
+            } else {
+                categoryHolder.bannerView.setImageDrawable(null);
+                categoryHolder.bannerView.setVisibility(View.GONE);
             }
             // The click listener in CategoryViewHolder reads this tag back as the tile index.
             categoryHolder.imageView.setTag(position);
@@ -179,12 +184,18 @@ class HomeSectionAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ModelHomeProductInfo info = section.getTiles().get(position).getProductInfo();
                 if (!TextUtils.isEmpty(info.getCurrency())) {
                     featuredHolder.currencyView.setText(info.getCurrency());
+                } else {
+                    featuredHolder.currencyView.setText("");
                 }
                 if (!TextUtils.isEmpty(info.getPrice())) {
                     featuredHolder.priceView.setText(info.getPrice());
+                } else {
+                    featuredHolder.priceView.setText("");
                 }
                 if (!TextUtils.isEmpty(info.getSubTitle())) {
                     featuredHolder.subtitleView.setText(info.getSubTitle());
+                } else {
+                    featuredHolder.subtitleView.setText("");
                 }
             }
             // The card's click listener reads this tag back as the tile index.
