@@ -65,7 +65,7 @@ public class LocationExpandableAdapter extends BaseExpandableListAdapter {
             imageLoader.displayImage(String.format("assets://flags/%s@2x.png", countryCode), view, displayOptions);
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
