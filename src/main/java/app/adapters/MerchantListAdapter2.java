@@ -143,6 +143,7 @@ public class MerchantListAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 merchantHolder.nameView.setText("");
                 merchantHolder.typeView.setText("");
                 merchantHolder.outletsInfo.setText("");
+                merchantHolder.favouriteIndicator.setImageDrawable(null);
 
                 // Transition names require API 21. Filter plus position keeps them unique, e.g.
                 // "titleall3" for row 3 with filter "all". The names are cleared first so a
