@@ -107,6 +107,7 @@ public class MerchantListAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                 // Holders are recycled, so every field is reset before the new merchant is
                 // applied.
                 viewHolder.logoView.setImageDrawable(null);
+                viewHolder.favouriteIcon.setImageDrawable(null);
                 viewHolder.logoProgress.setVisibility(View.GONE);
                 viewHolder.typesContainer.removeAllViews();
                 viewHolder.nameView.setText("");
@@ -171,9 +172,9 @@ public class MerchantListAdapter3 extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.distanceView.setText(rowHelper.getDistanceText(item));
                 rowHelper.bindTypes(item, null, viewHolder.typesContainer);
 
-                // From here on a merchant object is required. With a null merchant, binding stops
-                // in the catch block after the name, location, distance and types are set.
-                if (item.getMerchant().getIsFavourite() == 1)
+                // The logo below requires a merchant object. With a null merchant, binding stops
+                // in the catch block after the name, location, distance, types and indicator are set.
+                if (item.getMerchant() != null && item.getMerchant().getIsFavourite() == 1)
                     viewHolder.indicatorView.setImageResource(R.drawable.favourite_indicator);
                 else if (item.getLockedImageUrl() != null)
                     AppUtils.loadArgbImage(viewHolder.indicatorView, item.getLockedImageUrl());
