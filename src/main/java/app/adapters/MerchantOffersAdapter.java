@@ -811,13 +811,12 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             if (outlet.getMerchant() != null)
             {
-                // The merchant's category must be non-null on this path, because equals is called
-                // on it directly.
-                if (outlet.getMerchant().getCategory().equals("Travel"))
+                // A null category on this path is treated as not Travel.
+                if ("Travel".equals(outlet.getMerchant().getCategory()))
                 {
                     headerHolder.hotelRulesText.setVisibility(View.VISIBLE);
                 }
-                if (outlet.getMerchant().getCategory().equals("Travel"))
+                if ("Travel".equals(outlet.getMerchant().getCategory()))
                 {
                     headerHolder.uberContainer.setVisibility(View.GONE);
                 }
@@ -1011,10 +1010,10 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     // an offer valid only at other outlets
     private boolean isOutletRestricted(ModelSectionedOfferItem item)
     {
-        // outlet must be non-null here. The outlet id is compared as text, e.g. id 42 is looked up
-        // as "42". Offers with redeemability other than 2, or with no outlet id list, are never
-        // restricted.
-        return item.getRedeemability() == 2 && item.getOutlet_ids() != null
+        // With no outlet set, no offer is restricted. The outlet id is compared as text, e.g. id
+        // 42 is looked up as "42". Offers with redeemability other than 2, or with no outlet id
+        // list, are never restricted.
+        return item.getRedeemability() == 2 && item.getOutlet_ids() != null && outlet != null
                 && !item.getOutlet_ids().contains("" + outlet.getId());
     }
 
@@ -1146,9 +1145,10 @@ public class MerchantOffersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     {
         if (price != null)
         {
-            estimateText = price.getEstimate();
-            if (estimateText != null)
+            String estimate = price.getEstimate();
+            if (estimate != null)
             {
+                estimateText = estimate;
                 if (headerHolder.uberPriceText != null)
                     headerHolder.uberPriceText.setText(estimateText);
             }
