@@ -102,7 +102,7 @@ public class OfferDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The language check uses the value captured in the constructor. The Chinese order is year
         // plus its suffix, then the month name, then the day plus its suffix. Other languages use
         // day, month name, year.
-        if (AppPrefs.getSystemLanguage(activity) != null && language.equals("cn")) {
+        if (language != null && language.equals("cn")) {
 
             return String.format(Locale.getDefault(), "%s %s%s %s %s%s",
                     date, mCalendar.get(Calendar.YEAR),
