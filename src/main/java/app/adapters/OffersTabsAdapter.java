@@ -46,14 +46,21 @@ public class OffersTabsAdapter extends FragmentPagerAdapter {
             // being added to the list.
             AllOffersFragment fragment = (AllOffersFragment) super.instantiateItem(container,
                     position);
-            // Entries are appended on every instantiation and never removed, so the same fragment
-            // can appear more than once.
-            fragments.add(fragment);
+            // Each fragment is kept once and removed again when the pager destroys its page.
+            if (!fragments.contains(fragment)) {
+                fragments.add(fragment);
+            }
             return fragment;
         } catch (Exception e) {
             e.printStackTrace();
         }
         return super.instantiateItem(container, position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        fragments.remove(object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
