@@ -158,10 +158,10 @@ public class OutletListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 outletViewHolder.distanceText.setText(outletHelper.getDistanceText(outlet));
                 outletHelper.bindTypes(outlet, null, outletViewHolder.typesContainer);
 
-                // From this point a merchant is required. When it is null, the throw is caught and
-                // the indicator and logo stay empty. A favourite indicator takes priority over the
+                // The logo below requires a merchant. When it is null, the throw is caught and
+                // the logo stays empty. A favourite indicator takes priority over the
                 // locked image.
-                if (outlet.getMerchant().getIsFavourite() == 1) {
+                if (outlet.getMerchant() != null && outlet.getMerchant().getIsFavourite() == 1) {
                     outletViewHolder.indicatorImage.setImageResource(R.drawable.favourite_indicator);
                 } else if (outlet.getLockedImageUrl() != null) {
                     AppUtils.loadArgbImage(outletViewHolder.indicatorImage, outlet.getLockedImageUrl());
