@@ -31,7 +31,7 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
     private Calendar calendar;
 
     public PurchaseHistoryAdapter(Context context) {
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz", Locale.ENGLISH);
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.ENGLISH);
         calendar = Calendar.getInstance();
 
         currency = SessionPrefs.getUserCurrencyName(context);

@@ -46,6 +46,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import app.data.lookup.SessionPrefs;
@@ -225,6 +226,27 @@ public class MemberPagesTest {
         shown = texts(screen(breakdown));
         assertTrue(shown.toString(), shown.containsAll(List.of("Entertainer Abu Dhabi", "20/2/2026", "AED", "395")));
         assertTrue(shown.containsAll(List.of("Two cinema tickets for the price of one", "Star Cinemas", "Shared by Sara Nasser")));
+    }
+
+    @Test
+    public void aPurchaseAtMiddayShowsItsOwnDate() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            HomeFragmentActivity home = openHome("1002");
+            home.findViewById(R.id.tv_page_profile).performClick();
+            waitForTexts(home, "Breakdown");
+            find(screen(home), "Breakdown").performClick();
+            ActivityBreakDownContainer breakdown = Robolectric.buildActivity(ActivityBreakDownContainer.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            ((ViewPager) breakdown.findViewById(R.id.pager_breakdown)).setCurrentItem(1);
+            ListView purchases = breakdown.findViewById(R.id.list_purchases);
+            AppHost.waitFor("the purchase", () -> purchases.getAdapter() != null && purchases.getAdapter().getCount() == 1);
+            settle(300);
+            assertTrue(texts(purchases).containsAll(List.of("Entertainer Dubai", "1/3/2026")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
