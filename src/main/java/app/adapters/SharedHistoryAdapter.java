@@ -35,7 +35,7 @@ public class SharedHistoryAdapter extends BaseAdapter {
     public SharedHistoryAdapter(Context context) {
         items = new ArrayList<>();
         // The trailing z expects a time zone name or offset after the seconds.
-        serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz", Locale.ENGLISH);
+        serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.ENGLISH);
         pingedByFormat = context.getResources().getString(R.string.pinged_by);
         pingedToFormat = context.getResources().getString(R.string.pinged_to);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -114,11 +114,13 @@ public class SharedHistoryAdapter extends BaseAdapter {
                 holder.merchantNameText.setText(items.get(position).getMerchantName());
 
             // The text "null" counts as missing, just like a null value. The sender takes priority
-            // over the recipient, and with neither the line is left unchanged.
+            // over the recipient, and with neither the line is cleared.
             if (items.get(position).getSenderName() != null && !items.get(position).getSenderName().equals("null")) {
                 holder.redeemDateText.setText(String.format(pingedByFormat, items.get(position).getSenderName()));
             } else if (items.get(position).getRecipienName() != null && !items.get(position).getRecipienName().equals("null")) {
                 holder.redeemDateText.setText(String.format(pingedToFormat, items.get(position).getRecipienName()));
+            } else {
+                holder.redeemDateText.setText("");
             }
 
             if (items.get(position).getCreatedDate() != null)
@@ -131,7 +133,7 @@ public class SharedHistoryAdapter extends BaseAdapter {
                 AppUtils.loadRgbImage(holder.merchantImage, items.get(position).getLogoSmallUrl());
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         return convertView;
