@@ -48,7 +48,7 @@ public class SharedOfferAdapter extends BaseAdapter {
         offers = new ArrayList<>();
         // One SimpleDateFormat and one Calendar are reused by every call to formatValidUntil.
         // SimpleDateFormat is not thread-safe, so binding has to stay on a single thread.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssz", Locale.ENGLISH);
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", Locale.ENGLISH);
         calendar = Calendar.getInstance(Locale.ENGLISH);
         // Indexed by Calendar.MONTH, which is 0-based. The array therefore needs 12 entries in
         // January-first order.
@@ -167,6 +167,8 @@ public class SharedOfferAdapter extends BaseAdapter {
 
             if (offers.get(position).getOffer_valid_to() != null) {
                 holder.validUntil.setText(formatValidUntil(offers.get(position).getOffer_valid_to()));
+            } else {
+                holder.validUntil.setText("");
             }
 
             // Load category icon
