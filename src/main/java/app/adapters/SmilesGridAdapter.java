@@ -147,7 +147,7 @@ class SmilesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     final Smile clickedItem;
                     selectedItem = null;
                     int adapterPosition = getAdapterPosition();
-                    if (items.size() > adapterPosition) {
+                    if (adapterPosition != RecyclerView.NO_POSITION && items.size() > adapterPosition) {
                         clickedItem = items.get(adapterPosition);
                         consumeItem(clickedItem);
                         if (clickedItem != null) {
