@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,14 +53,19 @@ class SupplementTileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         if (supplements.getProductSupplementsSectionTiles().get(position).getTitle() != null)
             supplementViewHolder.title.setText(supplements.getProductSupplementsSectionTiles().get(position).getTitle());
+        else
+            supplementViewHolder.title.setText("");
         if (supplements.getProductSupplementsSectionTiles().get(position).getDescription() != null)
             supplementViewHolder.description.setText(supplements.getProductSupplementsSectionTiles().get(position).getDescription());
+        else
+            supplementViewHolder.description.setText("");
         supplementViewHolder.card.setTag(position);
         // A lone tile fills the whole row.
         if (supplements.getProductSupplementsSectionTiles().size() == 1)
             supplementViewHolder.card.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         // A six-digit colour gets "99" as its alpha, so "FF0000" becomes "#99FF0000", about 60%
         // opaque. Other lengths are parsed as given, so an eight-digit value keeps its own alpha.
+        supplementViewHolder.card.setCardBackgroundColor(supplementViewHolder.defaultBackground);
         if (supplements.getProductSupplementsSectionTiles().get(position).getBorderColor()!=null) {
             try {
                 if(supplements.getProductSupplementsSectionTiles().get(position).getBorderColor().length()==6)
@@ -85,6 +91,7 @@ class SupplementTileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private class SupplementViewHolder extends RecyclerView.ViewHolder {
 
         private CardView card;
+        private ColorStateList defaultBackground;
 
         private ImageView image;
         private ImageView logo;
@@ -95,6 +102,7 @@ class SupplementTileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(view);
             // The root of item_product_suppliment must be a CardView, or this cast throws.
             this.card = (CardView) view;
+            this.defaultBackground = this.card.getCardBackgroundColor();
             this.image = (ImageView) view.findViewById(R.id.iv_suppliment_image);
             this.logo = (ImageView) view.findViewById(R.id.iv_suppliment_logo);
             this.title = (TextView) view.findViewById(R.id.tv_suppliment_name);
