@@ -61,8 +61,12 @@ class TopMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (merchantInfo.getMerchants().get(position).getName() != null)
                 merchantViewHolder.name.setText(merchantInfo.getMerchants().get(position).getName());
+            else
+                merchantViewHolder.name.setText("");
             if (merchantInfo.getMerchants().get(position).getTotalSavings() != null)
                 merchantViewHolder.savings.setText(merchantInfo.getMerchants().get(position).getTotalSavings());
+            else
+                merchantViewHolder.savings.setText("");
             merchantViewHolder.card.setTag(position);
             // A lone merchant fills the whole row instead of the three-quarter width set in the
             // holder.
