@@ -223,7 +223,7 @@ public class TravelListAdapter
             if (!TextUtils.isEmpty(hexColor))
             {
 
-                int defaultColor = 0xb1985c;
+                int defaultColor = 0xffb1985c;
                 int backgroundColor = AppUtils.parseHexColorOrDefault(hexColor, defaultColor);
 
                 holder.headerText.setBackgroundColor(backgroundColor);
