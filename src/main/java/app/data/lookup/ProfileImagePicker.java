@@ -121,7 +121,12 @@ public class ProfileImagePicker implements View.OnClickListener {
 						.openInputStream(data);
 
 			optionsLoad = new BitmapFactory.Options();
-			mBitmap = BitmapFactoryInstrumentation.decodeStream(stream, null,optionsLoad);
+			try {
+				mBitmap = BitmapFactoryInstrumentation.decodeStream(stream, null,optionsLoad);
+			} finally {
+				if (stream != null)
+					stream.close();
+			}
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -138,9 +143,12 @@ public class ProfileImagePicker implements View.OnClickListener {
 						new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null,
 						null, null);
 				if (cur != null) {
-					cur.moveToFirst();
-					rotate = cur.getInt(0);
-					cur.close();
+					try {
+						cur.moveToFirst();
+						rotate = cur.getInt(0);
+					} finally {
+						cur.close();
+					}
 				} else {
 					ExifInterface cursor = new ExifInterface(data.getPath());
 					String orientation = cursor
@@ -240,7 +248,9 @@ public class ProfileImagePicker implements View.OnClickListener {
 				// On API 21 only, the picked image goes through the crop activity instead of being
 				// loaded directly.
 				if (Build.VERSION.SDK_INT == 21) {
-					startGalleryFallback(data, 3134);
+					if (!startGalleryFallback(data, 3134)) {
+						notifyImageSelected(loadBitmap(data.getData()));
+					}
 				} else {
 					notifyImageSelected(loadBitmap(data.getData()));
 				}
