@@ -176,6 +176,7 @@ public class SessionPrefs {
                 // defaults; for example, getPushNotifications returns "1" again.
                 editor.putString("user_id", null);
                 editor.putString("login_user_key", null);
+                editor.putString("user_email_key", null);
                 editor.putString("user_member_type", null);
                 editor.putString("user_currency", null);
                 // These two keys are reset to "" rather than removed, and the next two to "0".

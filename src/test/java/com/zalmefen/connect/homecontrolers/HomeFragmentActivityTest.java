@@ -271,6 +271,7 @@ public class HomeFragmentActivityTest {
         String token = signIn("1001", "1", "Dubai");
         HomeFragmentActivity home = openFromLauncher();
         waitForSections(home, 1);
+        AppHost.waitFor("the member's profile", () -> !SessionPrefs.getEmail(app).isEmpty());
 
         home.findViewById(R.id.tv_home_logout).performClick();
         AppHost.waitFor("the logout call", () -> requests().stream()
@@ -279,6 +280,7 @@ public class HomeFragmentActivityTest {
 
         assertTrue(Data.flag(Data.find(server.store(), "sessions", "token", token), "ended"));
         assertNull(SessionPrefs.getUserId(app));
+        assertEquals("", SessionPrefs.getEmail(app));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ActivityLanding.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
