@@ -166,7 +166,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener
 
     /**
      * Uses the server's "today" (yyyy-MM-dd) rather than the device clock. Returns false when no
-     * rule or no date is set, and true when either date fails to parse.
+     * rule or no date is set, and false when either date fails to parse.
      */
     private boolean isAgeRestricted()
     {
@@ -187,7 +187,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener
         }
         catch (Exception e)
         {
-            return true;
+            return false;
         }
     }
 
@@ -221,7 +221,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener
                     warningText.setText(cheersRule.getMessage_for_legal_terms());
                 }
 
-                if (cheersRule.getRedemption_confirm_message() != null)
+                if (cheersRule.getRedemption_confirm_message() != null && cheersRule.getConsent_confirmation_message() != null)
                 {
                     // The "DD/MM/YYYY" placeholder is replaced by the stored birth date when there
                     // is one, otherwise by the localized placeholder text; whichever is used
@@ -330,7 +330,7 @@ public class CheersAcceptDialog extends Dialog implements View.OnClickListener
                 {
                     // The text is rebuilt from the rule each time, so an earlier date never stays
                     // in it.
-                    dateText.setText(buildClickableDate(String.format(cheersRule.getConsent_confirmation_message().replace("DD/MM/YYYY", "%s"), selectedDate), selectedDate));
+                    dateText.setText(buildClickableDate(cheersRule.getConsent_confirmation_message().replace("DD/MM/YYYY", selectedDate), selectedDate));
                 }
                 else if(cheersRule!=null && cheersRule.getRedemption_confirm_message()!=null)
                 {

@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,5 +102,25 @@ public class CheersGateTest {
         ActivityMerchentDetailContainer screen = open("2022", "Restaurants and Bars", 1);
         RecyclerView rows = rows(screen);
         assertTrue(position(rows, "Two drinks for one") > position(rows, "Shared with you"));
+    }
+
+    @Test
+    public void aDatePickedAtTheGateStandsInAConsentTextWithAPercentSign() {
+        JsonObject store = AppHost.server().store();
+        Data.list(store, "cheers_rules").get(0).getAsJsonObject()
+                .addProperty("consent_confirmation_message", "I confirm I was born on DD/MM/YYYY (100% required)");
+        shareDrinksOffer(703, 1003, 1001);
+        signIn(app, "1001", "1", "Dubai", 25.2048, 55.2708);
+        org.robolectric.Robolectric.buildActivity(com.zalmefen.connect.homecontrolers.HomeFragmentActivity.class).setup();
+        AppHost.waitFor("the shared offers", () -> ShadowDialog.getLatestDialog() instanceof SharedOffersDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        AppHost.waitFor("the gate", () -> ShadowDialog.getLatestDialog() instanceof CheersAcceptDialog);
+
+        TextView date = ShadowDialog.getLatestDialog().findViewById(R.id.tv_cheers_date);
+        ((Spanned) date.getText()).getSpans(0, date.length(), ClickableSpan.class)[0].onClick(date);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker_ent)).updateDate(1992, 4, 20);
+        picker.findViewById(R.id.textview_popup_yes).performClick();
+        assertEquals("I confirm I was born on 20/05/1992 (100% required)", date.getText().toString().trim());
     }
 }
