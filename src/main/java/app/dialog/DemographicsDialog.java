@@ -195,8 +195,8 @@ public class DemographicsDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Shares selectedCountry and nationalityView with the nationality picker; only the title
-     * differs. A pick here therefore replaces the nationality.
+     * Opens on the same preselection as the nationality picker; only the title differs. A pick
+     * here fills the country-of-residence field and leaves the nationality as it is.
      */
     private void showCountryPicker() {
         String selectedCountryCode = null;
@@ -208,8 +208,7 @@ public class DemographicsDialog extends Dialog implements View.OnClickListener {
         countryDialog = new CountrySearchDialog(context, context.getResources().getString(R.string.country_of_residence), countries, selectedCountryCode, new CountrySearchDialog.CountryPickListener() {
             @Override
             public void onCountryPicked(CountryItemModel countryItemModel) {
-                selectedCountry = countryItemModel;
-                nationalityView.setText(countryItemModel.getName());
+                ((TextView) findViewById(R.id.tv_country_of_res)).setText(countryItemModel.getName());
                 updateSubmitState();
 
             }

@@ -136,4 +136,37 @@ public class DemographicsDialogTest {
         assertEquals("1", SessionPrefs.getDemographicsUpdated(app));
         assertEquals("20/05/1990", SessionPrefs.getDateOfBirth(app));
     }
+
+    /** The country with the code, tapped in the country list the field opens. */
+    private static void pickCountry(DemographicsDialog form, int field, String code) {
+        form.findViewById(field).performClick();
+        ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.listview_countries);
+        CountryFlagAdapter adapter = (CountryFlagAdapter) countries.getAdapter();
+        int at = 0;
+        while (!adapter.getCountries().get(at).getShortname().equals(code)) {
+            at++;
+        }
+        countries.performItemClick(null, at, 0);
+    }
+
+    @Test
+    public void theCountryOfResidenceLeavesTheNationalityAsPicked() {
+        AppHost.signInOnOwnSession(app, "1004");
+        DemographicsDialog form = openForm();
+        form.findViewById(R.id.tv_dob).performClick();
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker_ent)).updateDate(1991, 6, 9);
+        form.findViewById(R.id.tv_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_female).performClick();
+        AppHost.waitForQuiet();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        pickCountry(form, R.id.tv_nationality, "EG");
+        pickCountry(form, R.id.tv_country_of_res, "KW");
+        assertEquals("Egypt", text(form, R.id.tv_nationality));
+        assertEquals("Kuwait", text(form, R.id.tv_country_of_res));
+
+        form.findViewById(R.id.btn_process).performClick();
+        AppHost.waitFor("the saved details", saved::get);
+        assertEquals("EG", AppHost.member("1004").get("nationality").getAsString());
+    }
 }
