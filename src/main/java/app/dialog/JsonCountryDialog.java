@@ -86,13 +86,14 @@ public class JsonCountryDialog extends Dialog implements View.OnClickListener, A
     public void onClick(View v) {
         if(v==doneButton){
             try {
-                // If the listener throws, the exception is swallowed and cancel() is skipped.
+                // If the listener throws, the exception is printed and the dialog is still cancelled.
                 if(listener!=null&&selectedIndex!=-1){
                     listener.onJsonSelected(countries.get(selectedIndex));
                 }
                 cancel();
             }catch (Exception e){
-                e.getStackTrace();
+                e.printStackTrace();
+                cancel();
             }
 
         }else if(v == cancelButton){
