@@ -225,8 +225,10 @@ public class ShareOffersDialog extends Dialog implements View.OnClickListener {
 
 			cancel();
 
-			AnalyticsEventJsonHandler.logEvent(context, "Ping Card", "click_close",
-					"{\"merchant_id\":" + "\"" + merchant.getId() + "\"}", false);
+			if (merchant != null) {
+				AnalyticsEventJsonHandler.logEvent(context, "Ping Card", "click_close",
+						"{\"merchant_id\":" + "\"" + merchant.getId() + "\"}", false);
+			}
 
 		} else if (v == sendButton) {
 			// The checks run in order: empty, the signed-in user's own address (exact,
@@ -244,13 +246,17 @@ public class ShareOffersDialog extends Dialog implements View.OnClickListener {
 			} else {
 				confirmShare();
 			}
-			// This event is logged on every send tap, including taps that fail validation.
-			AnalyticsEventJsonHandler.logEvent(context, "Ping Card", "click_ping",
-					"{\"merchant_id\":" + "\"" + merchant.getId() + "\"}", false);
+			// This event is logged on every send tap with a merchant, including taps that fail validation.
+			if (merchant != null) {
+				AnalyticsEventJsonHandler.logEvent(context, "Ping Card", "click_ping",
+						"{\"merchant_id\":" + "\"" + merchant.getId() + "\"}", false);
+			}
 		} else if (v == cancelButton) {
 
-			AnalyticsEventJsonHandler.logEvent(context, "Ping Card", "click_cancel",
-					"{\"merchant_id\":" + "\"" + merchant.getId() + "\"}", false);
+			if (merchant != null) {
+				AnalyticsEventJsonHandler.logEvent(context, "Ping Card", "click_cancel",
+						"{\"merchant_id\":" + "\"" + merchant.getId() + "\"}", false);
+			}
 			cancel();
 		}
 	}
