@@ -204,10 +204,6 @@ public class WebViewDialog extends Dialog implements View.OnClickListener
         else
         {
             showCloseConfirm();
-            if (listener != null)
-            {
-                listener.onClose();
-            }
         }
     }
 
@@ -224,10 +220,6 @@ public class WebViewDialog extends Dialog implements View.OnClickListener
             else
             {
                 showCloseConfirm();
-                if (listener != null)
-                {
-                    listener.onClose();
-                }
             }
         }
     }
