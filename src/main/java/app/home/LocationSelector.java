@@ -131,9 +131,10 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
 
                 @Override
                 public void onPrepare(Context context, Object data) {
+                    BufferedReader reader = null;
                     try {
                         InputStream is = context.getResources().openRawResource(R.raw.locations);
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+                        reader = new BufferedReader(new InputStreamReader(is));
                         StringBuilder sb = new StringBuilder();
                         String line;
                         while ((line = reader.readLine()) != null) {
@@ -142,6 +143,13 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
                         response = GsonInstrumentation.fromJson(new Gson(), sb.toString(), ModelLocationApiResponce.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                     }
                     super.onPreRun(context);
                 }
@@ -269,7 +277,7 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
                         locationsByGroup.clear();
                         int k = 0;
                         while (k < groups.size()) {
-                            locationsByGroup.put(k, groups.get(k));
+                            locationsByGroup.put(k, groups.valueAt(k));
                             k++;
                         }
                         k = 0;
@@ -387,7 +395,7 @@ class LocationSelector implements ExpandableListView.OnChildClickListener {
                         locationsByGroup.clear();
                         int k = 0;
                         while (k < groups.size()) {
-                            locationsByGroup.put(k, groups.get(k));
+                            locationsByGroup.put(k, groups.valueAt(k));
                             k++;
                         }
                         k = 0;
