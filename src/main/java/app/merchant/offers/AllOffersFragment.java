@@ -135,15 +135,15 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
         // installs.
         bindViews(view);
         setupScrollListener();
-        // Registered here but unregistered only in onDestroy, so the receiver outlives the view
-        // between those two calls.
+        // Registered here and unregistered in onDestroyView, so the receiver lives only as long
+        // as the view.
         registerOutletsReceiver();
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         unregisterOutletsReceiver();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -369,14 +369,16 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
         if (response != null) {
             if (response.getData() != null) {
                 noOutletsMessage = response.getData().getPromoteUserToBuyProduct();
-                // Taken before featured merchants are inserted, so it marks where this response's
-                // items begin in the old list.
+                // Where this response's items begin; featured merchants inserted at the head
+                // reset it to 0 below.
                 int oldSize = items.size();
                 List<ModelMerchant> featuredmerchants = response.getData().getFeatured_merchants();
                 if (featuredmerchants != null) {
                     // Featured merchants go to the head of the list on every page, not only the
                     // first.
                     items.addAll(0, featuredmerchants);
+                    // Head items shifted the list, so the whole list is scanned for favourites.
+                    oldSize = 0;
                 }
                 List<ModelOutletItem> outlets = response.getData().getOutlets();
                 if (outlets != null) {
@@ -577,12 +579,12 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * changes is the number of outlets just appended. With 25 items after appending 20, the rows
-     * from 5 to 24 are rebound.
+     * changes is the number of outlets just appended. Featured merchants may have gone in at the
+     * head as well, so the whole list is refreshed.
      */
     private void refreshAdapter(int changes) {
         adapter.setItems(items);
-        notifyItemsChanged(items.size() - changes, items.size() - 1);
+        notifyAdapterChanged();
         updateEmptyState();
     }
 
@@ -709,6 +711,9 @@ public class AllOffersFragment extends BaseFragment implements View.OnClickListe
     public void onRefresh() {
         // When offline, the spinner stops and the current list stays as it is.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            if (offersTab != null) {
+                ApiClient.cancelAllRequests("" + offersTab.getSection_type());
+            }
             reload();
         } else {
             stopRefreshing();
