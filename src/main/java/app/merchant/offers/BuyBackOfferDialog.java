@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.zalmefen.connect.models.ModelBuyBackOfferResponse;
+import com.zalmefen.connect.models.ModelErrorResponce;
 import com.zalmefen.connect.models.ModelMerchant;
 import com.zalmefen.connect.models.ModelSectionedOfferItem;
 import com.zalmefen.hcvmentertainer.R;
@@ -89,6 +90,12 @@ public class BuyBackOfferDialog extends Dialog implements View.OnClickListener {
                 if (loadingDialog != null) {
                     loadingDialog.cancel();
                 }
+            }
+
+            @Override
+            public void requestEndedWithErrorResponce(ModelErrorResponce errorResponce) {
+                new MessageDialog(BuyBackOfferDialog.this.getContext(), errorResponce != null && errorResponce.getMessage() != null
+                        ? errorResponce.getMessage() : BuyBackOfferDialog.this.getContext().getString(R.string.opps_wrong)).show();
             }
 
             @Override
