@@ -136,6 +136,9 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
                         }
                     } catch (IllegalStateException ex) {
                         ex.printStackTrace();
+                        mapToggleText.setText(R.string.map);
+                        mapToggleText.setEnabled(true);
+                        progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -546,7 +549,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
         searchButton = (ImageView) view.findViewById(R.id.iv_search);
         filterCountText = (TextView) view.findViewById(R.id.tv_filter_counts);
         backButton = (ImageView) view.findViewById(R.id.iv_back);
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && category != null){
             // For example, category "Food and Drink" gives the name "anim_Food_and_Drink".
             offerCategoryText.setTransitionName("anim_"+category.replace(" ","_"));
         }
