@@ -585,7 +585,7 @@ class RedemptionDialog extends Dialog implements View.OnClickListener, KeyboardL
         }
 
         try {
-            if (merchant.getCategory().equals("Travel")) {
+            if ("Travel".equals(merchant.getCategory())) {
                 this.showHotelRules();
             }
 
