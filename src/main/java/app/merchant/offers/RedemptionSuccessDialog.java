@@ -204,7 +204,7 @@ class RedemptionSuccessDialog extends Dialog implements View.OnClickListener {
                     RedemptionTracker.getInstance().trackRedemption("redeem_offer",activity, offerId + "", outletId + "", merchantId, offerItem.getSavings_estimate(), trackingSource);
                 }
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
 
         } else if (view.getId() == R.id.btn_share_success_screen) {
