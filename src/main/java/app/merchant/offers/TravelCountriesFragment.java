@@ -149,7 +149,7 @@ public class TravelCountriesFragment extends BaseFragment implements SwipeRefres
         ((TextView)view.findViewById(R.id.tv_location)).setVisibility(View.GONE);
         categoryTitle = (TextView)view.findViewById(R.id.tv_offer_cat);
         backButton = (ImageView) view.findViewById(R.id.iv_back);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && category != null) {
             // Spaces become underscores, e.g. "Travel Deals" gives "anim_Travel_Deals". A shared
             // element transition only pairs views whose transition names match on both screens.
             categoryTitle.setTransitionName("anim_" + category.replace(" ", "_"));
