@@ -95,6 +95,7 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
     private static OffersMapController instance;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
+    private volatile int requestGeneration;
     private OffersMapController(Context context) {
         this.context = context;
         outletsById = new LinkedHashMap<Long,ModelOutletItem>();
@@ -138,8 +139,8 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
             }
         }else{
             if (loadedCount > 0) {
-                // A null page steps the offset back by one page size.
-                loadedCount -= pageSize;
+                // A null page steps the offset back by one page size, but not below 0.
+                loadedCount = Math.max(0, loadedCount - pageSize);
                 if(progressBar != null)
                     progressBar.setVisibility(View.GONE);
             }
@@ -197,6 +198,7 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
     private void resetOutlets() {
         loadedCount = 0;
         allLoaded=false;
+        requestGeneration++;
         // The offset and flag are reset before the fetch so the request starts again at offset 0.
         clearMap();
         hideMarkerAndRefresh();
@@ -204,7 +206,9 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
 
     public void clearMap() {
         if (outletsById != null)
-            outletsById.clear();
+            synchronized (outletsById) {
+                outletsById.clear();
+            }
         if (map != null)
             map.clear();
         // map.clear() also removes the circle, so the reference is dropped and updateCircle adds a
@@ -322,6 +326,7 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
     private void addMarkers(List<ModelOutletItem> outlets) {
         // onExecute only builds MarkerOptions and passes each one through the handler. The map
         // itself is touched only in onMessage.
+        final int generation = requestGeneration;
         new TaskThread(context,outlets,new TaskCallbacks(){
             @Override
             public void onExecute(Context context, Object paramObject, Handler handler) {
@@ -335,7 +340,12 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
                             outletlsItems.get(i).setDistance(distanceMeters(outletlsItems.get(i).getLat(), outletlsItems.get(i).getLng(), userLat, userLng));
                         // put returns null only for a new id. A duplicate id across pages replaces
                         // the stored item but does not get a second marker.
-                        if (outletsById.put(outletlsItems.get(i).getId(), outletlsItems.get(i)) == null) {
+                        boolean added;
+                        synchronized (outletsById) {
+                            added = generation == requestGeneration
+                                    && outletsById.put(outletlsItems.get(i).getId(), outletlsItems.get(i)) == null;
+                        }
+                        if (added) {
                             ModelOutletItem outlet = outletlsItems.get(i);
 
 
@@ -363,7 +373,8 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
             @Override
             public void onMessage(Context context, Message msg) {
                 MarkerOptions marker=(MarkerOptions)msg.obj;
-                addMarker(marker);
+                if (generation == requestGeneration)
+                    addMarker(marker);
                 super.onMessage(context, msg);
             }
         }).start();
@@ -395,6 +406,7 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
     }
     private void fetchOutlets() {
         // Paging and radius are sent as strings, with the radius truncated to whole meters.
+        final int generation = requestGeneration;
         ApiRequests.loadOutletsByLocation(followUser, centerLat, centerLng, category,
                 filterOptions,offersTab,pageSize + "", loadedCount + "", (int)radiusMeters + "", new ApiCallback() {
             @Override
@@ -406,6 +418,8 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
             public void requestCompleted(Object response) {
                 if(progressBar != null)
                     progressBar.setVisibility(View.GONE);
+                if (generation != requestGeneration)
+                    return;
                 ModelOutletsApiResult outletsData =(ModelOutletsApiResult)response;
                 onOutletsLoaded(outletsData.getData().getOutlets());
             }
@@ -524,7 +538,9 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
     private ModelOutletItem findOutlet(String title){
         try {
             // A title that is not a number, or an unknown id, yields null.
-            return outletsById.get(Long.valueOf(title));
+            synchronized (outletsById) {
+                return outletsById.get(Long.valueOf(title));
+            }
         }catch (Exception e){
             return null;
         }
@@ -593,7 +609,9 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
             allLoaded=true;
             if(map!=null)
                 map.clear();
-            outletsById.clear();
+            synchronized (outletsById) {
+                outletsById.clear();
+            }
             ApiClient.cancelAllRequests(OffersMapController.class.getName());
         }catch (Exception e){
             e.printStackTrace();
@@ -622,6 +640,7 @@ public class OffersMapController implements GoogleMap.OnInfoWindowClickListener,
                 centerLng = position.target.longitude;
                 loadedCount = 0;
                 allLoaded = false;
+                requestGeneration++;
                 hideMarkerAndRefresh();
             } else if (radiusChanged) {
                 hideMarkerAndRefresh();
