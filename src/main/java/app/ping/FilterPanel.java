@@ -115,7 +115,7 @@ public class FilterPanel {
                                             option.setSelection_type(selectionType);
                                             option.setCategory_name(categoryName);
                                             // Order id is stored as text, for example 3 becomes
-                                            // "3", and later sorting compares it as text.
+                                            // "3", and later sorting compares it as a number.
                                             option.setSection_order_id(section_order_id + "");
                                             // row type 2: option row
                                             option.setRowType(2);
@@ -275,14 +275,14 @@ public class FilterPanel {
                     if (sortedItems != null) {
                         // Collections.sort is stable, so rows with equal order ids keep their
                         // insertion order and each section header stays ahead of its summary or
-                        // option rows. Order ids are compared as strings, not numbers, and a null
+                        // option rows. Order ids are compared as numbers, and a null
                         // id compares equal to anything.
                         Collections.sort(sortedItems, new Comparator<ModelFilterOptionsItem>() {
                             @Override
                             public int compare(ModelFilterOptionsItem item1, ModelFilterOptionsItem item2) {
 
                                 if (item1.getSection_order_id() != null && item2.getSection_order_id() != null)
-                                    return item1.getSection_order_id().compareTo(item2.getSection_order_id());
+                                    return Integer.compare(Integer.parseInt(item1.getSection_order_id()), Integer.parseInt(item2.getSection_order_id()));
                                 else
                                     return 0;
 
@@ -497,8 +497,8 @@ public class FilterPanel {
 
             @Override
             public void onPreRun(Context context) {
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = null;
 
                     // The flag chooses between two bundled files with the same JSON structure.
                     if (AppFlags.useNonMuslimFilters) {
@@ -524,6 +524,14 @@ public class FilterPanel {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 super.onPreRun(context);
             }
