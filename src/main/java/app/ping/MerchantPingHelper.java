@@ -273,6 +273,7 @@ public class MerchantPingHelper {
             public void onResponse(Object response) {
                 try {
                     timeResponse = (CareemTimeResponse) response;
+                    errorResponse = null;
                     Logger.logNotice("Careem Time : " + timeResponse.toString());
                     if (listener != null)
                         listener.onCareemTime(timeResponse);
