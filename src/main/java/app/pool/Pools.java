@@ -126,8 +126,9 @@ public final class Pools {
                 result = factory.create();
 
                 if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
-                    // The message is built but never written to the log.
-                    new StringBuilder().append("Created new ").append(result.getClass());
+                    // The message is built and written to the log.
+                    Log.v("FactoryPools", new StringBuilder().append("Created new ")
+                            .append(result.getClass()).toString());
                 }
             }
 
