@@ -86,6 +86,10 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
      */
     private boolean loading;
     /**
+     * Bumped by submitSearch and resetSearch so responses of earlier searches are ignored.
+     */
+    private int searchGeneration = 0;
+    /**
      * Becomes true once a page returns fewer than pageSize outlets. Only submitSearch or
      * resetSearch clear it.
      */
@@ -102,6 +106,8 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
         //resetting flags
         offset = 0;
         reachedEnd = false;
+        searchGeneration++;
+        loading = false;
 
         //clearing old data
         items.clear();
@@ -125,10 +131,12 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
     //region Loading API Data
 
     private void loadOutlets() {
+        final int generation = searchGeneration;
         ApiRequests.searchOutlets(dineInEnabled, deliveryEnabled, keyword, pageSize, offset, new ApiCallback() {
 
             @Override
             public void requestCompleted(Object result) {
+                if (generation != searchGeneration) return;
                 appendResults((ModelOutletsApiResult) result);
 
                 loading = false;
@@ -138,6 +146,7 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
 
             @Override
             public void requestEndedWithError(VolleyError error) {
+                if (generation != searchGeneration) return;
                 loading = false;
                 hideFooterLoader();
                 stopRefreshing();
@@ -183,7 +192,7 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
                     reachedEnd = true;
                 }
 
-                notifyNewItems(newItems.size());
+                notifyNewItems(items.size() - _previousSize);
             }
 
             loadFavourites(_previousSize);
@@ -226,7 +235,11 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
     //region PRIVATE METHODS
     private void notifyNewItems(int size) {
         adapter.setItems(items);
-        adapter.notifyItemRangeChanged(items.size() - size, size);
+        // A first page fills an empty list, and a full refresh keeps it at its top.
+        if (size == items.size())
+            adapter.notifyDataSetChanged();
+        else
+            adapter.notifyItemRangeInserted(items.size() - size, size);
 
         // The no-results view appears only when the list is still empty after a page arrives,
         // meaning it had no outlets and no featured merchants.
@@ -340,7 +353,7 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
                     AnalyticsEventJsonHandler.logEvent(getActivity(), "Quick Search", "select_merchant", properties, true);
 
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
 
             }
@@ -405,6 +418,7 @@ public class SearchKeywordFragment extends BaseFragment implements View.OnClickL
         //clearing old data
         offset = 0;
         reachedEnd = false;
+        searchGeneration++;
 
         items.clear();
         adapter.setItems(items);
