@@ -245,6 +245,8 @@ public class AnalyticsEventJsonHandler {
                     // sees the serialisation.
                     Logger.logEvent("Mongo", (screenName + " : " + eventAction
                             + " : " + JSONObjectInstrumentation.toString(eventJsonObject)));
+                } else {
+                    eventJsonObject = new JSONObject();
                 }
 
                 eventJsonObject.put("sequence_no", EventSequanceInfoModel.getSequence_no());
