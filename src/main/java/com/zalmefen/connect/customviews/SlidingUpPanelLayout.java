@@ -77,19 +77,31 @@ public class SlidingUpPanelLayout extends FrameLayout {
         if (state == this.state) {
             return;
         }
+        final boolean wasOpen = isOpen(this.state);
         this.state = state;
         final View panel = panel();
         if (panel == null) {
             return;
         }
+        float from = wasOpen ? 1f : 0f;
         if (slide != null) {
+            if (slide.isRunning()) {
+                from = (float) slide.getAnimatedValue();
+            }
             slide.removeAllListeners();
             slide.cancel();
         }
         final boolean open = isOpen(state);
+        final float to = open ? 1f : 0f;
+        if (from == to) {
+            panel.setTranslationY(0);
+            panel.setVisibility(open ? VISIBLE : GONE);
+            settled(state, panel);
+            return;
+        }
         final float height = getHeight() > 0 ? getHeight() : panel.getHeight();
         panel.setVisibility(VISIBLE);
-        slide = ValueAnimator.ofFloat(open ? 0f : 1f, open ? 1f : 0f);
+        slide = ValueAnimator.ofFloat(from, to);
         slide.setDuration(SLIDE_MILLIS);
         slide.addUpdateListener(animation -> {
             float offset = (float) animation.getAnimatedValue();
