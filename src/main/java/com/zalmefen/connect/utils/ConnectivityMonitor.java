@@ -22,6 +22,7 @@ public class ConnectivityMonitor  {
      */
     private static ArrayList<ConnectivityListener> listeners;
     private static BroadcastReceiver receiver;
+    private static boolean registered;
 
     public static void addListener(final ConnectivityListener listener) {
 
@@ -46,7 +47,10 @@ public class ConnectivityMonitor  {
         }
 
 
-        AppClass.getAppContext().registerReceiver(receiver, intentFilter);
+        if (!registered) {
+            AppClass.getAppContext().registerReceiver(receiver, intentFilter);
+            registered = true;
+        }
     }
 
     public static void removeListener(final ConnectivityListener listener) {
@@ -67,6 +71,7 @@ public class ConnectivityMonitor  {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        registered = false;
     }
 
 
