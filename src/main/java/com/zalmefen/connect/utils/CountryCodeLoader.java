@@ -66,13 +66,14 @@ public class CountryCodeLoader {
             public void onPreRun(Context context) {
                 try {
                     // try to read countries codes from a file
-                    InputStream is = context.getResources().openRawResource(R.raw.countries_codes);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     StringBuilder builder = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        // Lines are joined without newlines, which still parses as JSON.
-                        builder.append(line);
+                    try (InputStream is = context.getResources().openRawResource(R.raw.countries_codes);
+                         BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            // Lines are joined without newlines, which still parses as JSON.
+                            builder.append(line);
+                        }
                     }
 
                     CountryCodeItemModel.CountryCodesResponse rsp =
