@@ -62,9 +62,13 @@ public class CountryLoader{
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     StringBuilder builder = new StringBuilder();
 
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        builder.append(line);
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            builder.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
 
                     ModelCountriesApiResponce rsp = GsonInstrumentation.fromJson(new Gson(), builder.toString(), ModelCountriesApiResponce.class);
