@@ -156,9 +156,9 @@ public class GravitySnapHelper extends LinearSnapHelper {
             // Only TOP measures to the start; every other gravity, BOTTOM included, uses the other
             // measure.
             if (gravity == Gravity.TOP) {
-                out[1] = getDistanceToStart(targetView, getVerticalHelper(layoutManager));
+                out[1] = getVerticalHelper(layoutManager).getDecoratedStart(targetView) - getVerticalHelper(layoutManager).getStartAfterPadding();
             } else {
-                out[1] = getDistanceFromStart(targetView, getVerticalHelper(layoutManager));
+                out[1] = getVerticalHelper(layoutManager).getDecoratedEnd(targetView) - getVerticalHelper(layoutManager).getEndAfterPadding();
             }
         } else {
             out[1] = 0;
