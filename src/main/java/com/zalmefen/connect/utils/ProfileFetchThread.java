@@ -37,6 +37,7 @@ public class ProfileFetchThread extends Thread {
                         Message message = new Message();
                         // A profile in obj makes the handler save it and then call onDone.
                         message.obj = responce.getData();
+                        message.what = 1;
                         handler.sendMessage(message);
                     }
                 } else {
@@ -57,7 +58,7 @@ public class ProfileFetchThread extends Thread {
     private class ProfileMessageHandler implements Handler.Callback {
         public boolean handleMessage(Message msg) {
             // The profile check comes before the what check, because a message carrying a profile
-            // also has what 0 by default.
+            // also has a what value.
             if (msg.obj != null && msg.obj instanceof ModelUserProfileResponce.ModelUserProfile) {
                 ModelUserProfileResponce.ModelUserProfile user_profile = (ModelUserProfileResponce.ModelUserProfile) msg.obj;
                 SessionPrefs.saveUserProfile(user_profile, context);
