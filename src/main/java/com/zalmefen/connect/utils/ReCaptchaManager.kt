@@ -40,6 +40,7 @@ object ReCaptchaManager {
     ) {
         // The listener is held on the shared object, so a later call replaces it and only the
         // latest caller hears results.
+        cancelFetch()
         this.listener = listener
         // onStart() fires only when captcha is enabled and the network is available. Otherwise
         // exactly one of onDisabled() or onErrorMessage() is called.
@@ -126,7 +127,8 @@ object ReCaptchaManager {
     }
 
     /**
-     * Any load failure below ends the fetch by cancelling the timeout and reporting onError().
+     * Any load failure of the page itself below ends the fetch by cancelling the timeout and
+     * reporting onError(); the base class hands a main-frame error on to the legacy onReceivedError.
      */
     class CaptchaWebViewClient : WebViewClient() {
         override fun onReceivedClientCertRequest(view: WebView?, request: ClientCertRequest?) {
@@ -163,6 +165,7 @@ object ReCaptchaManager {
             errorResponse: WebResourceResponse?
         ) {
             super.onReceivedHttpError(view, request, errorResponse)
+            if (request?.isForMainFrame != true) return
             cancelFetch()
             listener?.onError()
         }
@@ -179,8 +182,6 @@ object ReCaptchaManager {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
-            cancelFetch()
-            listener?.onError()
         }
     }
 }
