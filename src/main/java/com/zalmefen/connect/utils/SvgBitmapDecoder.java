@@ -46,10 +46,10 @@ public class SvgBitmapDecoder extends BaseImageDecoder {
                     svg = null;
                 }
 
-                if (svg != null) {
+                if (svg != null && svg.getDocumentWidth() >= 1 && svg.getDocumentHeight() >= 1) {
 
                     // Size is the document size cut to int, for example 120.7 becomes 120; a size
-                    // that ends up as 0 makes createBitmap throw.
+                    // below 1 is not rendered here and falls back to the parent decoder.
                     Bitmap bitmap = Bitmap.createBitmap(
                             (int) svg.getDocumentWidth(),
                             (int) svg.getDocumentHeight(),
