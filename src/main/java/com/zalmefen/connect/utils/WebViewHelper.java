@@ -3,6 +3,7 @@ package com.zalmefen.connect.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.http.SslError;
+import android.os.Build;
 import android.webkit.ClientCertRequest;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JavascriptInterface;
@@ -65,7 +66,7 @@ public class WebViewHelper {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if(listener != null){
+                if(listener != null && request.isForMainFrame()){
                     listener.onError();
                 }
             }
@@ -92,7 +93,7 @@ public class WebViewHelper {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if(listener != null){
+                if(listener != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     listener.onError();
                 }
             }
