@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -48,12 +47,13 @@ public final class PushHost {
                 && Data.find(AppHost.server().store(), "engagement_users", "user_id", "1001") != null);
     }
 
-    /** ActivityManager.getRunningTasks: the app's task in front, or another app's. */
+    /** ActivityManager.getMyMemoryState: the app's process in the foreground, or cached behind another app. */
     public static void appInFront(Context app, boolean inFront) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = inFront ? new ComponentName(app, "com.zalmefen.connect.homecontrolers.HomeFragmentActivity")
-                : new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = android.os.Process.myPid();
+        process.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     /** An FCM message: its data and, when title is given, a notification part with a link. */

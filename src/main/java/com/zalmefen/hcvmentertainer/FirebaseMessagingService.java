@@ -5,7 +5,6 @@ import callbacks.EngagementCallback;
 import callbacks.NotificationCallback;
 
 import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -33,7 +32,6 @@ import engagement.EngagementSdk;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -43,23 +41,18 @@ import org.json.JSONObject;
 @Instrumented
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     /**
-     * Expects the payload to hold a notification object. If this app's task is on top, the data is
+     * Expects the payload to hold a notification object. If the app is in the foreground, the data is
      * broadcast to the running UI; otherwise a system notification is shown. Any error is logged
      * and the message is dropped.
      */
     private void handleDataMessage(Context context, String str) {
         try {
             JSONObject jSONObject = new JSONObject(str).getJSONObject("notification");
-            RunningTaskInfo runningTaskInfo = null;
-            ActivityManager activityManager = !(context.getSystemService(Context.ACTIVITY_SERVICE) instanceof ActivityManager) ? null : (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            // From API 21 getRunningTasks returns only this app's own tasks; index 0 is the most
-            // recent.
-            List<RunningTaskInfo> runningTasks = activityManager != null ? activityManager.getRunningTasks(Integer.MAX_VALUE) : null;
-            if (runningTasks != null) {
-                runningTaskInfo = (RunningTaskInfo) runningTasks.get(0);
-            }
+            // The importance of this app's own process tells whether its UI is in the foreground.
+            ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(processInfo);
             // App in foreground: broadcast the payload instead of showing a notification
-            if (runningTaskInfo.topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+            if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 // The payload goes out twice: in process through LocalBroadcastManager, and as a system
                 // broadcast limited to this package. A receiver on both paths gets it twice.
                 LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
@@ -183,7 +176,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
             EngagementSdk.handlePush(getApplicationContext(), remoteMessage.getData(), jSONObject, HomeFragmentActivity.class, R.drawable.ic_launcher, new NotificationCallback() {
                 public void onNotificationOpened(Bundle bundle) {
-                    if (remoteMessage.getNotification().getLink() != null && remoteMessage.getNotification().getLink().toString() != null) {
+                    if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getLink() != null && remoteMessage.getNotification().getLink().toString() != null) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(Uri.parse(remoteMessage.getNotification().getLink().toString()));
@@ -198,7 +191,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
 
                 public void onNotificationOpened(Map<String, String> map) {
-                    if (remoteMessage.getNotification().getLink() != null && remoteMessage.getNotification().getLink().toString() != null) {
+                    if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getLink() != null && remoteMessage.getNotification().getLink().toString() != null) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(Uri.parse(remoteMessage.getNotification().getLink().toString()));
