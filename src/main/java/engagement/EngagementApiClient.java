@@ -22,6 +22,7 @@ public class EngagementApiClient {
 
 	// Volley callbacks
 	private Response.ErrorListener createErrorListener() {
+		final EngagementCallback callback = this.callback;
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -90,6 +91,7 @@ public class EngagementApiClient {
 
 
 	private Response.Listener<JSONObject> createSuccessListener() {
+		final EngagementCallback callback = this.callback;
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -102,7 +104,7 @@ public class EngagementApiClient {
 						if (callback != null && jsonObject.getString("message") != null) {
 							callback.onError(jsonObject.getString("message"));
 						}
-						if (jsonObject.getJSONArray("errors") != null && jsonObject.getJSONArray("errors").get(0) != null && jsonObject.getJSONArray("errors").get(0).toString() != null) {
+						if (jsonObject.optJSONArray("errors") != null && jsonObject.getJSONArray("errors").get(0) != null && jsonObject.getJSONArray("errors").get(0).toString() != null) {
 							EngagementLogger.log("EngagementSdk VolleyError", jsonObject.getJSONArray("errors").get(0).toString());
 						}
 					}
