@@ -20,7 +20,6 @@ import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -74,9 +73,9 @@ public class PushNotificationHandler {
                             e.printStackTrace();
 
                         }
-                        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                        List<ActivityManager.RunningTaskInfo> taskInfo = am != null ? am.getRunningTasks(Integer.MAX_VALUE) : null;
-                        if (taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+                        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+                        ActivityManager.getMyMemoryState(processInfo);
+                        if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             displayCampaign(jsonString, hero_push_notification, actionHandler);
                         } else {
                             showNotification(context, jsonString, targetClass, iconResId, hero_push_notification);
@@ -195,7 +194,7 @@ public class PushNotificationHandler {
                                     }
                                 }
                             });
-                        } else if (hero_push_notification.has("engagement_push_title") && hero_push_notification.getString("engagement_push_title") == null && hero_push_notification.has("engagement_push_body") && hero_push_notification.getString("engagement_push_body") != null) {
+                        } else if (hero_push_notification.isNull("engagement_push_title") && !hero_push_notification.isNull("engagement_push_body")) {
                             final String icon = iconUrl;
                             final String color = cardColor;
                             final String link = linkUrl;
@@ -210,7 +209,7 @@ public class PushNotificationHandler {
                                     }
                                 }
                             });
-                        } else if (hero_push_notification.has("engagement_push_title") && hero_push_notification.getString("engagement_push_title") != null && hero_push_notification.has("engagement_push_body") && hero_push_notification.getString("engagement_push_body") == null) {
+                        } else if (!hero_push_notification.isNull("engagement_push_title") && hero_push_notification.isNull("engagement_push_body")) {
                             final String icon = iconUrl;
                             final String color = cardColor;
                             final String link = linkUrl;
@@ -438,8 +437,8 @@ public class PushNotificationHandler {
             try {
                 if (data.containsKey("alert") && data.get("alert") != null) {
                     handleNotificationPayload(context, data, hero_push_notification, data.get("alert"), targetClass, iconResId, callback, actionHandler);
-                } else if (data.toString() != null && data.toString().split("=") != null && data.toString().split("=").length > 0 && data.toString().split("=")[1] != null) {
-                    handleNotificationPayload(context, data, hero_push_notification, data.toString().split("=")[1], targetClass, iconResId, callback, actionHandler);
+                } else if (findJsonValue(data) != null) {
+                    handleNotificationPayload(context, data, hero_push_notification, findJsonValue(data), targetClass, iconResId, callback, actionHandler);
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -447,5 +446,14 @@ public class PushNotificationHandler {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static String findJsonValue(Map<String, String> data) {
+        for (String value : data.values()) {
+            if (value != null && value.trim().startsWith("{")) {
+                return value;
+            }
+        }
+        return null;
     }
 }
