@@ -35,6 +35,7 @@ import com.zalmefen.connect.maps.ActivityOutletMap;
 import com.zalmefen.connect.offerstabs.ActivityMerchentDetailContainer;
 import com.zalmefen.connect.offerstabs.HeroImagesFragmentActivity;
 import com.zalmefen.connect.utils.Activity360ImageDisplay;
+import com.zalmefen.hcvmentertainer.ActivityLanding;
 import com.zalmefen.hcvmentertainer.R;
 
 import org.junit.AfterClass;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.data.lookup.SessionPrefs;
 import app.dialog.WebPopupDialog;
 import mapstandin.GoogleMapStandIn;
 import testhost.AppHost;
@@ -130,6 +132,20 @@ public class MerchantScreenTest {
         tapIn(rows, 0, R.id.tv_dine_in_offers);
         assertTrue(position(rows, "Buy one main course, get one free") > 0);
         assertNull(find(rows, "Mains"));
+    }
+
+    @Test
+    public void aSignedOutMemberTappingAnOfferIsSentToTheLandingScreenOnce() {
+        ActivityMerchentDetailContainer screen = open("2001", "Restaurants and Bars", 1);
+        RecyclerView rows = rows(screen);
+        SessionPrefs.putStoredString(app, "user_id", null);
+        OffersScreens.tapRow(rows, position(rows, "Buy one main course, get one free"));
+        settle(300);
+        int landings = 0;
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            landings += ActivityLanding.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, landings);
     }
 
     @Test

@@ -296,7 +296,7 @@ public class MerchantOffersFragment extends BaseFragment {
 
     /**
      * Each menu section header is followed by its menus, after the delivery offer sections. This
-     * needs a non-null delivery section; a failure here is caught by the worker thread in
+     * needs a non-null delivery section; a failure here is caught by the posted task in
      * setMerchant.
      */
     private void buildDeliveryMenus() {
@@ -667,7 +667,7 @@ public class MerchantOffersFragment extends BaseFragment {
                     }
                 } else if (v.getId() == R.id.iv_email_merchant) {
                     try {
-                        if (merchant != null && merchant.getCategory().equals("Travel")) {
+                        if (merchant != null && "Travel".equals(merchant.getCategory())) {
                             if (ensureLoggedIn()) {
                                 bookingDialog = new BookingRequestDialog(getActivity(), outlet, merchant);
                                 bookingDialog.show();
@@ -860,7 +860,7 @@ public class MerchantOffersFragment extends BaseFragment {
                             offerShareCounts.clear();
 
                         careemHelper.toggleOffers(pingHost.getPingView(), v, dineInOffers, merchant);
-                        offersAdapter.notifyItemRangeChanged(1, dineInOffers.size());
+                        offersAdapter.notifyItemRangeChanged(1, dineInOffers.size() - 1);
                         AnalyticsEventJsonHandler.logEvent(getActivity(), "Merchant Detail", "click_ping_offers", "{\"merchant_id\":\"" + merchantId + "\"}", true, eventSource, categoriesAnalytics);
 
                         if (merchant != null && outlet != null)
@@ -951,7 +951,7 @@ public class MerchantOffersFragment extends BaseFragment {
                                 webPopupDialog.setHeaderText(merchant.getName());
                             // The PDF is shown through the Google Docs viewer inside the web
                             // popup.
-                            webPopupDialog.loadPage("http://docs.google.com/gview?embedded=true&url=" + merchant.getPdf_url());
+                            webPopupDialog.loadPage("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(merchant.getPdf_url(), ":/"));
                             webPopupDialog.show();
 
                             if (merchant != null && outlet != null) {
@@ -977,7 +977,7 @@ public class MerchantOffersFragment extends BaseFragment {
             @Override
             public void onOfferSectionToggled(boolean expanded, int sectionIndex) {
                 if (showingDelivery) {
-                    if (deliveryOffers != null && sectionIndex < deliveryOffers.size() &&
+                    if (deliveryOffers != null && sectionIndex >= 0 && sectionIndex < deliveryOffers.size() &&
                             deliveryOffers.get(sectionIndex) instanceof ModelOfferTypeSperator) {
                         ModelOfferTypeSperator model = (ModelOfferTypeSperator) deliveryOffers.get(sectionIndex);
 
@@ -993,7 +993,7 @@ public class MerchantOffersFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    if (dineInOffers != null && sectionIndex < dineInOffers.size() &&
+                    if (dineInOffers != null && sectionIndex >= 0 && sectionIndex < dineInOffers.size() &&
                             dineInOffers.get(sectionIndex) instanceof ModelOfferTypeSperator) {
                         ModelOfferTypeSperator model = (ModelOfferTypeSperator) dineInOffers.get(sectionIndex);
 
@@ -1013,7 +1013,7 @@ public class MerchantOffersFragment extends BaseFragment {
 
             @Override
             public void onAttributesToggled(boolean expanded, int sectionIndex) {
-                if (!showingDelivery) {
+                if (!showingDelivery && sectionIndex >= 0) {
                     if (merchantAttributeItems != null && merchantAttributeItems.size() > 0) {
                         if (expanded) {
 
@@ -1072,19 +1072,21 @@ public class MerchantOffersFragment extends BaseFragment {
                                     else
                                         modelSectionedOfferItem = (ModelSectionedOfferItem) dineInOffers.get(position);
 
+                                    boolean loggedIn = ensureLoggedIn();
+
                                     // This applies to a redeemable offer that has not been pinged,
                                     // costs more than 0, and allows top-up. If the balance is
                                     // below the cost, the info dialog opens; otherwise the share
                                     // dialog does. For example, with a cost of 500, a balance of
                                     // 300 opens the info dialog and a balance of 600 opens the
                                     // share dialog.
-                                    if (merchant != null && ensureLoggedIn() && merchant.getCustomer() != null && modelSectionedOfferItem.getRedeemability() == 1 &&
+                                    if (merchant != null && loggedIn && merchant.getCustomer() != null && modelSectionedOfferItem.getRedeemability() == 1 &&
                                             !modelSectionedOfferItem.is_pinged() && modelSectionedOfferItem.getSmiles_burn_value() > 0 &&
                                             merchant.getSmiles_total_balance() < modelSectionedOfferItem.getSmiles_burn_value()
                                             && modelSectionedOfferItem.is_topup_offer_allowed()) {
                                         careemHelper.showOfferInfoDialog(modelSectionedOfferItem, merchant);
 
-                                    } else if (merchant != null && ensureLoggedIn() &&
+                                    } else if (merchant != null && loggedIn &&
                                             merchant.getCustomer() != null && modelSectionedOfferItem.getRedeemability() == 1 &&
                                             !modelSectionedOfferItem.is_pinged() && modelSectionedOfferItem.getSmiles_burn_value() > 0 &&
                                             merchant.getSmiles_total_balance() >= modelSectionedOfferItem.getSmiles_burn_value()
@@ -1092,7 +1094,7 @@ public class MerchantOffersFragment extends BaseFragment {
 
                                         careemHelper.showShareOfferDialog(modelSectionedOfferItem, merchant);
 
-                                    } else if (ensureLoggedIn())
+                                    } else if (loggedIn)
                                         selectOffer(position);
 
                                 } catch (Exception e) {
@@ -1362,15 +1364,15 @@ public class MerchantOffersFragment extends BaseFragment {
         // called on a thread that has one. The refresh then runs back on that thread.
         handler = new Handler(new OfferHandlerCallback());
 
-        // Build the lists off the main thread; the handler refreshes the adapter afterwards.
+        // Build the lists on the handler's thread; the handler refreshes the adapter afterwards.
         try {
-            // The lists are filled on a worker thread while the adapter may still hold
-            // dineInOffers from onViewCreated. Order matters here. buildMerchantAttributes appends
-            // after the offer sections and after the type 15 detail item, and buildDeliveryMenus
+            // The lists are filled on the handler's thread, between the adapter's reads, while the
+            // adapter may still hold dineInOffers from onViewCreated. Order matters here.
+            // buildMerchantAttributes appends after the offer sections and after the type 15 detail item, and buildDeliveryMenus
             // appends after the delivery sections. updateShareability runs last so it scans the
             // finished lists. If one step throws, the later steps are skipped but the refresh
             // message is still sent.
-            new Thread(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1384,10 +1386,10 @@ public class MerchantOffersFragment extends BaseFragment {
 
                     handler.sendEmptyMessage(0);
                 }
-            }).start();
+            });
 
         } catch (Exception e) {
-            // If the thread cannot be started, the lists are built on this thread and no refresh
+            // If the build cannot be posted, the lists are built here directly and no refresh
             // message is sent.
             buildOfferList();
             buildMerchantAttributes();
@@ -1431,9 +1433,9 @@ public class MerchantOffersFragment extends BaseFragment {
         }
 
         if (deliveryOffers != null && showingDelivery)
-            offersAdapter.notifyItemRangeChanged(1, deliveryOffers.size());
+            offersAdapter.notifyItemRangeChanged(1, deliveryOffers.size() - 1);
         else if (dineInOffers != null)
-            offersAdapter.notifyItemRangeChanged(1, dineInOffers.size());
+            offersAdapter.notifyItemRangeChanged(1, dineInOffers.size() - 1);
 
         String eventValue = SessionPrefs.getLocationName(AppClass.getAppContext()) + " - ping offers";
         AnalyticsTracker.trackEvent(eventValue, "ping_complete");
@@ -1556,6 +1558,8 @@ public class MerchantOffersFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (careemHelper != null)
+            careemHelper.stopPhoneListener();
         careemHelper = new MerchantPingHelper(getActivity(), this);
         careemHelper.startPhoneListener();
         initViews(view);
