@@ -88,15 +88,15 @@ public class CountryDialog extends Dialog implements View.OnClickListener, Adapt
     @Override
     public void onClick(View v) {
         if(v==doneButton){
-            // If the listener throws, the exception is swallowed and cancel() is skipped, so the
-            // dialog stays open.
+            // If the listener throws, the exception is printed and the dialog is still cancelled.
             try {
                 if(listener!=null&&selectedIndex!=-1){
                     listener.onCountrySelected(countries.get(selectedIndex));
                 }
                 cancel();
             }catch (Exception e){
-
+                e.printStackTrace();
+                cancel();
             }
 
         }else if(v == cancelButton){

@@ -156,7 +156,8 @@ public class CountrySearchDialog extends Dialog implements View.OnClickListener,
                 }
                 cancel();
             } catch (Exception e) {
-
+                e.printStackTrace();
+                cancel();
             }
 
         } else if (v == cancelButton) {
