@@ -160,7 +160,7 @@ public class ApiRequests {
             ApiClient.postForm(AppClass.getAppContext(),
                     KeyValidationScreenContentModel.class, builder.toString(), mParams, true, callback);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -355,7 +355,7 @@ public class ApiRequests {
 
             ApiClient.postText(mContext, Request.Method.POST, ApiUrls.getValidatesUrl(), params, true, callback);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1038,7 +1038,7 @@ public class ApiRequests {
             Logger.logInfo("Api", "params : " + params.toString());
 
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -548,7 +548,7 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
 
                             }
                         } catch (Exception e) {
-                            e.getStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }).showDialog();

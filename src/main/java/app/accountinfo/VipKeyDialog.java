@@ -228,7 +228,7 @@ public class VipKeyDialog extends Dialog implements View.OnClickListener {
 			});
 
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 	}
 

@@ -151,7 +151,7 @@ public class CountryFlagAdapter extends BaseAdapter {
                     String.format("flags/%s@2x.png", shortname));
             flag.setImageBitmap(bm);
         } catch (Exception ex) {
-            ex.getStackTrace();
+            ex.printStackTrace();
         }
 
     }

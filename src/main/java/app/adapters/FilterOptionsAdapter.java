@@ -125,7 +125,7 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     notifyItemChanged(position);
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
 
@@ -142,7 +142,7 @@ public class FilterOptionsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     notifyItemChanged(position);
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
         }).show();

@@ -264,7 +264,7 @@ public class FilterOptionsAdapter2 extends BaseAdapter implements View.OnClickLi
         }
         catch(Exception e)
         {
-            e.getStackTrace();
+            e.printStackTrace();
 
         }
 

@@ -46,7 +46,7 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
             // Calendar.MONTH is 0-based. Example: day 5 of month index 2 gives "5/3/<year>".
             return (calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR));
         } catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         return "";
@@ -118,7 +118,7 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
             // adapter.
             holder.currencyLabel.setText(currency);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         return view;

@@ -1119,7 +1119,7 @@ public class BookingRequestDialog extends Dialog implements View.OnClickListener
 		        imm.hideSoftInputFromWindow(firstNameField.getWindowToken(), 0);
 				
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 
 			if (merchant != null) {

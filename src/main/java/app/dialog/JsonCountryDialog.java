@@ -63,7 +63,7 @@ public class JsonCountryDialog extends Dialog implements View.OnClickListener, A
             }
         }catch (Exception e){
             // getStackTrace only reads the trace. The exception is not printed.
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
