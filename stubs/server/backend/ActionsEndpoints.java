@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in for the app's server (used by the tests and the start): the calls of
- * the home actions (issue 5): the VIP keys (/validate/key from VipKeyDialog, /validates for the
+ * the home actions: the VIP keys (/validate/key from VipKeyDialog, /validates for the
  * e-mail activation link), the tutorial's pages (/app/tutorial), the getaways links
  * (/kaligo/deeplink), the profile picture (/user/profile, served back under /profile_images/ as SVG),
  * and the access travel sign-in that /home carries. Each reply is computed from the request and the

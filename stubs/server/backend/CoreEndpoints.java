@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in for the app's server (used by the tests and the start): the core
- * calls the app makes at start and on error (issue 3): configs, a member's profile and its update,
+ * calls the app makes at start and on error: configs, a member's profile and its update,
  * sign-in and sign-out, the offline redemption sync, the countries, and the analytics URL. Each
  * reply is computed from the request and the stored data, in the shape the app's callers parse
  * (analytics.ApiRequests, ConfigSyncThread, ProfileFetchThread, RedemptionSyncThread,

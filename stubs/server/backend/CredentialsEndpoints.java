@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in for the app's server (used by the tests and the start): the sign-in
- * and phone number calls (issue 6): the OTP sent to a number and its check, the change of a signed-in
+ * and phone number calls: the OTP sent to a number and its check, the change of a signed-in
  * member's number, the password reminder, the invitation sent again, the sign-up, and the captcha
  * page whose token /sessions, /otp/* and /number/update accept once when the config asks for captcha
  * verification. Replies are computed from the request and the stored data, in the shape the app

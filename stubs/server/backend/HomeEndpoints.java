@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in for the app's server (used by the tests and the start): the home
- * screen's calls (issue 4): the home sections (/home), the cheers and delivery rules
+ * screen's calls: the home sections (/home), the cheers and delivery rules
  * (/configurations/cheers), the locations (/locations, with the version the config announces), and
  * plain placeholder images (/images/<name>.svg) that the home data points at. Each reply is
  * computed from the request and the stored data, in the shape of the app's models

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in for the app's server (used by the tests and the start): the merchant
- * screen's calls (issue 8): the merchant (/merchants/{id}: its outlets, offer sections with what each
+ * screen's calls: the merchant (/merchants/{id}: its outlets, offer sections with what each
  * offer is worth to the member, attributes, delivery section, the member's share quota and smiles
  * balance), a redemption (/redemptions: the merchant PIN checked against the merchant's PIN hashes,
  * counted against the offer, a reference and a redemption code back), the buy-back of a used offer

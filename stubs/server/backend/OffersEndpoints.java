@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in for the app's server (used by the tests and the start): the offers
- * screens' calls (issue 7): a category's tabs (/app/tabs), the outlets (/outlets: a tab's list, paged
+ * screens' calls: a category's tabs (/app/tabs), the outlets (/outlets: a tab's list, paged
  * by limit/offset, sorted, narrowed by the filter JSON, a location and radius, a keyword, a billing
  * country, the shared offers), the filter options (/filters) and the travel countries
  * (/country with istravel=true). Each reply is computed from the request and the stored data

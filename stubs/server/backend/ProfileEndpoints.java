@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in for the app's server (used by the tests and the start): the member's
- * own pages (issue 9): the player (savings this year, levels, badges and smiles: /get_user/profile),
+ * own pages: the player (savings this year, levels, badges and smiles: /get_user/profile),
  * the savings breakdown and the redemption history (under the redemption base:
  * /redemption/user/redemption/summary and /history), the purchases (/users/{id}/purchases), the
  * friends ranking and unfriending, several members at once (/get_users/{ids}), the member's products

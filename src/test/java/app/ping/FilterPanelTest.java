@@ -34,7 +34,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * The filters of the offers screen (issue 7, job 2), from the home screen against the backend
+ * The filters of the offers screen, from the home screen against the backend
  * stand-in: chosen, applied, shown as chips, removed, cleared, and kept for the next visit.
  */
 @RunWith(AppTestRunner.class)

@@ -61,7 +61,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * The member's pages (issue 9), each job run from the home screen's pages bar against the backend
+ * The member's pages, each job run from the home screen's pages bar against the backend
  * stand-in: the profile with its breakdown, levels and badges, the products, the smiles, the
  * friends ranking, and the shared offers received.
  */
@@ -143,7 +143,7 @@ public class MemberPagesTest {
                 .mapToInt(r -> r.get("savings").getAsInt()).sum();
     }
 
-    // ---- job 1: the profile ------------------------------------------------------------------
+    // ---- the profile ------------------------------------------------------------------
 
     @Test
     public void theProfileShowsTheYearsSavingsLevelAndBadgeAndViewAllOpensLevelsAndBadges() {
@@ -269,7 +269,7 @@ public class MemberPagesTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 
-    // ---- job 2: the products -----------------------------------------------------------------
+    // ---- the products -----------------------------------------------------------------
 
     @Test
     public void myProductsWithTheirValidityOpenADetailWithTopMerchantsSupplementsAndTheMerchantsList() {
@@ -326,7 +326,7 @@ public class MemberPagesTest {
         assertEquals("alpha", merchants.params().get("sort"));
     }
 
-    // ---- job 3: the smiles -------------------------------------------------------------------
+    // ---- the smiles -------------------------------------------------------------------
 
     @Test
     public void theSmilesShowBalanceExpiredAndRewardsAndBuyNowSpendsThem() {
@@ -358,7 +358,7 @@ public class MemberPagesTest {
         return ((View) find(screen(home), reward).getParent()).findViewById(R.id.tv_buy_now_smiles_1);
     }
 
-    // ---- job 4: the friends ------------------------------------------------------------------
+    // ---- the friends ------------------------------------------------------------------
 
     @Test
     public void theFriendsRankingListsTheMemberAmongFriendsAndAFriendCanBeRemoved() {
@@ -386,7 +386,7 @@ public class MemberPagesTest {
         }
     }
 
-    // ---- job 5: the shared offers received ---------------------------------------------------
+    // ---- the shared offers received ---------------------------------------------------
 
     @Test
     public void sharedOffersAreAcceptedOrDeclinedOneByOneAndTheStandInKeepsTheAnswers() {

@@ -35,7 +35,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * Keyword search (issue 7, job 5) from the offers screen's search field, against the backend
+ * Keyword search from the offers screen's search field, against the backend
  * stand-in: results paged, no match, a tap on a result.
  */
 @RunWith(AppTestRunner.class)

@@ -36,7 +36,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * The drinks (cheers) age and terms gate before a drinks offer (issue 8, job 6): a drinks offer
+ * The drinks (cheers) age and terms gate before a drinks offer: a drinks offer
  * shared with a member is taken only through the gate, and then shows at its merchant.
  */
 @RunWith(AppTestRunner.class)

@@ -56,7 +56,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * The merchant screen (issue 8, job 1), opened from an outlet of the offers list against the
+ * The merchant screen, opened from an outlet of the offers list against the
  * backend stand-in: header, outlet details, offer sections, attributes, other outlets, the
  * dine-in/delivery switch, the contact links, the map, reviews and pictures.
  */

@@ -41,7 +41,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * A category's offers (issue 7, job 1) and a tap on a row (job 6), from the home screen against
+ * A category's offers and a tap on a row, from the home screen against
  * the backend stand-in.
  */
 @RunWith(AppTestRunner.class)

@@ -58,8 +58,8 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * Redeeming an offer with the merchant PIN (issue 8, job 2) and buying a used one back with smiles
- * (job 3), from the merchant screen against the backend stand-in; and the rules they rest on.
+ * Redeeming an offer with the merchant PIN and buying a used one back with smiles
+ * from the merchant screen against the backend stand-in; and the rules they rest on.
  */
 @RunWith(AppTestRunner.class)
 public class RedemptionTest {

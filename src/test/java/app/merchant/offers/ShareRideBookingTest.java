@@ -57,8 +57,8 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * Sharing offers by e-mail (issue 8, job 4), a ride to the outlet (job 5) and a hotel booking
- * request (job 6), from the merchant screen against the backend stand-in.
+ * Sharing offers by e-mail, a ride to the outlet and a hotel booking
+ * request, from the merchant screen against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class ShareRideBookingTest {

@@ -38,7 +38,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * Travel (issue 7, job 4): the countries by region with the adverts, a country's offers by
+ * Travel: the countries by region with the adverts, a country's offers by
  * billing country, an advert's page; from the home screen against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)

@@ -43,7 +43,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * The offers map (issue 7, job 3). Google Maps can't draw here: without Play services the map
+ * The offers map. Google Maps can't draw here: without Play services the map
  * toggle shows Play services' error dialog, as on a device without them, and SupportMapFragment
  * never hands out a map. The controller is then run as the offers screen's map callback runs it,
  * on a GoogleMap whose renderer is the test stand-in (mapstandin.GoogleMapStandIn).

@@ -34,7 +34,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * Issue 6, job 6: reCAPTCHA before the OTP is sent. Robolectric's WebView runs no script, so with
+ * ReCAPTCHA before the OTP is sent. Robolectric's WebView runs no script, so with
  * captcha on the test does what the stand-in's page does in a real WebView: it loads the page that
  * c_game.getGCapURL names with the form ReCaptchaManager posts, and hands the page's token to the
  * JavaScript interface the app registers ("appInterface": ReCaptchaManager.WebViewJavascriptInterface).

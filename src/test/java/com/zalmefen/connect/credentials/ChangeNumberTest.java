@@ -29,7 +29,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * Issue 6, job 5: a member signed in from ActivityLanding changes the phone number in
+ * A member signed in from ActivityLanding changes the phone number in
  * UpdateMobileActivity, which the home screen's menu opens.
  */
 @RunWith(AppTestRunner.class)

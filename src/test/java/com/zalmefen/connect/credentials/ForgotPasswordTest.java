@@ -20,7 +20,7 @@ import backend.Data;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 
-/** Issue 6, job 4: the password reminder, from the password screen and from the reset dialog. */
+/** The password reminder, from the password screen and from the reset dialog. */
 @RunWith(AppTestRunner.class)
 public class ForgotPasswordTest {
 

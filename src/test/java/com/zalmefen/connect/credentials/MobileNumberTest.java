@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 
-/** Issue 6, job 1: the mobile number screen that ActivityLanding opens for a signed-out user. */
+/** The mobile number screen that ActivityLanding opens for a signed-out user. */
 @RunWith(AppTestRunner.class)
 public class MobileNumberTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 
-/** Issue 6, job 2: the OTP of a number that no account holds yet, typed in or read from the SMS. */
+/** The OTP of a number that no account holds yet, typed in or read from the SMS. */
 @RunWith(AppTestRunner.class)
 public class OtpTest {
 

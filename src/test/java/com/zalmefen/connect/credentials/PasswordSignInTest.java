@@ -27,7 +27,7 @@ import extras.LoginExtra;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 
-/** Issue 6, job 3: the password of a number linked to an account, from ActivityLanding. */
+/** The password of a number linked to an account, from ActivityLanding. */
 @RunWith(AppTestRunner.class)
 public class PasswordSignInTest {
 

@@ -43,7 +43,7 @@ import backend.Data;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 
-/** The account information (issue 5, job 2) and the profile picture, from the home screen's links. */
+/** The account information and the profile picture, from the home screen's links. */
 @RunWith(AppTestRunner.class)
 public class AccountInformationTest {
 

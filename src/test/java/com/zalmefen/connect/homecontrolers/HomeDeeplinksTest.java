@@ -33,7 +33,7 @@ import app.merchant.offers.OffersTabFragment;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 
-/** The links on the app's scheme that the home screen takes (issue 5, job 3). */
+/** The links on the app's scheme that the home screen takes. */
 @RunWith(AppTestRunner.class)
 public class HomeDeeplinksTest {
 

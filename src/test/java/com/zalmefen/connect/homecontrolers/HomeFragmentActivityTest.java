@@ -66,7 +66,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * The home screen (issue 4), each job run from the launcher against the backend stand-in.
+ * The home screen, each job run from the launcher against the backend stand-in.
  */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentActivityTest {
@@ -153,7 +153,7 @@ public class HomeFragmentActivityTest {
         return ((View) label.getParent()).findViewById(R.id.iv_home_category);
     }
 
-    // ---- job 1: a signed-in member opens the app ---------------------------------------------
+    // ---- a signed-in member opens the app ---------------------------------------------
 
     @Test
     public void signedInMemberLandsOnHomeWithTheSectionsOfTheirLocation() {
@@ -200,7 +200,7 @@ public class HomeFragmentActivityTest {
         assertTrue(nextCoverTile(home).contains("Welcome, Omar"));
     }
 
-    // ---- job 2: a category tile opens its offers through the host ----------------------------
+    // ---- a category tile opens its offers through the host ----------------------------
 
     @Test
     public void aCategoryTileOpensThatCategorysOffersOverTheHome() {
@@ -219,7 +219,7 @@ public class HomeFragmentActivityTest {
         assertFalse(home.getSupportFragmentManager().findFragmentByTag(HomeFragmentActivity.HOME_TAG).isHidden());
     }
 
-    // ---- job 3: the location selector --------------------------------------------------------
+    // ---- the location selector --------------------------------------------------------
 
     @Test
     public void theLocationSelectorListsGroupsAndSavingALocationReloadsHome() {
@@ -264,7 +264,7 @@ public class HomeFragmentActivityTest {
         return names;
     }
 
-    // ---- job 5: logout -----------------------------------------------------------------------
+    // ---- logout -----------------------------------------------------------------------
 
     @Test
     public void signingOutEndsTheSessionClearsTheMemberAndReturnsToTheLauncher() {
@@ -306,7 +306,7 @@ public class HomeFragmentActivityTest {
         assertEquals(ActivityLanding.class.getName(), next.getComponent().getClassName());
     }
 
-    // ---- job 6: the getaways pre-popup -------------------------------------------------------
+    // ---- the getaways pre-popup -------------------------------------------------------
 
     @Test
     public void theTravelTileAsksFirstExploreOrStartBooking() {
@@ -328,7 +328,7 @@ public class HomeFragmentActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof KaligoAdvertDialog);
     }
 
-    // ---- job 6: the rate prompt, after its trigger (a redemption's success) ------------------
+    // ---- the rate prompt, after its trigger (a redemption's success) ------------------
 
     @Test
     public void theRatePromptShowsTwoDaysAfterTheFirstTriggerUntilAnswered() {

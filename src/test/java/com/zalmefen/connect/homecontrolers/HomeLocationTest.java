@@ -30,7 +30,7 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * The device location on the home screen (issue 4, job 4). Robolectric has no Play services, so the
+ * The device location on the home screen. Robolectric has no Play services, so the
  * fused provider never answers; the network provider's fix is the one that arrives.
  */
 @RunWith(AppTestRunner.class)

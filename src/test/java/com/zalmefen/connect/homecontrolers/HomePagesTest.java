@@ -44,8 +44,8 @@ import testhost.AppHost;
 import testhost.AppTestRunner;
 
 /**
- * The member's pages that the home actions open (issue 5, jobs 4 and 5), the message a start
- * intent carries, and the push token sent at the home screen's start (job 6). The web views
+ * The member's pages that the home actions open, the message a start
+ * intent carries, and the push token sent at the home screen's start. The web views
  * fetch nothing under Robolectric: the tests read the address each was asked to load.
  */
 @RunWith(AppTestRunner.class)

@@ -35,7 +35,7 @@ import backend.Data;
 import testhost.AppHost;
 import testhost.AppTestRunner;
 
-/** The VIP key (issue 5, job 1): the prompt that the vipkey link opens, and the e-mail activation link. */
+/** The VIP key: the prompt that the vipkey link opens, and the e-mail activation link. */
 @RunWith(AppTestRunner.class)
 public class VipKeyTest {
 
