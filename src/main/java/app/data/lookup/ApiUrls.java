@@ -59,8 +59,8 @@ public class ApiUrls {
         return getBaseUrl() + "/redemptions";
     }
 
-    public static String getRedemptionsSyncUrl(String deviceToken) {
-        return getBaseUrl() + "/redemptions/sync?language=" + deviceToken;
+    public static String getRedemptionsSyncUrl(String languageCode) {
+        return getBaseUrl() + "/redemptions/sync?language=" + languageCode;
     }
 
     public static String getRedemptionHistoryUrl2() {

@@ -13,11 +13,11 @@ class ImageLoadListener implements RequestListener<GifDrawable> {
     /**
      * Returning false leaves failure handling to Glide.
      */
-    public boolean onLoadFailed(GlideException e, Object plus, Target<GifDrawable> target, boolean z) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
         return false;
     }
 
-    public boolean onResourceReady(GifDrawable gifDrawable, Object minus, Target<GifDrawable> target, DataSource dataSource, boolean z) {
+    public boolean onResourceReady(GifDrawable gifDrawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
         // Plays the animation once instead of looping; returning false lets Glide still set the
         // drawable on the target.
         gifDrawable.setLoopCount(1);
