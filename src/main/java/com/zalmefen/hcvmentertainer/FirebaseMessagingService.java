@@ -45,9 +45,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * broadcast to the running UI; otherwise a system notification is shown. Any error is logged
      * and the message is dropped.
      */
-    private void handleDataMessage(Context context, String str) {
+    private void handleDataMessage(Context context, String payload) {
         try {
-            JSONObject jSONObject = new JSONObject(str).getJSONObject("notification");
+            JSONObject notification = new JSONObject(payload).getJSONObject("notification");
             // The importance of this app's own process tells whether its UI is in the foreground.
             ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
             ActivityManager.getMyMemoryState(processInfo);
@@ -57,21 +57,21 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 // broadcast limited to this package. A receiver on both paths gets it twice.
                 LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
                 Intent intent = new Intent("com.zalmefen.hcvmentertainer");
-                intent.putExtra("push_notification_data_hcvm", !(jSONObject instanceof JSONObject) ? jSONObject.toString() : JSONObjectInstrumentation.toString(jSONObject));
+                intent.putExtra("push_notification_data_hcvm", JSONObjectInstrumentation.toString(notification));
                 instance.sendBroadcast(intent);
                 Intent intent2 = new Intent("com.zalmefen.hcvmentertainer");
                 intent2.setPackage(context.getPackageName());
-                intent2.putExtra("push_notification_data_hcvm", !(jSONObject instanceof JSONObject) ? jSONObject.toString() : JSONObjectInstrumentation.toString(jSONObject));
+                intent2.putExtra("push_notification_data_hcvm", JSONObjectInstrumentation.toString(notification));
                 context.sendBroadcast(intent2);
                 return;
             }
-            showNotification(context, jSONObject);
+            showNotification(context, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void showNotification(Context context, JSONObject jSONObject) {
+    private void showNotification(Context context, JSONObject notification) {
         NotificationCompat.Builder builder;
         try {
             // If the channel-aware constructor is missing at run time, the builder is made without
@@ -86,7 +86,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 builder = new NotificationCompat.Builder(context).setAutoCancel(true).setPriority(1).setContentTitle(context.getResources().getString(R.string.app_name));
             }
             // A missing msg key throws here, and the catch below drops the notification.
-            builder.setContentText(jSONObject.getString("msg"));
+            builder.setContentText(notification.getString("msg"));
             // Type 2 is TYPE_NOTIFICATION, the user's default notification sound.
             Uri defaultUri = RingtoneManager.getDefaultUri(2);
             builder.setSound(defaultUri);
@@ -97,7 +97,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 builder.setSmallIcon(R.drawable.ic_launcher);
             }
             Bundle bundle = new Bundle();
-            bundle.putString("push_notification_data_hcvm", JSONObjectInstrumentation.toString(jSONObject));
+            bundle.putString("push_notification_data_hcvm", JSONObjectInstrumentation.toString(notification));
             Intent intent = new Intent(context, HomeFragmentActivity.class);
             // 805339136 is 0x30008000: NEW_TASK 0x10000000, SINGLE_TOP 0x20000000 and CLEAR_TASK
             // 0x8000, so the home screen opens in a fresh task.
@@ -132,49 +132,49 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         // Braze sees the message first; only messages it does not handle reach the engagement SDK.
         if (!AppboyFirebaseMessagingService.handleBrazeRemoteMessage(this, remoteMessage) && remoteMessage != null && remoteMessage.getData() != null) {
-            JSONObject jSONObject = null;
+            JSONObject pushFields = null;
             // Notification fields are copied under engagement_push_ keys, and the object stays
             // null for data-only messages. Each put is guarded on its own, so one failure keeps
             // the rest.
             if (remoteMessage.getNotification() != null) {
-                jSONObject = new JSONObject();
+                pushFields = new JSONObject();
                 if (remoteMessage.getNotification().getBody() != null) {
                     try {
-                        jSONObject.put("engagement_push_body", remoteMessage.getNotification().getBody());
+                        pushFields.put("engagement_push_body", remoteMessage.getNotification().getBody());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 if (remoteMessage.getNotification().getTitle() != null) {
                     try {
-                        jSONObject.put("engagement_push_title", remoteMessage.getNotification().getTitle());
+                        pushFields.put("engagement_push_title", remoteMessage.getNotification().getTitle());
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
                 }
                 if (remoteMessage.getNotification().getIcon() != null) {
                     try {
-                        jSONObject.put("engagement_push_icon", remoteMessage.getNotification().getIcon());
+                        pushFields.put("engagement_push_icon", remoteMessage.getNotification().getIcon());
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                     }
                 }
                 if (remoteMessage.getNotification().getLink() != null) {
                     try {
-                        jSONObject.put("engagement_push_link", remoteMessage.getNotification().getLink());
+                        pushFields.put("engagement_push_link", remoteMessage.getNotification().getLink());
                     } catch (JSONException e4) {
                         e4.printStackTrace();
                     }
                 }
                 if (remoteMessage.getNotification().getColor() != null) {
                     try {
-                        jSONObject.put("engagement_push_background_color", remoteMessage.getNotification().getColor());
+                        pushFields.put("engagement_push_background_color", remoteMessage.getNotification().getColor());
                     } catch (JSONException e5) {
                         e5.printStackTrace();
                     }
                 }
             }
-            EngagementSdk.handlePush(getApplicationContext(), remoteMessage.getData(), jSONObject, HomeFragmentActivity.class, R.drawable.ic_launcher, new NotificationCallback() {
+            EngagementSdk.handlePush(getApplicationContext(), remoteMessage.getData(), pushFields, HomeFragmentActivity.class, R.drawable.ic_launcher, new NotificationCallback() {
                 public void onNotificationOpened(Bundle bundle) {
                     if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getLink() != null && remoteMessage.getNotification().getLink().toString() != null) {
                         try {
@@ -218,10 +218,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
             }, new ActionHandler() {
                 // Opens any action URI; a failure such as no app to handle it is only logged.
-                public void handleAction(String str) {
+                public void handleAction(String link) {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse(str));
+                        intent.setData(Uri.parse(link));
                         intent.setFlags(268435456);
                         AppClass.getAppContext().startActivity(intent);
                     } catch (Exception e) {
@@ -236,14 +236,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * Registers the new token with Braze and the engagement server, as FirebaseInstanceIDService
      * does; results are ignored.
      */
-    public void onNewToken(String str) {
-        super.onNewToken(str);
-        AppboyHelper.registerPushMessages(str);
-        ServerTokenRegistrar.registerToken(str, new EngagementCallback() {
-            public void onSuccess(JSONObject jSONObject) {
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        AppboyHelper.registerPushMessages(token);
+        ServerTokenRegistrar.registerToken(token, new EngagementCallback() {
+            public void onSuccess(JSONObject response) {
             }
 
-            public void onError(String str) {
+            public void onError(String message) {
             }
 
             public void onComplete() {
