@@ -102,16 +102,16 @@ public class PushNotificationHandler {
                 try {
                     builder = new NotificationCompat.Builder(context, "default_channel_id")
                             .setAutoCancel(true)
-                            .setPriority(1).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
+                            .setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
                 } catch (NoSuchMethodError noSuchMethodError) {
                     builder = new NotificationCompat.Builder(context)
                             .setAutoCancel(true)
-                            .setPriority(1).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
+                            .setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
                 }
             } else {
                 builder = new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
-                        .setPriority(1).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
+                        .setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(context.getResources().getString(EngagementStrings.DEFAULT_TITLE));
             }
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);

@@ -75,15 +75,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         NotificationCompat.Builder builder;
         try {
             // If the channel-aware constructor is missing at run time, the builder is made without
-            // a channel. Priority 1 is PRIORITY_HIGH.
+            // a channel.
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
-                    builder = new NotificationCompat.Builder(context, "default_channel_id").setAutoCancel(true).setPriority(1).setContentTitle(context.getResources().getString(R.string.app_name));
+                    builder = new NotificationCompat.Builder(context, "default_channel_id").setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(context.getResources().getString(R.string.app_name));
                 } catch (NoSuchMethodError unused) {
-                    builder = new NotificationCompat.Builder(context).setAutoCancel(true).setPriority(1).setContentTitle(context.getResources().getString(R.string.app_name));
+                    builder = new NotificationCompat.Builder(context).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(context.getResources().getString(R.string.app_name));
                 }
             } else {
-                builder = new NotificationCompat.Builder(context).setAutoCancel(true).setPriority(1).setContentTitle(context.getResources().getString(R.string.app_name));
+                builder = new NotificationCompat.Builder(context).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(context.getResources().getString(R.string.app_name));
             }
             // A missing msg key throws here, and the catch below drops the notification.
             builder.setContentText(notification.getString("msg"));
@@ -180,9 +180,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(Uri.parse(remoteMessage.getNotification().getLink().toString()));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an
-                            // activity from the application context.
-                            intent.setFlags(268435456);
+                            // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from the
+                            // application context.
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             AppClass.getAppContext().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -195,7 +195,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setData(Uri.parse(remoteMessage.getNotification().getLink().toString()));
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             AppClass.getAppContext().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -222,7 +222,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse(link));
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AppClass.getAppContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
