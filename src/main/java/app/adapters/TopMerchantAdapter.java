@@ -103,7 +103,7 @@ class TopMerchantAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             WindowManager wm = activity.getWindowManager();
             // Display.getSize needs API 13; older devices fall back to the deprecated getWidth.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 wm.getDefaultDisplay().getSize(size);
                 width = size.x;

@@ -136,7 +136,7 @@ public class WebPopupDialog extends Dialog implements View.OnClickListener {
     public void dismiss() {
         // Blanks the page before dismissing, so a reshown dialog does not flash the old page.
         // clearView is used below API 18, and about:blank is loaded from 18 on.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");

@@ -247,7 +247,7 @@ public class ProfileImagePicker implements View.OnClickListener {
 
 				// On API 21 only, the picked image goes through the crop activity instead of being
 				// loaded directly.
-				if (Build.VERSION.SDK_INT == 21) {
+				if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 					if (!startGalleryFallback(data, 3134)) {
 						notifyImageSelected(loadBitmap(data.getData()));
 					}

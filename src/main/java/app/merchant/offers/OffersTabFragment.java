@@ -127,7 +127,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
                     try {
                         // isAttachedToWindow exists only from API 19, so below that the map is
                         // shown without the attachment check.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             if (mapContainer.isAttachedToWindow()) {
                                 showMap();
                             }
@@ -168,7 +168,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
                 } else {
                     OffersMapController.getInstance(getActivity()).attachView(map, markerIncluder, pinsProgressBar, null);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     // Handle the reveal animation for Android Lollipop and above.
                     View rootView = (View) mapContainer.getParent();
@@ -264,7 +264,7 @@ public class OffersTabFragment extends BaseFragment implements OffersParentCallb
             // reveal runs, just as onDestroyView does.
             OffersMapController.getInstance(getActivity()).clearMap();
             OffersMapController.getInstance(getActivity()).release();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Handle the reveal animation for Android Lollipop and above.
                 View rootView = (View) pager.getParent();
                 int cx = rootView.getWidth() / 2;

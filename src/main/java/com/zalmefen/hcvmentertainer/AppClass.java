@@ -206,7 +206,7 @@ public class AppClass extends Application {
             Configuration configuration = resources.getConfiguration();
             // Configuration.setLocale exists from API 17; older releases only have the public
             // locale field.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.setLocale(new Locale("zh"));
             } else {
                 configuration.locale = new Locale("zh");

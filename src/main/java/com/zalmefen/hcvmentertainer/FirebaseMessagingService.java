@@ -76,7 +76,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         try {
             // If the channel-aware constructor is missing at run time, the builder is made without
             // a channel.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     builder = new NotificationCompat.Builder(context, "default_channel_id").setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle(context.getResources().getString(R.string.app_name));
                 } catch (NoSuchMethodError unused) {
@@ -90,7 +90,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Type 2 is TYPE_NOTIFICATION, the user's default notification sound.
             Uri defaultUri = RingtoneManager.getDefaultUri(2);
             builder.setSound(defaultUri);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.ic_launcher);
                 builder.setColor(context.getResources().getColor(R.color.color_primary));
             } else {
@@ -110,7 +110,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             // The channel is created only once, and the app cannot change its sound or vibration
             // afterwards; edits here need a new channel id.
-            if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("default_channel_id") == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("default_channel_id") == null) {
                 // Importance 4 is IMPORTANCE_HIGH.
                 NotificationChannel notificationChannel = new NotificationChannel("default_channel_id", "Default Channel", 4);
                 notificationChannel.enableVibration(true);
