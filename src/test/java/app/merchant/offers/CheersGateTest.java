@@ -83,18 +83,23 @@ public class CheersGateTest {
         assertThrows(AssertionError.class, () -> position(rows, "Two drinks for one"));
     }
 
-    @Test
-    public void aSharedDrinksOfferIsTakenThroughTheGateAndShowsAtItsMerchant() {
-        JsonObject store = AppHost.server().store();
-        shareDrinksOffer(701, 1001, 1003);
-        signIn(app, "1003", "1", "Dubai", 25.2048, 55.2708);
+    /** The member opens the app, takes the shared offers and meets the drinks gate. */
+    private Dialog openGateAs(String memberId) {
+        signIn(app, memberId, "1", "Dubai", 25.2048, 55.2708);
         org.robolectric.Robolectric.buildActivity(com.zalmefen.connect.homecontrolers.HomeFragmentActivity.class).setup();
         AppHost.waitFor("the shared offers", () -> ShadowDialog.getLatestDialog() instanceof SharedOffersDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         AppHost.waitFor("the gate", () -> ShadowDialog.getLatestDialog() instanceof CheersAcceptDialog);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aSharedDrinksOfferIsTakenThroughTheGateAndShowsAtItsMerchant() {
+        JsonObject store = AppHost.server().store();
+        shareDrinksOffer(701, 1001, 1003);
+        Dialog gate = openGateAs("1003");
         assertEquals("pending", Data.str(Data.byId(store, "shares", "701"), "status"));
 
-        Dialog gate = ShadowDialog.getLatestDialog();
         ((CheckBox) gate.findViewById(R.id.checkbox_accept_cheers)).setChecked(true);
         gate.findViewById(R.id.btn_submit_cheers).performClick();
         AppHost.waitFor("the answer", () -> "accepted".equals(Data.str(Data.byId(store, "shares", "701"), "status")));
@@ -110,13 +115,7 @@ public class CheersGateTest {
         Data.list(store, "cheers_rules").get(0).getAsJsonObject()
                 .addProperty("consent_confirmation_message", "I confirm I was born on DD/MM/YYYY (100% required)");
         shareDrinksOffer(703, 1003, 1001);
-        signIn(app, "1001", "1", "Dubai", 25.2048, 55.2708);
-        org.robolectric.Robolectric.buildActivity(com.zalmefen.connect.homecontrolers.HomeFragmentActivity.class).setup();
-        AppHost.waitFor("the shared offers", () -> ShadowDialog.getLatestDialog() instanceof SharedOffersDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        AppHost.waitFor("the gate", () -> ShadowDialog.getLatestDialog() instanceof CheersAcceptDialog);
-
-        TextView date = ShadowDialog.getLatestDialog().findViewById(R.id.tv_cheers_date);
+        TextView date = openGateAs("1001").findViewById(R.id.tv_cheers_date);
         ((Spanned) date.getText()).getSpans(0, date.length(), ClickableSpan.class)[0].onClick(date);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_picker_ent)).updateDate(1992, 4, 20);
