@@ -312,6 +312,8 @@ public class ApiClient {
                 } catch (Exception ex) {
 
                 }
+                // deliverErrorBody calls it on the other paths.
+                callback.requestEndedWithError(error);
 
             } else {
                 deliverErrorBody(error, callback);
@@ -319,10 +321,6 @@ public class ApiClient {
         } else {
             deliverErrorBody(error, callback);
         }
-
-        // Called on every path. On the deliverErrorBody paths the callback therefore gets
-        // requestEndedWithError twice.
-        callback.requestEndedWithError(error);
     }
 
     private static void noteFailure(VolleyError error, String requestUrl) {

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.data.lookup.ApiUrls;
@@ -59,6 +60,7 @@ public class ApiClientTest {
     static class Calls extends ApiCallback {
         final AtomicReference<Object> completed = new AtomicReference<>();
         final AtomicReference<VolleyError> error = new AtomicReference<>();
+        final AtomicInteger errors = new AtomicInteger();
         final AtomicReference<ModelErrorResponce> errorResponce = new AtomicReference<>();
         volatile boolean errorResponceCalled;
 
@@ -70,6 +72,7 @@ public class ApiClientTest {
         @Override
         public void requestEndedWithError(VolleyError volleyError) {
             error.set(volleyError);
+            errors.incrementAndGet();
         }
 
         @Override
@@ -104,6 +107,7 @@ public class ApiClientTest {
         AppHost.waitFor("the error", () -> calls.errorResponceCalled);
 
         assertEquals(422, calls.error.get().networkResponse.statusCode);
+        assertEquals(1, calls.errors.get());
         assertFalse(calls.errorResponce.get().getSuccess());
         assertEquals("Simulated failure 422", calls.errorResponce.get().getMessage());
         assertNull(calls.completed.get());
@@ -118,6 +122,7 @@ public class ApiClientTest {
         AppHost.waitFor("the sign-out", () -> SessionPrefs.getUserId(app) == null);
 
         assertEquals(401, calls.error.get().networkResponse.statusCode);
+        assertEquals(1, calls.errors.get());
         assertFalse(calls.errorResponceCalled);
         assertTrue(SessionPrefs.getAllPrefs(app).isEmpty());
         // the landing screen is requested 1.5 s later, and the process then ends: stop before it
