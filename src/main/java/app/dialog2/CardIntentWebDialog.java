@@ -30,9 +30,12 @@ import engagement.EventTracker;
 public class CardIntentWebDialog extends Dialog {
     private boolean _dismissBeforeOpen = true;
     private WebView webView;
+    // Set by a close URL, so a page that finishes afterwards does not show the dialog again.
+    private boolean closed;
 
     public CardIntentWebDialog(Activity context, String clickUrl, String message, boolean dismissBeforeOpen) {
         super(context, ThemeStyles.engagement_intent_webdialog_theme1);
+        setOwnerActivity(context);
 
         // Must run before setContentView, or the platform throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -100,8 +103,11 @@ public class CardIntentWebDialog extends Dialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // The only call that makes the dialog visible. It runs on each finished load.
-                show();
+                // The only call that makes the dialog visible, on each finished load, unless the
+                // message was closed or its activity is finishing or gone.
+                if (!closed && !getOwnerActivity().isFinishing() && !getOwnerActivity().isDestroyed()) {
+                    show();
+                }
             }
 
             //1.Close Button
@@ -112,7 +118,12 @@ public class CardIntentWebDialog extends Dialog {
                 // is tracked.
                 if (url.startsWith("http://close.sdk.example") || url.startsWith("https://close.sdk.example")) {
                     //Close button Pressed
+                    closed = true;
                     dismiss();
+                } else if (!isShowing()) {
+                    // The page is not shown yet, so no tap led here: a redirect of the first load
+                    // is followed in the WebView.
+                    return false;
                 } else {
                     try {
                         // The intent is always tried; the flag just dismisses first. A missing

@@ -31,9 +31,12 @@ import engagement.EventTracker;
 public class CardWebDialog extends Dialog {
     private boolean _dismissBeforeOpen = true;
     private WebView webView;
+    // Set by a close URL, so a page that finishes afterwards does not show the dialog again.
+    private boolean closed;
 
     public CardWebDialog(Activity context, String javascriptCode, String message, boolean dismissBeforeOpen) {
         super(context, ThemeStyles.engagement_card_webdialog_theme1);
+        setOwnerActivity(context);
 
         // requestWindowFeature has to come before setContentView, which would otherwise throw.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -137,8 +140,11 @@ public class CardWebDialog extends Dialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // This is the only show() call. It repeats on every finished load.
-                show();
+                // The only call that makes the dialog visible, on each finished load, unless the
+                // message was closed or its activity is finishing or gone.
+                if (!closed && !getOwnerActivity().isFinishing() && !getOwnerActivity().isDestroyed()) {
+                    show();
+                }
             }
 
             //1.Close Button
@@ -148,7 +154,12 @@ public class CardWebDialog extends Dialog {
                 // Close URLs dismiss the dialog without tracking a click or opening a browser.
                 if (url.startsWith("http://close.sdk.example") || url.startsWith("https://close.sdk.example")) {
                     //Close button Pressed
+                    closed = true;
                     dismiss();
+                } else if (!isShowing()) {
+                    // The page is not shown yet, so no tap led here: a redirect of the first load
+                    // is followed in the WebView.
+                    return false;
                 } else {
                     try {
                         // The flag only orders the dismiss before the launch; the launch happens

@@ -28,9 +28,12 @@ import engagement.EventTracker;
 public class FullscreenWebDialog extends Dialog {
     private boolean dismissBeforeOpen = true;
     private WebView webView;
+    // Set by a close URL, so a page that finishes afterwards does not show the dialog again.
+    private boolean closed;
 
     public FullscreenWebDialog(Activity context, String javascriptCode, String clickUrl, boolean dismissBeforeOpen) {
         super(context, ThemeStyles.engagement_fullscreen_webdialog_theme1);
+        setOwnerActivity(context);
 
         // requestWindowFeature must run before setContentView, or the platform throws
         // AndroidRuntimeException.
@@ -103,9 +106,11 @@ public class FullscreenWebDialog extends Dialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // This is the only place the dialog is shown. It runs again on every finished
-                // load, including redirects.
-                show();
+                // The only call that makes the dialog visible, on each finished load, unless the
+                // message was closed or its activity is finishing or gone.
+                if (!closed && !getOwnerActivity().isFinishing() && !getOwnerActivity().isDestroyed()) {
+                    show();
+                }
             }
 
             //1.Close Button
@@ -116,7 +121,12 @@ public class FullscreenWebDialog extends Dialog {
                 // or tracking a click.
                 if (url.startsWith("http://close.sdk.example") || url.startsWith("https://close.sdk.example")) {
                     //Close button Pressed
+                    closed = true;
                     dismiss();
+                } else if (!isShowing()) {
+                    // The page is not shown yet, so no tap led here: a redirect of the first load
+                    // is followed in the WebView.
+                    return false;
                 } else {
                     try {
                         // The intent is attempted in both branches; the flag only decides whether

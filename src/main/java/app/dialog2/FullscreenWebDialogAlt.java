@@ -28,9 +28,12 @@ import engagement.EventTracker;
 public class FullscreenWebDialogAlt extends Dialog {
     private boolean dismissBeforeOpen = true;
     private WebView webView;
+    // Set by a close URL, so a page that finishes afterwards does not show the dialog again.
+    private boolean closed;
 
     public FullscreenWebDialogAlt(Activity context, String clickUrl, String message, boolean dismissBeforeOpen) {
         super(context, ThemeStyles.engagement_fullscreen_webdialog_theme2);
+        setOwnerActivity(context);
 
         // Must precede setContentView; requesting window features after content is set throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -100,8 +103,11 @@ public class FullscreenWebDialogAlt extends Dialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // The dialog is shown only from here, once per finished page load.
-                show();
+                // The only call that makes the dialog visible, on each finished load, unless the
+                // message was closed or its activity is finishing or gone.
+                if (!closed && !getOwnerActivity().isFinishing() && !getOwnerActivity().isDestroyed()) {
+                    show();
+                }
             }
 
             //1.Close Button
@@ -112,7 +118,12 @@ public class FullscreenWebDialogAlt extends Dialog {
                 // sending a click event.
                 if (url.startsWith("http://close.sdk.example") || url.startsWith("https://close.sdk.example")) {
                     //Close button Pressed
+                    closed = true;
                     dismiss();
+                } else if (!isShowing()) {
+                    // The page is not shown yet, so no tap led here: a redirect of the first load
+                    // is followed in the WebView.
+                    return false;
                 } else {
                     try {
                         // Both branches launch the intent; dismissBeforeOpen only adds the dismiss

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zalmefen.connect.homecontrolers.HomeFragmentActivity;
@@ -160,6 +161,39 @@ public class PushInFrontTest {
         showsByPosition("cmp-bottom", CardWebDialog.class);
         showsByPosition("cmp-full", FullscreenWebDialogAlt.class);
         showsByPosition("cmp-banner", FullscreenWebDialog.class);
+    }
+
+    /** The campaigns of each position: top, middle, bottom, full and banner. */
+    private static final String[] POSITIONS = {"cmp-top", "cmp-middle", "cmp-bottom", "cmp-full", "cmp-banner"};
+
+    @Test
+    public void aMessageWhosePageLoadsOnceTheScreenIsClosingIsNotShown() throws Exception {
+        for (String campaignId : POSITIONS) {
+            PushHost.deliver(PushHost.message(PushHost.campaignPush(campaignId), null, null, null));
+        }
+        assertEquals(POSITIONS.length, home.webViews.size());
+        home.finish();
+        for (WebView webView : home.webViews) {
+            loadPage(webView);
+        }
+        assertNull(PushHost.showing(Dialog.class));
+    }
+
+    @Test
+    public void beforeItsPageShowsAMessageFollowsARedirectAndStaysClosedWhenThePageClosesIt() throws Exception {
+        for (String campaignId : POSITIONS) {
+            int before = home.webViews.size();
+            PushHost.deliver(PushHost.message(PushHost.campaignPush(campaignId), null, null, null));
+            WebView webView = home.webViews.get(before);
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            // the click URL answers with a redirect: it loads here, and nothing opens outside
+            assertFalse(client.shouldOverrideUrlLoading(webView, shadowOf(webView).getLastLoadedUrl() + "?redirected=1"));
+            assertNull(shadowOf(app).getNextStartedActivity());
+            // the page closes the message while it loads
+            client.shouldOverrideUrlLoading(webView, "http://close.sdk.example/");
+            loadPage(webView);
+            assertNull(campaignId, PushHost.showing(Dialog.class));
+        }
     }
 
     @Test
