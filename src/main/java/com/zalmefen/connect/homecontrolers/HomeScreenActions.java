@@ -219,12 +219,12 @@ class HomeScreenActions {
 
             @Override
             public void onLocationChanged(Location location) {
+                if (locationManager != null) {
+                    locationManager.removeUpdates(this);
+                }
                 // Fixes that arrive while the activity is finishing are ignored, so no broadcast
                 // or dialog targets it.
                 if (activity != null && !activity.isFinishing()) {
-                    if (locationManager != null) {
-                        locationManager.removeUpdates(this);
-                    }
                     handleLocation(location);
                 }
 

@@ -93,6 +93,18 @@ public class HomeLocationTest {
     }
 
     @Test
+    public void aFixArrivingAfterTheHomeScreenClosedEndsTheRequestAndIsNotStored() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        HomeActions.open(null).finish();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        fix(25.2048, 55.2708);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertEquals("0", AppPrefs.getLatitude(app));
+    }
+
+    @Test
     public void withoutPermissionTheExplainerAsksAndARefusalTellsHowToAllowIt() {
         shadowOf((Application) app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
