@@ -316,9 +316,10 @@ public class BookingRequestDialog extends Dialog implements View.OnClickListener
 	{
 
 		try {
-			String residentCountry = SessionPrefs.getCountryOfResident(BookingRequestDialog.this.getContext());
+			String shownCountry = countryText.getText().toString();
+			selectedCountryIndex = -1;
 			for (int i = 0; i < countries.size(); i++) {
-				if (countries.get(i).getShortname().equals(residentCountry)) {
+				if (countries.get(i).getName().equals(shownCountry)) {
 					selectedCountryIndex = i;
 					break;
 				}
@@ -1134,7 +1135,7 @@ public class BookingRequestDialog extends Dialog implements View.OnClickListener
 			
 		} else	if (view == cancelCountryButton) {
 			
-			// Cancel drops the pick made in the list and returns to the resident country index.
+			// Cancel drops the pick made in the list and returns to the country the field shows.
 			// The country field text is left unchanged.
 			selectedCountryIndex = findSelectedCountryIndex();
 			countryDialog.dismiss();

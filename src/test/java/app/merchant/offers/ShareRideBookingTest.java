@@ -200,6 +200,15 @@ public class ShareRideBookingTest {
         pick(form, R.id.tvno_of_room_text, 0);
         pick(form, R.id.tvno_of_guest_adults_text, 1);
         pick(form, R.id.tvno_of_guest_children_text, 0);
+        // a country kept with Done stays when the list is opened again and cancelled
+        AppHost.waitFor("the countries", () -> text(form, R.id.tvcountry_text).length() > 2);
+        form.findViewById(R.id.tvcountry_text).performClick();
+        Dialog countries = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) countries.findViewById(R.id.listview_countries)).performItemClick(3);
+        countries.findViewById(R.id.btn_done).performClick();
+        String country = text(form, R.id.tvcountry_text);
+        form.findViewById(R.id.tvcountry_text).performClick();
+        countries.findViewById(R.id.btn_cancal).performClick();
         form.findViewById(R.id.btn_submit).performClick();
         AppHost.waitFor("the answer", () -> ShadowDialog.getLatestDialog() instanceof ConfirmationDialog);
         assertEquals("Thank you. Thames Hotel will reply to lina.haddad@example.com.", text(ShadowDialog.getLatestDialog(), R.id.tv_message));
@@ -207,6 +216,7 @@ public class ShareRideBookingTest {
         assertEquals("2032", Data.str(stored.getAsJsonObject(), "outlet_id"));
         assertEquals("Mrs", Data.str(stored.getAsJsonObject(), "salutation"));
         assertEquals("2", Data.str(stored.getAsJsonObject(), "number_of_guests"));
+        assertEquals(country, Data.str(stored.getAsJsonObject(), "country"));
     }
 
     // ---- helpers -----------------------------------------------------------------------------
