@@ -35,7 +35,7 @@ public final class CoreEndpoints implements Endpoints {
     /** The fields a member may change through POST /users/{id} (ApiRequests.updateProfile, submitProfileDetails). */
     static final String[] EDITABLE_FIELDS = {"firstname", "lastname", "email", "mobile_phone", "currency",
             "date_of_birth", "gender", "nationality", "country_of_residence", "home_address", "work_address",
-            "push_notifications", "do_not_email", "affiliate_code"};
+            "push_notifications", "do_not_email", "third_do_not_email", "affiliate_code"};
 
     private static final Pattern EMAIL = Pattern.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
     private static final DateTimeFormatter DOB = DateTimeFormatter.ofPattern("dd/MM/uuuu");
@@ -224,6 +224,7 @@ public final class CoreEndpoints implements Endpoints {
                 }
             case "push_notifications":
             case "do_not_email":
+            case "third_do_not_email":
                 return value.equals("0") || value.equals("1") ? null : "Unknown setting for " + field + ".";
             default:
                 return null;

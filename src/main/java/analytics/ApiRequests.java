@@ -1803,8 +1803,8 @@ public class ApiRequests {
     public static void submitProfileDetails(Activity mContext, String currencyCode, String mobileNumber,
                                             String countryOfResidence, String date_of_birth, String nationality,
                                             String autography, String workAddress, boolean push,
-                                            boolean do_not_email, String affiliateCode,
-                                            ApiCallback callback) {
+                                            boolean do_not_email, boolean third_do_not_email,
+                                            String affiliateCode, ApiCallback callback) {
         try {
             Map<String, String> params = new HashMap<>();
             addLanguageParams(mContext, params);
@@ -1841,7 +1841,8 @@ public class ApiRequests {
                 params.put("nationality", nationality);
             }
 
-            // push_notifications and do_not_email are always sent, as "1" or "0".
+            // push_notifications, do_not_email and third_do_not_email are always sent, as "1" or
+            // "0".
             if (push) {
                 params.put("push_notifications", "1");
             } else {
@@ -1853,6 +1854,7 @@ public class ApiRequests {
             } else {
                 params.put("do_not_email", "0");
             }
+            params.put("third_do_not_email", third_do_not_email ? "1" : "0");
             if (affiliateCode != null && !affiliateCode.equals("")) {
                 params.put("affiliate_code", affiliateCode);
             }

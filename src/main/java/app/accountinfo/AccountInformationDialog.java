@@ -641,7 +641,8 @@ public class AccountInformationDialog extends Dialog implements View.OnClickList
         ApiRequests.submitProfileDetails(activity, getSelectedCurrencyId(),
                 mobileInput.getText().toString().trim(),
                 residentId, dobView.getText().toString().trim(), nationalityId, null, null,
-                pushCheckBox.isChecked(), emailCheckBox.isChecked(), shukranCode, new ApiCallback() {
+                pushCheckBox.isChecked(), emailCheckBox.isChecked(), thirdPartyEmailCheckBox.isChecked(),
+                shukranCode, new ApiCallback() {
             @Override
             public void requestCompleted(String response) {
                 if (progressDialog != null) {

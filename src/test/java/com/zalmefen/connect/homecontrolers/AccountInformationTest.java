@@ -132,11 +132,16 @@ public class AccountInformationTest {
     }
 
     @Test
-    public void storedEmailChoicesShowWithoutEnablingTheUpdate() {
+    public void storedEmailChoicesShowWithoutEnablingTheUpdateAndAChangedOneIsSaved() {
         Dialog info = openMyInformation("1003");
         assertTrue(((CheckBox) info.findViewById(R.id.checkbox_send_email)).isChecked());
         assertTrue(((CheckBox) info.findViewById(R.id.checkbox_send_email_for_3rd_parties)).isChecked());
         assertFalse(info.findViewById(R.id.btn_update_my_info).isEnabled());
+
+        info.findViewById(R.id.checkbox_send_email_for_3rd_parties).performClick();
+        info.findViewById(R.id.btn_update_my_info).performClick();
+        AppHost.waitFor("the update", () -> !info.isShowing());
+        assertEquals("0", Data.str(AppHost.member("1003"), "third_do_not_email"));
     }
 
     @Test
