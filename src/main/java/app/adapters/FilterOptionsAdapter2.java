@@ -251,6 +251,8 @@ public class FilterOptionsAdapter2 extends BaseAdapter implements View.OnClickLi
                     if (selectedIndex >= 0 && selectedIndex != s) items.get(selectedIndex).setIsOptionSelected(false);
 
                     selectedIndex = s;
+                    // Rebinds the rows, so the earlier option's check box shows it is cleared.
+                    notifyDataSetChanged();
                     // An option whose key is "All", compared without case, is never left selected
                     // in the model. The listener is still told about it.
                     if (items.get(s).getKey() != null && items.get(s).getKey().equalsIgnoreCase("All")) {
