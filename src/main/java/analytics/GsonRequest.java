@@ -25,11 +25,6 @@ public class GsonRequest<T> extends Request<T> {
     private Class<T> responseClass;
     private Map<String, String> params;
     private Response.Listener<T> listener;
-    /**
-     * Resolves to "application/json; charset=utf-8".
-     */
-    private static final String jsonContentType = String.format(
-            "application/json; charset=%s", "utf-8");
 
     public GsonRequest(int method, String url, Class<T> responseClass,
                        Map<String, String> params, Response.Listener<T> listener,
@@ -54,9 +49,12 @@ public class GsonRequest<T> extends Request<T> {
         listener.onResponse(response);
     }
 
+    /**
+     * Volley form-encodes getParams() into the body, so the body is labelled as a form.
+     */
     @Override
     public String getBodyContentType() {
-        return jsonContentType;
+        return super.getBodyContentType();
     }
 
     /**
