@@ -15,8 +15,9 @@ import app.data.lookup.SessionPrefs;
 import app.dialog.MessageDialog;
 
 /**
- * The launcher, and where the app returns on logout and on an expired session. It plays the
- * splash GIF once, then sends a signed-in member to the home screen and anyone else to sign-in.
+ * The launcher, and where the app returns on logout and on an expired session. It starts the
+ * splash GIF (set to play once) and at once sends a signed-in member to the home screen and anyone
+ * else to sign-in.
  * Without a connection it says so, and closes once the message is acknowledged.
  */
 public class ActivityLanding extends AppCompatActivity {
