@@ -154,7 +154,7 @@ public class CardIntentWebDialog extends Dialog {
                         }
                     });
                 }
-                // Returning true means the WebView itself never follows a link.
+                // Returning true means the WebView itself never follows a link once the dialog shows.
                 return true;
             }
 

@@ -190,7 +190,7 @@ public class CardWebDialog extends Dialog {
                         }
                     });
                 }
-                // true stops the WebView from loading any link itself.
+                // true stops the WebView from loading any link itself once the dialog shows.
                 return true;
             }
         };

@@ -158,8 +158,8 @@ public class FullscreenWebDialog extends Dialog {
                         }
                     });
                 }
-                // Returning true keeps every link out of this WebView, so navigation leaves only
-                // through the intent.
+                // Once the dialog shows, returning true keeps every link out of this WebView, so
+                // navigation leaves only through the intent.
                 return true;
             }
         };

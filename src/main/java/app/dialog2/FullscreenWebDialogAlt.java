@@ -155,7 +155,7 @@ public class FullscreenWebDialogAlt extends Dialog {
                         }
                     });
                 }
-                // Always true, so no link ever loads inside this WebView.
+                // True once the dialog shows, so no link loads inside this WebView after that.
                 return true;
             }
         };
